@@ -1,0 +1,46 @@
+package com.gallevo.sdk.accident.state;
+
+import com.gallevo.sdk.accident.AccidentSensorData;
+import com.gallevo.sdk.data.GPS;
+import com.gallevo.sdk.data.RawAccelerometer;
+
+/**
+ * Base class for all crash detection states.
+ * Provides common functionality.
+ */
+public abstract class DetectionState {
+  AccidentSensorData sensorData;
+
+  protected DetectionContext settings;
+
+  DetectionState(
+      AccidentSensorData data,
+      DetectionContext settings) {
+    this.sensorData = data;
+    this.settings = settings;
+  }
+
+  /**
+   * Expects the history newest first, because the scan stops at the first point older than
+   * startTime. Returns the first point with startTime <= timestamp <= endTime, or null.
+   */
+  protected final GPS findGpsInWindow(long startTime, long endTime) {
+    long windowLen = endTime - startTime;
+    for (GPS gps : sensorData.getGpsHistory().getPoints()) {
+      long diff = gps.timestamp - startTime;
+      if (diff < 0) {
+        break;
+      }
+      if (diff <= windowLen) {
+        return gps;
+      }
+    }
+    return null;
+  }
+
+  public abstract DetectionState start();
+
+  public abstract DetectionState onAccelerometer(RawAccelerometer point);
+
+  public abstract DetectionState onGps(GPS point);
+}

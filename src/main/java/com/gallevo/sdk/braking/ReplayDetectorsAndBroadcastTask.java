@@ -1,0 +1,49 @@
+package com.gallevo.sdk.braking;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.gallevo.sdk.cleanup.DataStore;
+import com.gallevo.sdk.cleanup.SdkPreferences;
+import com.gallevo.sdk.data.Trip;
+import com.gallevo.sdk.receiver.TripBroadcasts;
+import com.gallevo.sdk.utilities.TripUploadUtils;
+
+/**
+ * Runs detectors again with a null config, marks the trip analyzed, and broadcasts it; same steps
+ * as DetectEventsAndBroadcastTask.
+ */
+public final class ReplayDetectorsAndBroadcastTask implements Runnable {
+  final TripAnalyzer analyzer;
+  final DataStore dataStore;
+  final Trip trip;
+  final Context context;
+
+  public ReplayDetectorsAndBroadcastTask(final TripAnalyzer analyzer,
+                                         final DataStore dataStore,
+                                         final Trip trip,
+                                         final Context context) {
+    this.analyzer = analyzer;
+    this.dataStore = dataStore;
+    this.trip = trip;
+    this.context = context;
+  }
+
+  @Override
+  public final void run() {
+    // Must complete before the state update and broadcast that follow.
+    TripAnalyzer.runDetectors(null, dataStore, trip);
+    trip.state = Trip.TripState.ANALYZED;
+    dataStore.updateTripState(trip);
+
+    TripUploadUtils.saveTripInsight(trip, dataStore);
+
+    //Broadcast the Analyzed Drive to the SDK Client
+    final SdkPreferences prefs = SdkPreferences.getInstance(context);
+    final String driverId = prefs.getDriverId();
+    final Intent intent = new Intent("com.gallevo.sdk.drive_analyzed");
+    intent.putExtra("data", trip);
+    intent.putExtra("driver_id", driverId);
+    TripBroadcasts.sendIntent(context, intent);
+  }
+}

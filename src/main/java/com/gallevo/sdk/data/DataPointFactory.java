@@ -1,0 +1,10 @@
+package com.gallevo.sdk.data;
+
+/**
+ * Creates fresh instances of a DataPoint subtype.
+ */
+public abstract class DataPointFactory <T extends DataPoint> {
+
+    public abstract T create();
+
+}
