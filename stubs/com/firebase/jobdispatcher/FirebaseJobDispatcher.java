@@ -1,0 +1,23 @@
+// Stands in for JobDispatcher's FirebaseJobDispatcher: builds jobs and hands them to its driver.
+package com.firebase.jobdispatcher;
+
+public final class FirebaseJobDispatcher {
+  private final Driver driver;
+
+  public FirebaseJobDispatcher(Driver driver) {
+    this.driver = driver;
+  }
+
+  public Job.Builder newJobBuilder() {
+    return new Job.Builder();
+  }
+
+  /** Replaces any job with the same tag. */
+  public void schedule(Job job) {
+    driver.schedule(job);
+  }
+
+  public void cancel(String tag) {
+    driver.cancel(tag);
+  }
+}

@@ -1,0 +1,7 @@
+// Stands in for Play services' Api: names an API a GoogleApiClient is built with.
+package com.google.android.gms.common.api;
+
+public final class Api {
+  public Api() {
+  }
+}

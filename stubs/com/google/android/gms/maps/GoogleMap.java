@@ -1,0 +1,84 @@
+// Stands in for Google Maps' GoogleMap: keeps markers, lines, style and camera; draws nothing.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+  public interface OnMarkerClickListener {
+    boolean onMarkerClick(Marker marker);
+  }
+
+  private final List<Marker> markers = new ArrayList<>();
+  private final List<Polyline> polylines = new ArrayList<>();
+  private MapStyleOptions style;
+  private CameraUpdate camera;
+  private OnMarkerClickListener markerClickListener;
+
+  GoogleMap() {
+  }
+
+  public void clear() {
+    markers.clear();
+    polylines.clear();
+  }
+
+  public void setMapStyle(MapStyleOptions style) {
+    this.style = style;
+  }
+
+  public Marker addMarker(MarkerOptions options) {
+    Marker marker = new Marker(options);
+    markers.add(marker);
+    return marker;
+  }
+
+  public Polyline addPolyline(PolylineOptions options) {
+    Polyline polyline = new Polyline(options);
+    polylines.add(polyline);
+    return polyline;
+  }
+
+  public void moveCamera(CameraUpdate update) {
+    camera = update;
+  }
+
+  public void animateCamera(CameraUpdate update) {
+    camera = update;
+  }
+
+  public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+    markerClickListener = listener;
+  }
+
+  // For the host: what the map holds, and a tap on one of its markers.
+
+  public List<Marker> getMarkers() {
+    return new ArrayList<>(markers);
+  }
+
+  public List<Polyline> getPolylines() {
+    return new ArrayList<>(polylines);
+  }
+
+  public MapStyleOptions getMapStyle() {
+    return style;
+  }
+
+  public CameraUpdate getCamera() {
+    return camera;
+  }
+
+  /** Hands a tap on a marker of this map to the app's listener; false if none took it. */
+  public boolean clickMarker(Marker marker) {
+    return markerClickListener != null && markers.contains(marker)
+        && markerClickListener.onMarkerClick(marker);
+  }
+}

@@ -1,0 +1,47 @@
+// Stands in for Google Maps' MapView: a plain view whose map (GoogleMap) lives in memory.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+  private final GoogleMap map = new GoogleMap();
+
+  public MapView(Context context) {
+    super(context);
+  }
+
+  public MapView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  /** Posts onMapReady to the main looper with this view's one map. */
+  public void getMapAsync(final OnMapReadyCallback callback) {
+    new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+  }
+
+  public void onCreate(Bundle savedInstanceState) {
+  }
+
+  public void onStart() {
+  }
+
+  public void onResume() {
+  }
+
+  public void onPause() {
+  }
+
+  public void onStop() {
+  }
+
+  public void onLowMemory() {
+  }
+
+  public void onSaveInstanceState(Bundle outState) {
+  }
+}

@@ -1,0 +1,6 @@
+// Stands in for Google Maps' OnMapReadyCallback: receives the map of a MapView.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+  void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,22 @@
+// Stands in for Google Maps' MarkerOptions: position and image of a marker to add.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+  LatLng position;
+  BitmapDescriptor icon;
+
+  public MarkerOptions position(LatLng position) {
+    this.position = position;
+    return this;
+  }
+
+  public MarkerOptions icon(BitmapDescriptor icon) {
+    this.icon = icon;
+    return this;
+  }
+
+  /** Nothing is drawn, so the anchor is not kept. */
+  public MarkerOptions anchor(float u, float v) {
+    return this;
+  }
+}

@@ -1,0 +1,27 @@
+// Stands in for Google Maps' PolylineOptions: points, colour and width of a line to add.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class PolylineOptions {
+  final List<LatLng> points = new ArrayList<>();
+  int color = 0xff000000;
+  float width = 10f;
+
+  public PolylineOptions add(LatLng... points) {
+    Collections.addAll(this.points, points);
+    return this;
+  }
+
+  public PolylineOptions color(int color) {
+    this.color = color;
+    return this;
+  }
+
+  public PolylineOptions width(float width) {
+    this.width = width;
+    return this;
+  }
+}
