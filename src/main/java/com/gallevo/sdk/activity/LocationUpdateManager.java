@@ -68,7 +68,7 @@ public final class LocationUpdateManager extends LocationManager2
 
                 // Points are stored only while recording is enabled, but they are broadcast
                 // whenever the filter reports driving, whether or not recording is on.
-                if (dataStore.recordingEnabled) {
+                if (dataStore.autoFlush) {
                     dataStore.addDataPoint(smoothedGps);
                 }
                 if (driving) {
@@ -79,7 +79,7 @@ public final class LocationUpdateManager extends LocationManager2
     }
 
     @Override
-    protected final void onLocationUpdatesStarted() {
+    public final void onLocationUpdatesStarted() {
         GallevoLog.debug(
                 "Location request interval " + locationRequest.getInterval() +
                         ", fastest " + locationRequest.getFastestInterval() +
@@ -98,7 +98,7 @@ public final class LocationUpdateManager extends LocationManager2
     }
 
     @Override
-    protected final void onStopLocationUpdates() {
+    public final void onStopLocationUpdates() {
         // The smoothing windows are cleared even when the client is null, so the next session
         // starts without stale fixes.
         smoother.initWindows();

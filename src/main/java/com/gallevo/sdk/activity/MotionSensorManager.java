@@ -158,7 +158,7 @@ public final class MotionSensorManager extends SensorManagerBase {
                     filter.zBuffer.add(data[2]);
                     // No gravity estimate and no linear acceleration are produced until 29 samples
                     // have been collected after a reset.
-                    if (filter.xBuffer.getElements().size() >= 29) {
+                    if (filter.xBuffer.getItems().size() >= 29) {
                         float gx = 0;
                         float gy = 0;
                         float gz = 0;
@@ -168,16 +168,16 @@ public final class MotionSensorManager extends SensorManagerBase {
                             // This branch runs only for the centre tap, i = 14, which has no
                             // distinct mirror.
                             if (i == mirror) {
-                                gx += filter.xBuffer.getElements().get(i) * weight;
-                                gy += filter.yBuffer.getElements().get(i) * weight;
-                                gz += filter.zBuffer.getElements().get(i) * weight;
+                                gx += filter.xBuffer.getItems().get(i) * weight;
+                                gy += filter.yBuffer.getItems().get(i) * weight;
+                                gz += filter.zBuffer.getItems().get(i) * weight;
                             } else {
-                                gx += (filter.xBuffer.getElements().get(i)
-                                        + filter.xBuffer.getElements().get(mirror)) * weight;
-                                gy += (filter.yBuffer.getElements().get(i)
-                                        + filter.yBuffer.getElements().get(mirror)) * weight;
-                                gz += (filter.zBuffer.getElements().get(i)
-                                        + filter.zBuffer.getElements().get(mirror)) * weight;
+                                gx += (filter.xBuffer.getItems().get(i)
+                                        + filter.xBuffer.getItems().get(mirror)) * weight;
+                                gy += (filter.yBuffer.getItems().get(i)
+                                        + filter.yBuffer.getItems().get(mirror)) * weight;
+                                gz += (filter.zBuffer.getItems().get(i)
+                                        + filter.zBuffer.getItems().get(mirror)) * weight;
                             }
                         }
                         // The filtered vector is rescaled to standard gravity, 9.80665 m/s². A

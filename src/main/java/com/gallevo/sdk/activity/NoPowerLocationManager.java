@@ -33,7 +33,7 @@ public final class NoPowerLocationManager extends LocationManager2 {
     }
 
     @Override
-    protected final void onLocationUpdatesStarted() {
+    public final void onLocationUpdatesStarted() {
         GallevoLog.debug("%s : connected for noPowerLocation updates", getClass().getName());
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so repeated
         // starts do not create new registrations.
@@ -50,7 +50,7 @@ public final class NoPowerLocationManager extends LocationManager2 {
     }
 
     @Override
-    protected final void onStopLocationUpdates() {
+    public final void onStopLocationUpdates() {
         // Removal has to use the same PendingIntent that was registered. pendingIntent is null if
         // start never ran.
         PendingResult<Status> result =

@@ -181,11 +181,11 @@ public final class AccidentDetector extends BaseDetector {
      * Does nothing once processTripEnd has cleared the state. Otherwise it stores the raw samples
      * within ±10 s, stores the event, and broadcasts it.
      */
-    public synchronized void recordAccident(com.gallevo.sdk.braking.state.AccidentDetector
+    public synchronized void recordAccident(com.gallevo.sdk.accident.state.AccidentDetector
                                                     accidentInfo,
                                             ZDREventType eventType) {
         if (detectionState != null) {
-            AccidentInfo accidentData = accidentInfo.info;
+            AccidentInfo accidentData = accidentInfo.accidentInfo;
             long accidentTimestamp = accidentData.timestampMillis;
             LinkedList<RawAccelerometer> accelerometerData = accelerationHistory.getPoints();
             LinkedList<RawGravity> gravityData = gravityHistory.getPoints();

@@ -195,7 +195,7 @@ public final class HardBrakeDetector extends BaseDetector {
 
   private static double speedMedian(GPS gps0, GPS gps1, GPS gps2) {
     List<Double> values = Arrays.asList(new Double[] { gps0.rawSpeed, gps1.rawSpeed, gps2.rawSpeed });
-    return SpeedStatistics.MedianFilter.median(values);
+    return com.gallevo.sdk.event.stats.MedianFilter.median(values);
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.gallevo.sdk.data.SensorAvailability;
 import com.gallevo.sdk.thread.receiver.LocalBroadcaster;
 import com.gallevo.sdk.thrift.ZDREventType;
 import com.gallevo.sdk.utilities.BoundedQueue;
-import com.gallevo.sdk.utilities.SdkLog;
+import com.gallevo.sdk.utilities.GallevoLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,12 +84,12 @@ public final class PhoneUseDetector extends BaseDetector {
      */
     final WindowIntersector intersector = this.state;
     final long timestamp = motion.timestamp;
-    intersector.xTracker.add(timestamp, avgSdX);
-    intersector.yTracker.add(timestamp, avgSdY);
-    intersector.zTracker.add(timestamp, avgSdZ);
+    intersector.firstTracker.update(timestamp, avgSdX);
+    intersector.secondTracker.update(timestamp, avgSdY);
+    intersector.thirdTracker.update(timestamp, avgSdZ);
     final MovementWindow intersection = WindowIntersector.intersect(
-        intersector.xTracker.getWindows(), intersector.yTracker.getWindows(),
-        intersector.zTracker.getWindows());
+        intersector.firstTracker.getSustainedWindow(), intersector.secondTracker.getSustainedWindow(),
+        intersector.thirdTracker.getSustainedWindow());
     // Only take over an intersection that ended more than 15 seconds ago
     if (intersection != null && timestamp - intersection.endTime > 15000) {
       intersector.mergedWindow = intersection;
@@ -316,7 +316,7 @@ public final class PhoneUseDetector extends BaseDetector {
                           final LocalBroadcaster broadcaster) {
     super(dataStore, broadcaster, tripStartTimestamp);
 
-    SdkLog.debug("Starting phoneuse detector");
+    GallevoLog.debug("Starting phoneuse detector");
     windowSize = 1 * AccelerometerFrequency.getAccelerometerFrequency();
     derivedWindowSize = 2 * AccelerometerFrequency.getAccelerometerFrequency();
 
@@ -355,8 +355,8 @@ public final class PhoneUseDetector extends BaseDetector {
      */
     final WindowIntersector intersector = this.state;
     final MovementWindow intersection = WindowIntersector.intersect(
-        intersector.xTracker.getWindows(), intersector.yTracker.getWindows(),
-        intersector.zTracker.getWindows());
+        intersector.firstTracker.getSustainedWindow(), intersector.secondTracker.getSustainedWindow(),
+        intersector.thirdTracker.getSustainedWindow());
     if (intersection != null) {
       intersector.mergedWindow = intersection;
     }

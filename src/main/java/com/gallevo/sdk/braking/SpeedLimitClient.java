@@ -8,7 +8,7 @@ import com.gallevo.sdk.data.SpeedLimitPoint;
 import com.gallevo.sdk.data.Trip;
 import com.gallevo.sdk.data.TripTrail;
 import com.gallevo.sdk.utilities.HttpUtils;
-import com.gallevo.sdk.utilities.SdkLog;
+import com.gallevo.sdk.utilities.GallevoLog;
 import com.gallevo.sdk.utilities.SpeedLimitUtils;
 import com.gallevo.sdk.utilities.StatusPayload;
 
@@ -78,7 +78,7 @@ public final class SpeedLimitClient {
         }
       }
     } catch (final JSONException e) {
-      SdkLog.error("getSpeedLimit error:" + e.getMessage());
+      GallevoLog.error("getSpeedLimit error:" + e.getMessage());
     }
     return null;
   }

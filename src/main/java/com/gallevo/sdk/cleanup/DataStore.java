@@ -62,8 +62,8 @@ public final class DataStore extends SQLiteOpenHelper {
     @SuppressLint("StaticFieldLeak")
     private static DataStore instance;
     private Context context;
-    public AuxiliaryStore auxiliaryStore;
-    public GridStore gridStore;
+    public GisStore auxiliaryStore;
+    public DebugDataStore gridStore;
     public SQLiteDatabase db;
     private String driverId;
     private List<DataPoint> pendingPoints = Collections.synchronizedList(new ArrayList<>());
@@ -176,8 +176,8 @@ public final class DataStore extends SQLiteOpenHelper {
             }
         }
         try {
-            AuxiliaryStore.createTables(db);
-            GridStore.createTables(db);
+            GisStore.createTables(db);
+            DebugDataStore.createTables(db);
         } catch (Exception e) {
             GallevoLog.debug(Log.getStackTraceString(e));
         }
@@ -271,7 +271,7 @@ public final class DataStore extends SQLiteOpenHelper {
                     DatabaseUtils.addColumnIfNotExists(db, clientSnapshotClsName1, "speedBandMaxSavedTimestamp", "INTEGER");
                     DatabaseUtils.addColumnIfNotExists(db, TripTrail.class.getSimpleName(), "isSpeedLimitPoint", "INTEGER");
                 case 21:
-                    AuxiliaryStore.createTables(db);
+                    GisStore.createTables(db);
                     String gpsSimpleClassName = GPS.class.getSimpleName();
                     DatabaseUtils.addColumnIfNotExists(db, gpsSimpleClassName, "estimatedSpeed", "DOUBLE");
                     DatabaseUtils.addColumnIfNotExists(db, gpsSimpleClassName, "smoothedLatitude", "DOUBLE");
@@ -291,13 +291,13 @@ public final class DataStore extends SQLiteOpenHelper {
                 case 23:
                     db.execSQL(buildCreateTableSql(TripInsight.class));
                 case 24:
-                    AuxiliaryStore.migrateTables(db);
+                    GisStore.migrateTables(db);
                     addTripStartReason(db, Trip.class);
                     addTripStartReason(db, PartialTrip.class);
                 case 25:
                     // Migration runs again for databases already at 25. Databases coming from 24
                     // run it twice through the fall-through.
-                    AuxiliaryStore.migrateTables(db);
+                    GisStore.migrateTables(db);
                 case 26:
                     String tripSimpleName = Trip.class.getSimpleName();
                     String analyzedStr = TripState.ANALYZED.name();
@@ -307,7 +307,7 @@ public final class DataStore extends SQLiteOpenHelper {
                     db.execSQL("UPDATE " + tripSimpleName + " SET state = '" + analyzedStr + "'");
                     DatabaseUtils.addColumnIfNotExists(db, PartialTrip.class.getSimpleName(), "state", "TEXT");
                 case 27:
-                    GridStore.createTables(db);
+                    DebugDataStore.createTables(db);
                 case 28:
                     DatabaseUtils.addColumnIfNotExists(
                         db,
@@ -439,8 +439,8 @@ public final class DataStore extends SQLiteOpenHelper {
     public void onOpen(SQLiteDatabase db) {
         GallevoLog.debug("DB is now open for " + driverId);
         this.db = db;
-        this.auxiliaryStore = new AuxiliaryStore(db, context);
-        this.gridStore = new GridStore(db);
+        this.auxiliaryStore = new GisStore(db, context);
+        this.gridStore = new DebugDataStore(db);
         prepareInsertStatements();
     }
 

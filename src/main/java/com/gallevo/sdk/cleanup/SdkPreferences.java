@@ -386,11 +386,11 @@ public final class SdkPreferences {
     // The level falls back to Info when there is no config, no misc section, or no log level set
     // in it.
     if (sdkConfigMessage == null || sdkConfigMessage.misc == null || !sdkConfigMessage.misc
-        .hasLogLevel()) {
+        .isClientLogLevelSet()) {
       GallevoLog.setLogLevel(ZDRClientLogLevel.Info);
       return;
     }
-    GallevoLog.setLogLevel(sdkConfigMessage.misc.logLevel);
+    GallevoLog.setLogLevel(sdkConfigMessage.misc.clientLogLevel);
   }
 
   /**

@@ -32,8 +32,7 @@ import com.gallevo.sdk.GallevoNotificationProvider;
 import com.gallevo.sdk.GallevoOperationCallback;
 import com.gallevo.sdk.GallevoOperationResult;
 import com.gallevo.sdk.GallevoState;
-import com.gallevo.sdk.accident.AccidentDetector;
-import com.gallevo.sdk.accident.event.AccidentEvent;
+import com.gallevo.sdk.braking.AccidentDetector;
 import com.gallevo.sdk.accident.state.DetectionContext;
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.cleanup.SdkPreferences;
@@ -64,7 +63,7 @@ import com.gallevo.sdk.thrift.ZDRInsurancePeriod;
 import com.gallevo.sdk.thrift.ZDRTransportationMode;
 import com.gallevo.sdk.thrift.ZDRTravelerMode;
 import com.gallevo.sdk.thrift.ZDRTripStartReason;
-import com.gallevo.sdk.trip.DriveState;
+import com.gallevo.sdk.trip.TripState;
 import com.gallevo.sdk.trip.LocationStateMonitor;
 import com.gallevo.sdk.trip.PartialTripRecovery;
 import com.gallevo.sdk.trip.SetupAlarm;
@@ -73,7 +72,7 @@ import com.gallevo.sdk.trip.TripManager;
 import com.gallevo.sdk.trip.WakeupAlarm;
 import com.gallevo.sdk.activity.NoPowerLocationManager;
 import com.gallevo.sdk.activity.SensorManagerFactory;
-import com.gallevo.sdk.activity.UserActivityManager;
+import com.gallevo.sdk.activity.GoogleApiManager;
 import com.gallevo.sdk.upload.UploadScheduler;
 import com.gallevo.sdk.utilities.AndroidCompat;
 import com.gallevo.sdk.utilities.Clock;
@@ -112,7 +111,7 @@ final public class GallevoImpl {
   public Context appContext;
   public SdkPreferences driverStore;
   public DataStore database;
-  public DriveState driveState = null;
+  public TripState driveState = null;
 
   public TripManager driveTracker;
   // Event dispatching
@@ -120,7 +119,7 @@ final public class GallevoImpl {
 
   private GallevoJobScheduler serviceScheduler;
 
-  private UserActivityManager autoDetector;
+  private GoogleApiManager autoDetector;
 
   private NoPowerLocationManager fallbackTracker;
 
@@ -200,11 +199,11 @@ final public class GallevoImpl {
   ) {
     LooperAssertions.assertOnExpectedLooper();
     GallevoOperationResult result = null;
-    if (!AndroidCompat.isAtLeastJellybeanMR1Minus()) {
+    if (!AndroidCompat.isAtLeastJellyBeanMr1Minus()) {
       result = GallevoOperationResult.createError(
           GallevoErrorCode.ANDROID_VERSION_NOT_SUPPORTED,
           Constants.UNSUPPORTED_ANDROID_VERSION_MESSAGE);
-    } else if (notificationProviderClass == null && AndroidCompat.isForegroundServiceDisabled(context)) {
+    } else if (notificationProviderClass == null && !AndroidCompat.isForegroundServiceEnabled(context)) {
       result = GallevoOperationResult.createError(
           GallevoErrorCode.NOTIFICATION_PROVIDER_ERROR,
           "Notification Provider is required for Gallevo SDK setup"
@@ -447,7 +446,7 @@ final public class GallevoImpl {
                 }
                 final HashMap<String, Object> deviceInfoMap =
                     new HashMap<String, Object>();
-                deviceInfoMap.put("sensors", sensorAvailability.availability);
+                deviceInfoMap.put("sensors", sensorAvailability.sensors);
                 final JsonElement deviceAttributesJson = new Gson()
                     .toJsonTree(deviceInfoMap);
                 driverPoint
@@ -678,7 +677,7 @@ final public class GallevoImpl {
     }
 
     // The settings check runs on the uploader's executor, not the caller's thread.
-    new LocationStateMonitor.SettingsCheckTask(appContext, uploader.settingsListener, true)
+    new LocationStateMonitor.SettingsCheckTask(appContext, uploader.sdkState, true)
         .executeOnExecutor(uploader.executorService, new Void[0]);
 
     boolean hasPermission = LocationStateMonitor.hasLocationPermission(appContext);
@@ -904,16 +903,16 @@ final public class GallevoImpl {
     getFallbackTracker().stop();
     fallbackTracker = null;
 
-    metricsCollector.handleMessage(LocalBroadcaster.getInstance(metricsCollector.context));
+    metricsCollector.unregister(LocalBroadcaster.getInstance(metricsCollector.context));
     metricsCollector.enabled = false;
 
     GallevoJobScheduler gallevoJobScheduler = GallevoJobScheduler.getInstance(context);
     for (GallevoJobScheduler.JobType jobType : GallevoJobScheduler.JobType.values()) {
       // Both tags of every job type are cancelled and the type is recorded as cancelled, plus the
       // separately tagged lame duck job.
-      gallevoJobScheduler.dispatcher.cancel(jobType.getPrimaryTag());
-      gallevoJobScheduler.dispatcher.cancel(jobType.getSecondaryTag());
-      gallevoJobScheduler.cancelledJobTypes.add(jobType);
+      gallevoJobScheduler.dispatcher.cancel(jobType.getTag());
+      gallevoJobScheduler.dispatcher.cancel(jobType.getRequiredTag());
+      gallevoJobScheduler.pendingJobTypes.add(jobType);
     }
     gallevoJobScheduler.dispatcher.cancel("gallevo_lame_duck");
     GallevoJobService.cancelAllJobs();
@@ -932,8 +931,8 @@ final public class GallevoImpl {
       executorService = null;
     }
 
-    if (uploader.runningTask != null) {
-      uploader.runningTask.cancel(true);
+    if (uploader.settingsTask != null) {
+      uploader.settingsTask.cancel(true);
     }
     uploader = null;
 
@@ -967,7 +966,7 @@ final public class GallevoImpl {
       getAutoDetector().start();
       // In AUTO_ON the fallback tracker starts only when the fallback setting allows it, while
       // AUTO_OFF always stops both.
-      if (NoPowerLocationUpdateReceiver.isFallbackEnabled(driverStore)) {
+      if (NoPowerLocationUpdateReceiver.isNoPowerFallback(driverStore)) {
         getFallbackTracker().start();
       }
     } else {
@@ -1547,7 +1546,7 @@ final public class GallevoImpl {
   }
 
   @NonNull
-  private UserActivityManager getAutoDetector() {
+  private GoogleApiManager getAutoDetector() {
     if (autoDetector == null) {
       autoDetector = SensorManagerFactory.createGoogleApiManager(appContext);
     }
@@ -1611,7 +1610,7 @@ final public class GallevoImpl {
       // The tracker uses the detection mode stored at the time it is created.
       driveTracker = new TripManager(appContext, driveDetectionMode,
           database, uploader, getExecutor());
-      driveTracker.startDrive(tripState, tripId, reason);
+      driveTracker.handlePartialTrip(tripState, tripId, reason);
     }
 
     // schedule the wakeup alarm
@@ -1739,7 +1738,7 @@ final public class GallevoImpl {
 
     ZDREventType eventType = ZDREventType.Accident;
     // The accident config is initialised before the detector is built.
-    instance.driverStore.getSdkConfig().getAccidentConfig().initialize();
+    instance.driverStore.getSdkConfig().getEventData().getEventSummary();
     final LocalBroadcaster localBroadcaster =
         LocalBroadcaster.getInstance(instance.appContext);
     // Build an accident detector for the fake accident.
@@ -1752,8 +1751,8 @@ final public class GallevoImpl {
 
     DetectionContext detectionContext = new DetectionContext();
     String debugInfo = "Fake Accident";
-    AccidentEvent accidentEvent =
-        new AccidentEvent(detectionContext, accidentInfo, payload,
+    com.gallevo.sdk.accident.state.AccidentDetector accidentEvent =
+        new com.gallevo.sdk.accident.state.AccidentDetector(detectionContext, accidentInfo, payload,
             -1.0, null, debugInfo);
 
     accidentDetector.recordAccident(accidentEvent, eventType);

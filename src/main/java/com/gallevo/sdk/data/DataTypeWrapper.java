@@ -23,14 +23,14 @@ public final class DataTypeWrapper extends MiscSdkConfig {
 
     public final List<ZDRDataType> getDataTypes() {
         // Unset means none; the empty list returned is immutable.
-        if (!this.isSetAdditionalDataTypesToGenerate()) {
+        if (!this.isAdditionalDataTypesToGenerateSet()) {
             return Collections.emptyList();
         }
 
         List<ZDRDataType> result = new ArrayList<ZDRDataType>();
         for (DataTypeStruct struct : this.additionalDataTypesToGenerate) {
             // Structs without a data type are skipped.
-            if (struct.isSetDataType()) {
+            if (struct.isDataTypeSet()) {
                 result.add(struct.dataType);
             }
         }

@@ -15,6 +15,7 @@ import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.thrift.TripDetectionSdkConfig;
 import com.gallevo.sdk.data.gis.GisGrid;
+import com.gallevo.sdk.data.gis.GisGridDownloader;
 import com.gallevo.sdk.swig.CBicyclingDetector;
 import com.gallevo.sdk.swig.CDetectionStatus;
 import com.gallevo.sdk.swig.CDriverExitDirection;
@@ -77,7 +78,7 @@ public final class DetectorManager {
         // Repeated starts are ignored until endTrip resets started.
         if (started) return;
         TripDetectionSdkConfig config =
-                SdkPreferences.getInstance(context).getSdkConfig().getTripDetectionConfig();
+                SdkPreferences.getInstance(context).getSdkConfig().getTripInfo();
         bicyclingDetector = null;
         if (config.cyclingClassifierEnabled) {
             bicyclingDetector = new CBicyclingDetector();
@@ -199,7 +200,7 @@ public final class DetectorManager {
                     final GisStore finalGisStore = gisStore;
                     final Context appContext = gisGrid.context.getApplicationContext();
                     if (!executorService.isShutdown()) {
-                        executorService.schedule(new GisGrid.GisDownloadTask(gisGrid, token, finalGisStore, appContext, listener),
+                        executorService.schedule(new GisGridDownloader(gisGrid, token, finalGisStore, appContext, listener),
                                 0, TimeUnit.SECONDS);
                     }
                 }

@@ -20,7 +20,7 @@ public final class DisplacementMonitor {
   }
 
   public synchronized void addGps(GPS gps) {
-    distanceTracker.add(gps);
+    distanceTracker.addGps(gps);
     double distance = distanceTracker.distance;
     long timestamp = distanceTracker.lastTimestamp;
 

@@ -85,7 +85,7 @@ final public class DriveEndingState extends UserState {
       return TripState.DRIVE_ENDING_BY_WALKING;
     }
 
-    stateMachine.detectors.addGps(gps);
+    stateMachine.detectors.processGps(gps);
 
     // Fixes less accurate than 65 m still advance the timeout but do not count as speed evidence.
     if (gps.horizontalAccuracy > 65) {
@@ -124,7 +124,7 @@ final public class DriveEndingState extends UserState {
     if (endDetector.walking) {
       return TripState.DRIVE_ENDING_BY_WALKING;
     }
-    stateMachine.detectors.addMotion(motion);
+    stateMachine.detectors.processMotion(motion);
     return stateData.state;
   }
 

@@ -67,7 +67,7 @@ public final class EndState extends UserState {
       case DRIVE_ENDING_BY_WALKING:
         tripRecorder.stopDrive(endReason); // let's tell recorder
         stateMachine.endDetector.stop();
-        stateMachine.detectors.reset(null, false);
+        stateMachine.detectors.endTrip(null, false);
         tripRecorder.stopLowAccuracyUpdates();
         tripRecorder.stopHighAccuracyUpdates();
         break;
@@ -87,7 +87,7 @@ public final class EndState extends UserState {
       case MAYBE_IN_DRIVE:
         // We haven't started a drive so we only clean up local resources
         stateMachine.endDetector.stop();
-        stateMachine.detectors.reset(null, false);
+        stateMachine.detectors.endTrip(null, false);
         tripRecorder.stopLowAccuracyUpdates();
         tripRecorder.stopHighAccuracyUpdates();
         break;

@@ -71,7 +71,7 @@ public final class InDriveState extends UserState {
       return TripState.DRIVE_ENDING_BY_WALKING;
     }
 
-    stateMachine.detectors.addGps(gps);
+    stateMachine.detectors.processGps(gps);
 
     return stateData.state;
   }
@@ -91,7 +91,7 @@ public final class InDriveState extends UserState {
       return TripState.DRIVE_ENDING_BY_WALKING;
     }
 
-    stateMachine.detectors.addMotion(motion);
+    stateMachine.detectors.processMotion(motion);
     return stateData.state;
   }
 

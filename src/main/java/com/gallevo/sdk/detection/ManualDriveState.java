@@ -73,7 +73,7 @@ final class ManualDriveState extends UserState {
       case MAYBE_IN_DRIVE:
         // Stop the detectors and start a manual trip.
         stateMachine.endDetector.stop();
-        stateMachine.detectors.reset(null, false);
+        stateMachine.detectors.endTrip(null, false);
         tripRecorder.startDrive(trackingId, null, ZDRTripStartReason.Manual);
         break;
       case PARTIAL_TRIP:

@@ -104,7 +104,7 @@ public final class MaybeInDriveState extends UserState {
       return TripState.END;
     }
 
-    stateMachine.detectors.addGps(gps);
+    stateMachine.detectors.processGps(gps);
 
     // If speed has been at least 4 m/s in 3 gps updates move to in drive
     if (gps.estimatedSpeed >= 4.0) {
@@ -140,7 +140,7 @@ public final class MaybeInDriveState extends UserState {
       if (endDetector.walking) {
         return TripState.END;
       }
-      stateMachine.detectors.addMotion(motion);
+      stateMachine.detectors.processMotion(motion);
     }
     return stateData.state;
 
@@ -164,7 +164,7 @@ public final class MaybeInDriveState extends UserState {
     switch (stateBeforeEnter.state) {
       case START:
         stateMachine.endDetector.stop();
-        stateMachine.detectors.reset(null, false);
+        stateMachine.detectors.endTrip(null, false);
         tripRecorder.startHighAccuracyUpdates();
         tripRecorder.startLowAccuracyUpdates();
         // The start reason is copied forward so InDriveState and onEnter can report it; it can be
@@ -242,7 +242,7 @@ public final class MaybeInDriveState extends UserState {
       stateData.extras.values.put("kMaybeTripStartTimestamp", timestamp);
       tripStartNotified = true;
       stateMachine.endDetector.start(timestamp);
-      stateMachine.detectors.start(timestamp);
+      stateMachine.detectors.startDetectors(timestamp);
     }
   }
 

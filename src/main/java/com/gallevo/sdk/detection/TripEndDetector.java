@@ -29,7 +29,7 @@ public final class TripEndDetector {
         tripValidator.startTime = startTime;
         walkingDetector = new WalkingDetector();
         GallevoLog.debug("Enabled walking detector");
-        walkingDetector.nativeDetector.enableDetection();
+        walkingDetector.walkingDetector.enableDetection();
         stopDetector = new DisplacementMonitor(startTime);
         started = true;
         stopped = false;
@@ -119,7 +119,7 @@ public final class TripEndDetector {
             isValid = isTripValid;
 
             GallevoLog.debug("Disabled walking detector");
-            walkingDetector.nativeDetector.disableDetection();
+            walkingDetector.walkingDetector.disableDetection();
 
             tripValidator = null;
             walkingDetector = null;

@@ -73,7 +73,7 @@ final class WalkingEndingState extends UserState {
       return TripState.END;
     }
 
-    stateMachine.detectors.addGps(gps);
+    stateMachine.detectors.processGps(gps);
 
     // save the gps and speed
     lastGps = gps;
@@ -103,7 +103,7 @@ final class WalkingEndingState extends UserState {
 
   @Override
   public final TripState onMotion(@NonNull Motion motion) {
-    stateMachine.detectors.addMotion(motion);
+    stateMachine.detectors.processMotion(motion);
     // Motion alone can end the trip once the walking timeout has passed.
     return checkWalkingTimeout(motion.timestamp);
   }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.gallevo.sdk.GallevoOperationCallback;
-import com.gallevo.sdk.core.SdkImpl;
+import com.gallevo.sdk.core.GallevoImpl;
 import com.gallevo.sdk.thrift.ZDRInsurancePeriod;
 
 /**
@@ -29,7 +29,7 @@ public final class GallevoInsurance {
                                   @Nullable GallevoOperationCallback operationCallback) {
     // The application context is passed on so the SDK holds no reference to an activity or other
     // short-lived context.
-    SdkImpl.startInsurancePeriod(context.getApplicationContext(),
+    GallevoImpl.startInsurancePeriod(context.getApplicationContext(),
         ZDRInsurancePeriod.Period1, operationCallback);
   }
 
@@ -47,7 +47,7 @@ public final class GallevoInsurance {
                                                  operationCallback) {
     // Period 2 starts a drive for the given driver, unlike period 1, which only starts the period
     // without a driver id.
-    SdkImpl.startDriveWithInsurance(context.getApplicationContext(), driverId,
+    GallevoImpl.startDriveWithInsurance(context.getApplicationContext(), driverId,
         ZDRInsurancePeriod.Period2, operationCallback);
   }
 
@@ -64,7 +64,7 @@ public final class GallevoInsurance {
                                            @Nullable GallevoOperationCallback
                                                  operationCallback) {
     // Same as period 2 but with Period3; both go through the same drive start path.
-    SdkImpl.startDriveWithInsurance(context.getApplicationContext(), driverId,
+    GallevoImpl.startDriveWithInsurance(context.getApplicationContext(), driverId,
         ZDRInsurancePeriod.Period3, operationCallback);
   }
 
@@ -78,7 +78,7 @@ public final class GallevoInsurance {
   public static void stopPeriod(@NonNull Context context,
                                 @Nullable GallevoOperationCallback operationCallback) {
     // Takes no period argument, so whichever period is currently running is the one stopped.
-    SdkImpl.stopInsurancePeriod(context.getApplicationContext(),
+    GallevoImpl.stopInsurancePeriod(context.getApplicationContext(),
         operationCallback);
   }
 }

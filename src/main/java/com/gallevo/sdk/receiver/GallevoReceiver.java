@@ -31,13 +31,13 @@ public abstract class GallevoReceiver extends BroadcastReceiver {
       @Override
       public void run() {
         // Each broadcast first recovers any partial trip and, when location permission is held and
-        // the SDK is inactive, restarts fallback detection before the subclass runs.
+        // the stored permission state is not, restarts fallback detection before the subclass runs.
         PartialTripRecovery.recoverPartialTrip(context);
 
         LocationStateMonitor uploader = GallevoImpl.getOrCreate(context).uploader;
         if (uploader != null &&
             LocationStateMonitor.hasLocationPermission(context) &&
-            !uploader.sdkState.isActive()) {
+            !uploader.sdkState.getLocationPermissionState()) {
           GallevoImpl.getOrCreate(context).startFallbackIfNeeded();
           uploader.updateLocationPermission(context);
         }

@@ -35,7 +35,7 @@ public class NoPowerLocationUpdateReceiver extends GallevoReceiver {
    */
   public static boolean isNoPowerFallback(SdkPreferences preferences) {
     TripStartDetectionModeAndroid tripTrackingDetectionMode =
-        preferences.getSdkConfig().getDetectionConfig().getTripStartDetectionMode();
+        preferences.getSdkConfig().getTripInfo().getTripStartDetectionMode();
     boolean isAutoMode =
         preferences.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON;
     return isAutoMode &&

@@ -92,7 +92,7 @@ public class UserActivityReceiver extends GallevoReceiver {
             }
             // This assumes driveTracker is set after the calls above. If it is still null, this
             // line throws.
-            gallevo2.driveTracker.lastActivityTime =
+            gallevo2.driveTracker.lastActivityTimestamp =
                 Clock.toWallClock(result.getElapsedRealtimeMillis());
           }
         }

@@ -275,7 +275,7 @@ public class GallevoJobService extends JobService {
               SdkKey sdkKey = SdkKey.parse(preferences.getSdkConfig().sdkKey);
               // Reads at most one Driver record; without one, the Uploader gets no SQS uploader.
               List<?> drivers =
-                  dataStore.queryRecords(Driver.class, 0L, Clock.getTimestamp(), 1);
+                  dataStore.getDataPoints(Driver.class, 0L, Clock.getTimestamp(), 1);
               SqsUploader sqsUploader;
               if (drivers.isEmpty()) {
                 sqsUploader = null;
@@ -284,7 +284,7 @@ public class GallevoJobService extends JobService {
                 BasicAWSCredentials credentials =
                     new BasicAWSCredentials(sdkKey.accessKey, sdkKey.secretKey);
                 sqsUploader = new SqsUploader(driver.applicationId, driverId, driver.userId,
-                    sdkKey.endpoint, credentials);
+                    sdkKey.queueUrl, credentials);
               }
               Uploader uploader = new Uploader(driverContext.context, driverContext.driverId,
                   dataStore, sqsUploader);
@@ -295,13 +295,13 @@ public class GallevoJobService extends JobService {
                   result = 1; // Cancelled or failed, reschedule.
                   break;
                 default: {
-                  ClientSnapshot snapshot = dataStore.getSnapshot();
+                  ClientSnapshot snapshot = dataStore.getClientSnapshot();
                   long timestamp = Clock.getTimestamp();
                   boolean upToDate = true;
                   UploadDataProvider dataProvider =
                       new UploadDataProvider(dataStore, preferences.getSdkConfig());
-                  ConfigSettings configSettings = preferences.getSdkConfig().getConfigSettings();
-                  for (ZDRDataType dataType : configSettings.uploadDataTypes) {
+                  ConfigSettings configSettings = preferences.getSdkConfig().getSensorData();
+                  for (ZDRDataType dataType : configSettings.enabledTypes) {
                     if (Thread.interrupted()) {
                       result = 1;
                       upToDate = false;
@@ -324,7 +324,7 @@ public class GallevoJobService extends JobService {
                   }
                   // The DB is closed before deletion so the file is not open while removed.
                   if (upToDate) {
-                    String dbPath = dataStore.database.getPath();
+                    String dbPath = dataStore.db.getPath();
                     dataStore.close();
                     GallevoLog.debug("Deleting DB: " + dbPath);
                     if (!driverContext.context

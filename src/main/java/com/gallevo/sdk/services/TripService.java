@@ -141,7 +141,7 @@ public class TripService extends Service {
   @MainThread
   private void startForegroundMode(int mode, String className) {
     if (!foregroundActive) {
-      if (!AndroidCompat.isForegroundServiceAllowed(this)) {
+      if (!AndroidCompat.isForegroundServiceEnabled(this)) {
         return;
       }
       int notificationId;

@@ -79,12 +79,12 @@ public final class IntentReceiver extends ManagedReceiver {
           // Marks now as the priority upload time before the trip is looked up, so it is set even
           // if no trip is found.
           SdkPreferences.getInstance(tripManager.context)
-              .setPriorityUploadTimestamp(Long.valueOf(timestamp));
+              .setDebugTimestamp(Long.valueOf(timestamp));
           // Use the running trip if it matches, else look the trip up in the store.
           Trip trip;
-          if (tripManager.tripRecorder != null
-              && tripManager.tripRecorder.trip.timestamp == tripStartTimestamp) {
-            trip = tripManager.tripRecorder.trip;
+          if (tripManager.activeDrive != null
+              && tripManager.activeDrive.trip.timestamp == tripStartTimestamp) {
+            trip = tripManager.activeDrive.trip;
           } else {
             // Looks up a stored trip whose start equals the event's trip start; anything but
             // exactly one result is treated as not found.
@@ -106,7 +106,7 @@ public final class IntentReceiver extends ManagedReceiver {
               executorService.schedule(new AccidentUploadTask(appContext,
                   DataStore.getInstance(), trip, timestamp), 0L, TimeUnit.SECONDS);
             }
-            UploadScheduler.scheduleUpload(appContext, executorService);
+            UploadScheduler.schedule(appContext, executorService);
           }
         }
       }
@@ -117,12 +117,12 @@ public final class IntentReceiver extends ManagedReceiver {
         SdkPreferences preferences = SdkPreferences.getInstance(this.delegate.context);
         // Only high-impulse near accidents set a priority upload, and only when the config allows
         // it; no upload task is scheduled here.
-        if (AccidentDetector.isHighImpulseNearAccident(event)
-            && preferences.getSdkConfig().getSettings().getNearAccidentSettings()
+        if (AccidentDetector.isConfirmedNearAccident(event)
+            && preferences.getSdkConfig().getEventData().getEventSummary()
                 .uploadOnHighImpulse) {
           GallevoLog.debug("Uploading on high impulse near accident occured at %d",
               Long.valueOf(event.timestamp));
-          preferences.setPriorityUploadTimestamp(Long.valueOf(Clock.getTimestamp()));
+          preferences.setDebugTimestamp(Long.valueOf(Clock.getTimestamp()));
         }
       }
     } else if (action.equals("com.gallevo.sdk.DriveDetectionMode")) {

@@ -143,7 +143,7 @@ public final class LocationChangeReceiver extends ManagedReceiver {
     // Guarded so a second unregister does not call unregisterReceiver on a receiver that is no
     // longer registered.
     if (receiverRegistered) {
-      unregisterLocal(LocalBroadcaster.getInstance(context));
+      unregister(LocalBroadcaster.getInstance(context));
       context.unregisterReceiver(this);
       receiverRegistered = false;
     }

@@ -23,7 +23,7 @@ public final class PartialTripRecovery {
   @NonNull final SdkPreferences sdkState;
   @NonNull final ScheduledExecutorService executorService;
   /**
-   * Held here but not read by the code shown.
+   * When the current TripManager was created: recorded data before it belongs to the partial trip.
    */
   final long windowMillis;
 

@@ -24,7 +24,7 @@ import com.gallevo.sdk.core.GallevoImpl;
 import com.gallevo.sdk.thread.receiver.LocalBroadcaster;
 import com.gallevo.sdk.data.DataPointMessage;
 import com.gallevo.sdk.data.Event;
-import com.gallevo.sdk.data.EventDetectionSettings;
+import com.gallevo.sdk.data.EventData;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.PartialTrip;
@@ -193,21 +193,21 @@ public final class TripManager {
         // Register a listener that listens for location accuracy permission
         // changes.
         this.accuracyMonitor = new LocationChangeReceiver(this.context, locationMonitor);
-        if (!accuracyMonitor.registered) {
+        if (!accuracyMonitor.receiverRegistered) {
             accuracyMonitor.register(LocalBroadcaster.getInstance(this.context),
-                    LocationChangeReceiver.getLocalFilter());
-            this.context.registerReceiver(accuracyMonitor, LocationChangeReceiver.getSystemFilter());
+                    LocationChangeReceiver.createPermissionFilter());
+            this.context.registerReceiver(accuracyMonitor, LocationChangeReceiver.createSettingsFilter());
             if (!accuracyMonitor.locationMonitor.updateLocationPermission(this.context)) {
                 Intent unavailableIntent = new Intent("com.gallevo.sdk.HIGH_ACCURACY_UNAVAILABLE");
                 LocalBroadcaster.getInstance(this.context).sendBroadcast(unavailableIntent);
             }
-            accuracyMonitor.registered = true;
+            accuracyMonitor.receiverRegistered = true;
         }
 
         // Starts a trip detector that listens for manual triggers and
         // also listens for location permission changes.
         final TripStartDetectionSettings tripStartDetectionSettings =
-                sdkPreferences.getSdkConfig().getTripStartDetectionSettings();
+                sdkPreferences.getSdkConfig().getTripInfo();
         DetectorManager detectorManager = new DetectorManager(
                 this.context, dataStore, executorService);
         driveDetector = new TripStateMachine(detectionMode, this, this.executorService,
@@ -284,14 +284,14 @@ public final class TripManager {
             if (partialTrip.isAutoStart()) {
                 // Scan only the part of the recorded data that predates this manager's creation;
                 // points after lastTimestamp belong to the current process.
-                GPS lastGps = PartialTripRecovery.findLastGps(
-                        recovery.dataStore.getGps(partialTrip.timestamp, recovery.lastTimestamp - 1L), false);
+                GPS lastGps = PartialTripRecovery.pickGps(
+                        recovery.tripStore.getGpsPoints(partialTrip.timestamp, recovery.windowMillis - 1L), false);
                 // With no GPS at all the gap is taken as lastTimestamp itself, which is far over
                 // the limit, so such a trip is never resumed. Example: lastTimestamp 1,000,000 and
                 // last GPS at 650,000 gives a 350,000 ms gap, so the trip is ended instead of
                 // resumed.
                 long gapMillis = lastGps == null
-                        ? recovery.lastTimestamp : recovery.lastTimestamp - lastGps.timestamp;
+                        ? recovery.windowMillis : recovery.windowMillis - lastGps.timestamp;
                 // Auto-started trips whose last GPS point is five minutes or more old are not resumed
                 if (gapMillis >= 300000L) {
                     shouldResume = false;
@@ -333,14 +333,14 @@ public final class TripManager {
         // to call this only when a partial trip exists.
         PartialTrip partialTrip = PartialTripRecovery.findPartialTrip(dataStore, lastTimestamp);
         ArrayList<GPS> accurateGpsList =
-                recovery.dataStore.getAccurateGps(partialTrip.timestamp, recovery.lastTimestamp);
+                recovery.tripStore.getAccurateGps(partialTrip.timestamp, recovery.windowMillis);
         Trip trip = new Trip(partialTrip);
-        GPS lastGps = PartialTripRecovery.findLastGps(accurateGpsList,
+        GPS lastGps = PartialTripRecovery.pickGps(accurateGpsList,
                 trip.trackingId != null && !"".equals(trip.trackingId));
         // With no accurate GPS, the trip ends at its start, so driveTime is 0 and averageSpeed is
         // left unset.
         trip.timestampEnd = lastGps == null ? trip.timestamp : lastGps.timestamp;
-        trip.distance = TripUploadUtils.computeTripDistance(recovery.dataStore, trip);
+        trip.distance = TripUploadUtils.computeTripDistance(recovery.tripStore, trip);
         // Milliseconds to seconds: a span of 90,000 ms gives a driveTime of 90.0.
         trip.driveTime = (trip.timestampEnd - trip.timestamp) / 1000.0;
         trip.tripEndReason = "PartialTrip";
@@ -359,15 +359,15 @@ public final class TripManager {
         if (!accurateGpsList.isEmpty()) {
             lastGpsTimestamp = accurateGpsList.get(accurateGpsList.size() - 1).timestamp;
         }
-        GpsUsageEvent.log(recovery.context, GpsUsageEvent.Phase.inTrip, trip.timestampEnd - trip.timestamp,
-                trip.tripStartReason.name(), recovery.dataStore.getGps(trip.timestamp, trip.timestampEnd).size());
-        GpsUsageEvent.log(recovery.context, GpsUsageEvent.Phase.afterTripEnd, lastGpsTimestamp - trip.timestampEnd,
-                trip.tripEndReason, recovery.dataStore.getGps(trip.timestampEnd, lastGpsTimestamp).size());
+        GpsUsageEvent.broadcast(recovery.context, GpsUsageEvent.TripPhase.inTrip, trip.timestampEnd - trip.timestamp,
+                trip.tripStartReason.name(), recovery.tripStore.getGpsPoints(trip.timestamp, trip.timestampEnd).size());
+        GpsUsageEvent.broadcast(recovery.context, GpsUsageEvent.TripPhase.afterTripEnd, lastGpsTimestamp - trip.timestampEnd,
+                trip.tripEndReason, recovery.tripStore.getGpsPoints(trip.timestampEnd, lastGpsTimestamp).size());
 
         SpeedEstimator speedEstimator = new SpeedEstimator(accurateGpsList);
-        if (SdkPreferences.getInstance(recovery.context).getSdkConfig().getUploadSettings()
-                .getDataTypesToUpload().contains(ZDRDataType.SpeedBand)) {
-            new SpeedBandAggregator(recovery.dataStore).smoothSpeeds(speedEstimator.smoothEstimates());
+        if (SdkPreferences.getInstance(recovery.context).getSdkConfig().getSensorData()
+                .enabledTypes.contains(ZDRDataType.SpeedBand)) {
+            new SpeedBandAggregator(recovery.tripStore).smoothSpeeds(speedEstimator.smoothEstimates());
         }
         LocalBroadcaster.getInstance(recovery.context);
 
@@ -376,30 +376,30 @@ public final class TripManager {
         // Only auto-started trips are classified and checked for validity; manual trips keep their
         // trip type and isValid as built from the partial trip.
         if (trip.isAutoStart()) {
-            detectorManager = new DetectorManager(recovery.context, recovery.dataStore, recovery.executorService);
-            detectorManager.onTripStart(trip.timestamp);
+            detectorManager = new DetectorManager(recovery.context, recovery.tripStore, recovery.executorService);
+            detectorManager.startDetectors(trip.timestamp);
         } else {
             detectorManager = null;
         }
         List<BaseDetector> eventDetectors =
-                EventBroadcaster.createPhoneUseDetectors(recovery.dataStore, trip.timestamp, recovery.context);
+                EventBroadcaster.createSecondaryDetectors(recovery.tripStore, trip.timestamp, recovery.context);
         TripEndDetector endDetector;
         if (trip.isAutoStart()) {
             endDetector = new TripEndDetector();
-            endDetector.onTripStart(trip.timestamp);
+            endDetector.start(trip.timestamp);
         } else {
             endDetector = null;
         }
         // The trail processor gets its own stream from the same range, because the first stream is
         // consumed by the dispatcher replay.
-        GpsStream gpsStream = new GpsStream(recovery.dataStore, trip.timestamp, trip.timestampEnd);
-        MotionReader motionReader = new MotionReader<>(recovery.dataStore, Motion.class, trip.timestamp,
+        GpsStream gpsStream = new GpsStream(recovery.tripStore, trip.timestamp, trip.timestampEnd);
+        MotionReader motionReader = new MotionReader<>(recovery.tripStore, Motion.class, trip.timestamp,
                 trip.timestampEnd);
         DataPointDispatcher dataPointDispatcher = new DataPointDispatcher(null, endDetector, detectorManager,
                 eventDetectors);
-        TripTrailProcessor tripTrailProcessor = new TripTrailProcessor(recovery.dataStore);
+        TripTrailProcessor tripTrailProcessor = new TripTrailProcessor(recovery.tripStore);
         dataPointDispatcher.replay(gpsStream, motionReader);
-        GpsStream trailGpsStream = new GpsStream(recovery.dataStore, trip.timestamp, trip.timestampEnd);
+        GpsStream trailGpsStream = new GpsStream(recovery.tripStore, trip.timestamp, trip.timestampEnd);
         // The trail processor runs after the dispatcher replay, and the trip end is processed only
         // once both are done.
         tripTrailProcessor.replay(trailGpsStream, null);
@@ -419,15 +419,15 @@ public final class TripManager {
 
         // The trip is saved and flushed before the broadcast and the partial-trip deletion, so a
         // crash in between leaves either the partial trip or the saved trip on disk.
-        TripUploadUtils.saveTrip(recovery.sdkPreferences, recovery.dataStore, trip);
-        recovery.dataStore.flushIfNeeded(true);
+        TripUploadUtils.saveTrip(recovery.sdkState, recovery.tripStore, trip);
+        recovery.tripStore.flushIfNeeded(true);
 
         DateFormat s = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.US);
         if (trip.isValid) {
             GallevoLog.debug("Partial trip saved from " + s.format(new Date(trip.timestamp)) + " to " +
                     s.format(new Date(trip.timestampEnd)) +
                     " d=" + Double.valueOf(trip.distance).toString());
-            new TripDataLogger(recovery.dataStore.gridStore, recovery.sdkPreferences)
+            new TripDataLogger(recovery.tripStore.gridStore, recovery.sdkState)
                     .logTripInternalData(trip, detectorManager);
         } else {
             GallevoLog.debug("Partial trip is invalid and discarded from " +
@@ -436,7 +436,7 @@ public final class TripManager {
                     " d=" + Double.valueOf(trip.distance).toString());
         }
 
-        String driverId = recovery.sdkPreferences.getDriverId();
+        String driverId = recovery.sdkState.getDriverId();
         TripBroadcasts.sendDriveEnd(recovery.context, trip, driverId);
 
         if (trip.isValid) {
@@ -446,7 +446,7 @@ public final class TripManager {
 
         // Every stored partial trip up to this manager's creation time is removed, so the same one
         // is not recovered twice.
-        recovery.dataStore.deleteDataPoints(PartialTrip.class, 0L, recovery.lastTimestamp, -1);
+        recovery.tripStore.deleteDataPoints(PartialTrip.class, 0L, recovery.windowMillis, -1);
     }
 
     final synchronized void setDetectionMode(GallevoDriveDetectionMode mode) {
@@ -534,36 +534,36 @@ public final class TripManager {
             // Any default detectors of the broadcaster are discarded; only the types enabled in
             // the settings and supported by the device are added below.
             eventDetector.detectors.clear();
-            EventDetectionSettings eventSettings = eventDetector.sdkConfig.getEventDetectionSettings();
-            SensorAvailability sensorAvailability = SensorAvailability.getInstance(eventDetector.context);
+            EventData eventSettings = eventDetector.tripData.getEventData();
+            SensorAvailability sensorAvailability = SensorAvailability.detect(eventDetector.context);
             // Create a detector for each enabled event type that this device supports
-            for (ZDREventType eventType : eventSettings.getEnabledEventTypes()) {
+            for (ZDREventType eventType : eventSettings.getEventTypes()) {
                 switch (eventType) {
                     case Accident:
-                        if (AccidentDetector.isSupported(eventDetector.context)) {
-                            eventSettings.getAccidentSettings();
+                        if (AccidentDetector.hasRequiredSensors(eventDetector.context)) {
+                            eventSettings.getEventSummary();
                             eventDetector.detectors.add(new AccidentDetector(eventDetector.context,
-                                    eventDetector.dataStore, eventDetector.broadcaster, tripTimestamp));
+                                    eventDetector.eventSink, eventDetector.tripSource, tripTimestamp));
                         }
                         break;
                     case PhoneUse:
-                        if (PhoneUseDetector.isSupported(sensorAvailability)) {
+                        if (PhoneUseDetector.hasRequiredSensors(sensorAvailability)) {
                             eventDetector.detectors.add(new PhoneUseDetector(tripTimestamp,
-                                    eventDetector.dataStore, eventDetector.broadcaster));
+                                    eventDetector.eventSink, eventDetector.tripSource));
                         }
                         break;
                     case HardBrake:
-                        if (HardBrakeDetector.isSupported(sensorAvailability)) {
-                            eventDetector.detectors.add(new HardBrakeDetector(eventDetector.dataStore,
-                                    eventDetector.broadcaster, tripTimestamp));
+                        if (HardBrakeDetector.hasRequiredSensors(sensorAvailability)) {
+                            eventDetector.detectors.add(new HardBrakeDetector(eventDetector.eventSink,
+                                    eventDetector.tripSource, tripTimestamp));
                         }
                         break;
                     case AggressiveAcceleration:
-                        eventDetector.enableNativeDetector(sensorAvailability,
+                        eventDetector.onDetectorEvent(sensorAvailability,
                                 CDetectorType.RAPID_ACCELERATION_DETECTOR);
                         break;
                     case DeviceInMount:
-                        eventDetector.enableNativeDetector(sensorAvailability, CDetectorType.MOUNT_DETECTOR);
+                        eventDetector.onDetectorEvent(sensorAvailability, CDetectorType.MOUNT_DETECTOR);
                         break;
                     default:
                         break;
@@ -571,9 +571,9 @@ public final class TripManager {
             }
             // Native detectors get the trip start before the broadcaster registers for Motion and
             // GPS, so no sample reaches them before it.
-            eventDetector.nativeDetectors.processTripStart(tripTimestamp);
-            eventDetector.register(eventDetector.broadcaster, new IntentFilter("com.gallevo.sdk.Motion"));
-            eventDetector.register(eventDetector.broadcaster, new IntentFilter("com.gallevo.sdk.GPS"));
+            eventDetector.nativeDetector.processTripStart(tripTimestamp);
+            eventDetector.register(eventDetector.tripSource, new IntentFilter("com.gallevo.sdk.Motion"));
+            eventDetector.register(eventDetector.tripSource, new IntentFilter("com.gallevo.sdk.GPS"));
             GallevoLog.debug("Started Event Detection");
         }
     }
@@ -586,9 +586,9 @@ public final class TripManager {
                 detector.processTripEnd(tripEndTimestamp);
             }
             eventDetector.detectors.clear();
-            eventDetector.unregister(eventDetector.broadcaster);
-            eventDetector.nativeDetectors.processTripEnd(tripEndTimestamp);
-            eventDetector.nativeDetectors.disableDetectors();
+            eventDetector.unregister(eventDetector.tripSource);
+            eventDetector.nativeDetector.processTripEnd(tripEndTimestamp);
+            eventDetector.nativeDetector.disableDetectors();
             eventDetector = null;
         }
     }
@@ -754,9 +754,9 @@ public final class TripManager {
             // For auto trips the shared end detector and detector manager are reset to the
             // recovered start before the replay feeds them the old samples.
             driveDetector.endDetector.stop();
-            driveDetector.endDetector.onTripStart(recoveredTrip.timestamp);
+            driveDetector.endDetector.start(recoveredTrip.timestamp);
             driveDetector.detectors.endTrip(null, false);
-            driveDetector.detectors.onTripStart(recoveredTrip.timestamp);
+            driveDetector.detectors.startDetectors(recoveredTrip.timestamp);
         }
 
         startEventDetection(recoveredTrip.timestamp);
@@ -804,13 +804,13 @@ public final class TripManager {
         DriveResumeInfo resumeInfo = new DriveResumeInfo();
         resumeInfo.driveId = Long.toString(trip.timestamp);
         resumeInfo.startTimeMillis = trip.timestamp;
-        resumeInfo.trackingId = TripUploadUtils.normalizeId(trip.trackingId);
-        resumeInfo.sessionId = TripUploadUtils.normalizeId(trip.sessionId);
+        resumeInfo.trackingId = TripUploadUtils.emptyToNull(trip.trackingId);
+        resumeInfo.sessionId = TripUploadUtils.emptyToNull(trip.sessionId);
         resumeInfo.driveGapStartTimestampMillis = missingTripSection.timestamp;
         resumeInfo.driveGapEndTimestampMillis = missingTripSection.timestampEnd;
         Intent resumeIntent = new Intent("com.gallevo.sdk.drive_resume");
         resumeIntent.putExtra("data", resumeInfo);
-        TripBroadcasts.send(context, resumeIntent);
+        TripBroadcasts.sendIntent(context, resumeIntent);
         GallevoLog.debug("Resumed active drive");
     }
 
@@ -830,7 +830,7 @@ public final class TripManager {
 
         // Manual trips are always valid and typed Drive; auto trips take validity from the end
         // detector and the type from the detector manager.
-        if (activeDrive.manualTrip) {
+        if (activeDrive.manualStart) {
             activeDrive.endTrip(trackingId, true, dataStore);
             activeDrive.trip.tripTypeV2 = ZDRTripType.Drive;
         } else {
@@ -894,7 +894,7 @@ public final class TripManager {
             trip.maxSpeed = (p99Speed > trip.averageSpeed) ? p99Speed : -1;
 
             List<ZDRDataType> dataTypes =
-                    sdkPreferences.getSdkConfig().getUploadSettings().getDataTypesToUpload();
+                    sdkPreferences.getSdkConfig().getSensorData().enabledTypes;
             // generate speed band buckets
             if (dataTypes.contains(ZDRDataType.SpeedBand)) {
                 SpeedBandAggregator aggregator = new SpeedBandAggregator(dataStore);
@@ -958,15 +958,15 @@ public final class TripManager {
         DriveStartInfo startInfo = new DriveStartInfo();
         startInfo.driveId = Long.toString(trip.timestamp);
         startInfo.startTimeMillis = trip.timestamp;
-        startInfo.trackingId = TripUploadUtils.normalizeId(trip.trackingId);
-        startInfo.sessionId = TripUploadUtils.normalizeId(trip.sessionId);
+        startInfo.trackingId = TripUploadUtils.emptyToNull(trip.trackingId);
+        startInfo.sessionId = TripUploadUtils.emptyToNull(trip.sessionId);
         if (locationPoint != null) {
             startInfo.startLocation = new LocationPoint(locationPoint.smoothedLatitude,
                     locationPoint.smoothedLongitude);
         }
         Intent startIntent = new Intent("com.gallevo.sdk.drive_start");
         startIntent.putExtra("data", startInfo);
-        TripBroadcasts.send(context, startIntent);
+        TripBroadcasts.sendIntent(context, startIntent);
     }
 
     /**
@@ -1044,7 +1044,7 @@ public final class TripManager {
             // A task from an earlier drive stops here, because the active trip's start timestamp
             // no longer matches; the task is then not rescheduled.
             if (activeDrive != null && activeDrive.trip.timestamp == startTimestamp) {
-                DriveState driveState = new DriveState();
+                com.gallevo.sdk.trip.TripState driveState = new com.gallevo.sdk.trip.TripState();
                 // driveDetector is null once the trip manager has been stopped
                 if (driveDetector != null && driveDetector.detectors != null) {
                     driveState.tripType = driveDetector.detectors.getTripType(false);

@@ -8,7 +8,7 @@ import com.gallevo.sdk.cleanup.SdkPreferences;
 import com.gallevo.sdk.data.AccidentSummary;
 import com.gallevo.sdk.data.SdkKey;
 import com.gallevo.sdk.data.Trip;
-import com.gallevo.sdk.utilities.SdkLog;
+import com.gallevo.sdk.utilities.GallevoLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +46,14 @@ public final class AccidentUploadTask implements Runnable {
     SdkKey sdkKey = SdkKey.parse(sdkSettings.getSdkConfig().sdkKey);
     // With no parseable key the uploader stays null, and run() then returns without uploading.
     if (sdkKey == null) {
-      SdkLog.debug("Couldn't initialize the uploader. SDK key is NULL.");
+      GallevoLog.debug("Couldn't initialize the uploader. SDK key is NULL.");
       return;
     }
     BasicAWSCredentials credentials = new BasicAWSCredentials(sdkKey.accessKey,
         sdkKey.secretKey);
     // The application id is passed as the uploader's application id, and the configuration's
     // driver id as its user id.
-    uploader = new SqsUploader(credentialsKey, driverId, userId, sdkKey.queueAccountId,
+    uploader = new SqsUploader(credentialsKey, driverId, userId, sdkKey.queueUrl,
         credentials);
   }
 
@@ -61,7 +61,7 @@ public final class AccidentUploadTask implements Runnable {
   public void run() {
     // Either field being null means construction bailed out early or no store was given.
     if (tripStore == null || uploader == null) {
-      SdkLog.debug("Couldn't complete AccidentUploadTask as datastore or uploader is NULL.");
+      GallevoLog.debug("Couldn't complete AccidentUploadTask as datastore or uploader is NULL.");
       return;
     }
     AccidentSummary accidentSummary = new AccidentSummary();

@@ -9,7 +9,7 @@ import com.gallevo.sdk.data.ConfigSettings;
 import com.gallevo.sdk.thrift.DebugDataTypeUploadConfig;
 import com.gallevo.sdk.utilities.HttpUtils;
 import com.gallevo.sdk.utilities.StatusPayload;
-import com.gallevo.sdk.utilities.SdkLog;
+import com.gallevo.sdk.utilities.GallevoLog;
 
 import java.util.HashSet;
 import java.util.List;
@@ -92,7 +92,7 @@ public final class DebugDataUploader {
         } catch (JSONException ex) {
           // A failed entry is dropped from this request but stays in the store unless deleteUntil
           // covers its timestamp.
-          SdkLog.debug("UploadDebugData error:" + ex.getMessage());
+          GallevoLog.debug("UploadDebugData error:" + ex.getMessage());
         }
       }
     }
@@ -109,9 +109,9 @@ public final class DebugDataUploader {
     if (statusPayload.statusCode == HTTP_OK) {
       // Delete the debug data entries that were successfully uploaded.
       debugDataStore.deleteUntil(newTimestamp);
-      SdkLog.debug("Uploaded debug data: %d points", entries.length());
+      GallevoLog.debug("Uploaded debug data: %d points", entries.length());
     } else {
-      SdkLog.debug("Debug data upload failed with status: %d", statusPayload.statusCode);
+      GallevoLog.debug("Debug data upload failed with status: %d", statusPayload.statusCode);
     }
   }
 }

@@ -29,7 +29,7 @@ public final class PostTripAnalysisTask implements Runnable {
   @Override
   public void run() {
     ConfigSettings configSettings = SdkPreferences.getInstance(context)
-        .getSdkConfig().getUploadConfig();
+        .getSdkConfig().getSensorData();
     // Network state is captured once and reused for every trip in this run.
     UploadState networkState = UploadState.capture(context, configSettings);
     // Trips are read from the trip-summary upload watermark onward; an unlimited fetch up to now.

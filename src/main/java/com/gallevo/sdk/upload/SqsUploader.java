@@ -16,7 +16,7 @@ import com.gallevo.sdk.thrift.Data;
 import com.gallevo.sdk.thrift.ZDRClientType;
 import com.gallevo.sdk.thrift.ZDRDataType;
 import com.gallevo.sdk.utilities.DataTypeMapper;
-import com.gallevo.sdk.utilities.SdkLog;
+import com.gallevo.sdk.utilities.GallevoLog;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -68,7 +68,7 @@ public final class SqsUploader {
       return lastUploaded;
     }
     if (queueUrl == null) {
-      SdkLog.debug("Could not discover the SQS queue URL during upload.");
+      GallevoLog.debug("Could not discover the SQS queue URL during upload.");
       return lastUploaded;
     }
     // Batch size from the first point's size plus 25%: with 100 bytes per point, 196608/125 = 1572
@@ -94,7 +94,7 @@ public final class SqsUploader {
   }
 
   private <T extends DataPoint> boolean sendBatch(List<T> dataToSend) {
-    SdkLog.debug("Uploading to queue: " + queueUrl
+    GallevoLog.debug("Uploading to queue: " + queueUrl
         + " : " + dataToSend.get(0).getClass().getName());
     try {
       byte[] serializedData = DataPointSerializer.serialize(dataToSend);
@@ -117,7 +117,7 @@ public final class SqsUploader {
           Base64.NO_WRAP);
       SendMessageRequest req = new SendMessageRequest(queueUrl, str);
 
-      SdkLog.debug("Pts: %d Msg size: %d Type: %s",
+      GallevoLog.debug("Pts: %d Msg size: %d Type: %s",
           dataToSend.size(),
           str.length(),
           dataToSend.get(0).getClass().getName());
@@ -125,15 +125,15 @@ public final class SqsUploader {
       bytesSent += str.length();
       return true;
     } catch (InvalidMessageContentsException exception) {
-      SdkLog.debug("Invalid JSON encoding", exception);
+      GallevoLog.debug("Invalid JSON encoding", exception);
     } catch (AmazonServiceException exception) {
-      SdkLog.debug("Amazon service could not receive data "
+      GallevoLog.debug("Amazon service could not receive data "
           + dataToSend.get(0).getClass().getName()
           + ". Num datapoints: " + dataToSend.size(), exception);
     } catch (AmazonClientException exception) {
-      SdkLog.debug("Amazon client could not send data", exception);
+      GallevoLog.debug("Amazon client could not send data", exception);
     } catch (TException e) {
-      SdkLog.debug("Could not serialize the thrift message", e);
+      GallevoLog.debug("Could not serialize the thrift message", e);
     }
     return false;
   }

@@ -34,7 +34,7 @@ public final class UploadDataProvider {
       int limit) {
     List<? extends DataPoint> result;
     if (dataType == ZDRDataType.TripSummary || dataType == ZDRDataType.Trip) {
-      final ConfigSettings configSettings = sdkConfig.getUploadConfig();
+      final ConfigSettings configSettings = sdkConfig.getSensorData();
       final ArrayList<TripSummary> summaries = new ArrayList<>();
       for (Trip trip : tripStore.getTrips(startTime, endTime, limit)) {
         // Stops at the first unanalyzed trip so summaries never skip past a trip still awaiting

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.cleanup.SdkPreferences;
 import com.gallevo.sdk.data.DataPointMessage;
-import com.gallevo.sdk.services.SdkJobScheduler;
+import com.gallevo.sdk.services.GallevoJobScheduler;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +18,7 @@ public final class UploadScheduler {
                                        final ScheduledExecutorService analysisExecutor) {
     DataPointMessage configSettings = SdkPreferences.getInstance(context).getSdkConfig();
     // Scheduling happens only when upload at end of trip is enabled.
-    if (configSettings.getUploadConfig().uploadAtEndOfTrip) {
+    if (configSettings.getSensorData().uploadAtEndOfTrip) {
       schedule(context, analysisExecutor);
     }
   }
@@ -31,7 +31,7 @@ public final class UploadScheduler {
           0, TimeUnit.SECONDS);
     }
     // The upload job is requested even if the analysis executor was shut down.
-    SdkJobScheduler.getInstance(context)
-        .scheduleJobType(SdkJobScheduler.JobType.UPLOAD, true);
+    GallevoJobScheduler.getInstance(context)
+        .scheduleJobType(GallevoJobScheduler.JobType.UPLOAD, true);
   }
 }

@@ -11,7 +11,7 @@ import android.support.annotation.VisibleForTesting;
 import com.gallevo.sdk.cleanup.SdkPreferences;
 import com.gallevo.sdk.data.ConfigSettings;
 import com.gallevo.sdk.utilities.AndroidCompat;
-import com.gallevo.sdk.utilities.SdkLog;
+import com.gallevo.sdk.utilities.GallevoLog;
 
 import java.util.Locale;
 
@@ -121,7 +121,7 @@ public final class UploadState {
     }
     state.feedbackTimestamp = (feedbackTimestamp == null) ? -1L : feedbackTimestamp;
 
-    SdkLog.debug("Device state for upload %s", state.toString());
+    GallevoLog.debug("Device state for upload %s", state.toString());
 
     return state;
   }

@@ -167,7 +167,7 @@ public final class Uploader {
             }
             // Each batch is at most 10000 points, starting just after the watermark so nothing
             // already confirmed is sent again.
-            List<DataPoint> batchPoints =
+            List<? extends DataPoint> batchPoints =
                 dataProvider.fetchData(
                     uploadConfig.dataType,
                     snapshot.getUploadWatermark(uploadConfig.dataType) + 1,

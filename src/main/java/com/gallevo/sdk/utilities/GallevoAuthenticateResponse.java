@@ -30,7 +30,7 @@ public final class GallevoAuthenticateResponse
             GallevoAuthenticateResponse otherAuthResponse =
                     (GallevoAuthenticateResponse) other;
             return ((this.statusCode == otherAuthResponse.statusCode) &&
-                    (this.sdkConfig.isSameAs(otherAuthResponse.sdkConfig)));
+                    (this.sdkConfig.deepEquals(otherAuthResponse.sdkConfig)));
 
         }
         return false;

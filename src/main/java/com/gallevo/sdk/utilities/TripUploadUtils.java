@@ -149,11 +149,11 @@ public final class TripUploadUtils {
         List<Event> eventList = dataStore.getEvents(trip.timestamp, trip.timestampEnd);
         // A candidate counts as an accident only when accidentCandidateDebugEnabled is set.
         boolean isAccidentInTrip = false;
-        SdkSettings settings = sdkPreferences.getSdkConfig().getData().getSettings();
+        SdkSettings settings = sdkPreferences.getSdkConfig().getEventData().getEventSummary();
 
         for (Event event : eventList) {
-            if (AccidentDetector.isAccident(event) ||
-                    (AccidentDetector.isAccidentCandidate(event) &&
+            if (AccidentDetector.isRealAccident(event) ||
+                    (AccidentDetector.isConfirmedNearAccident(event) &&
                             settings.accidentCandidateDebugEnabled)) {
                 isAccidentInTrip = true;
                 break;

@@ -1,11 +1,11 @@
 package com.gallevo.sdk.walking;
 
-import com.gallevo.sdk.samples.GpsSample;
-import com.gallevo.sdk.samples.MotionSample;
+import com.gallevo.sdk.bridge.GpsSample;
+import com.gallevo.sdk.bridge.MotionSample;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.swig.CWalkingDetector;
-import com.gallevo.sdk.utilities.SdkLog;
+import com.gallevo.sdk.utilities.GallevoLog;
 
 /**
  * This class acts as the thread safe JAVA wrapper for the walking detector in
@@ -24,12 +24,12 @@ public final class WalkingDetector {
       // Invoked from the native detector; the write is not synchronized, so isWalking may briefly
       // see a stale value.
       walking = true;
-      SdkLog.debug("Walking detected. start at %d", timestamp);
+      GallevoLog.debug("Walking detected. start at %d", timestamp);
     }
 
     @Override
     public void walkingStopped(long timestamp) {
-      SdkLog.debug("Walking stopped. stop at %d", timestamp);
+      GallevoLog.debug("Walking stopped. stop at %d", timestamp);
       walking = false;
     }
   }

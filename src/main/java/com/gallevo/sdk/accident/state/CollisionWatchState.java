@@ -1,6 +1,6 @@
 package com.gallevo.sdk.accident.state;
 
-import com.gallevo.sdk.accident.AccidentDetector;
+import com.gallevo.sdk.braking.AccidentDetector;
 import com.gallevo.sdk.core.GallevoImpl;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.RawAccelerometer;
@@ -15,7 +15,7 @@ import java.util.ListIterator;
 /**
  * A default state where the algorithm is constantly checking for collisions.
  *
- * Once in this state, the only way to move out is through the processAccelerometer function.
+ * Once in this state, the only way to move out is through the onAccelerometer function.
  * If an accelerometer reading crosses the threshold for a potential accident while driving,
  * move into the MaybeAccidentState.
  */
@@ -25,7 +25,7 @@ public final class CollisionWatchState extends DetectionState {
   }
 
   @Override
-  public final DetectionState processAccelerometer(RawAccelerometer rawAccelerometer) {
+  public final DetectionState onAccelerometer(RawAccelerometer rawAccelerometer) {
     DetectionState newState = this;
 
     // If acceleration crosses certain threshold, then there is potential of an accident.
@@ -57,7 +57,7 @@ public final class CollisionWatchState extends DetectionState {
     }
 
     // Measure speed around accident.
-    GPS gpsNearCollision = findGpsInRange(rawAccelerometer.timestamp - 10000, rawAccelerometer
+    GPS gpsNearCollision = findGpsInWindow(rawAccelerometer.timestamp - 10000, rawAccelerometer
         .timestamp);
     // Prefer the fastest GPS point in the 5 seconds before the collision.
     long earlierTimestamp = rawAccelerometer.timestamp - 5000;
@@ -106,7 +106,7 @@ public final class CollisionWatchState extends DetectionState {
   }
 
   @Override
-  public final DetectionState processGps(GPS gps) {
+  public final DetectionState onGps(GPS gps) {
     return this;
   }
 

@@ -1,6 +1,6 @@
 package com.gallevo.sdk.accident.state;
 
-import com.gallevo.sdk.accident.AccidentSensorData;
+import com.gallevo.sdk.braking.AccidentDetector;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.RawAccelerometer;
 
@@ -9,15 +9,15 @@ import com.gallevo.sdk.data.RawAccelerometer;
  * Provides common functionality.
  */
 public abstract class DetectionState {
-  AccidentSensorData sensorData;
+  AccidentDetector detector;
 
-  protected DetectionContext settings;
+  protected DetectionContext context;
 
   DetectionState(
-      AccidentSensorData data,
-      DetectionContext settings) {
-    this.sensorData = data;
-    this.settings = settings;
+      AccidentDetector detector,
+      DetectionContext context) {
+    this.detector = detector;
+    this.context = context;
   }
 
   /**
@@ -26,7 +26,7 @@ public abstract class DetectionState {
    */
   protected final GPS findGpsInWindow(long startTime, long endTime) {
     long windowLen = endTime - startTime;
-    for (GPS gps : sensorData.getGpsHistory().getPoints()) {
+    for (GPS gps : detector.getGpsHistory().getPoints()) {
       long diff = gps.timestamp - startTime;
       if (diff < 0) {
         break;
@@ -38,7 +38,7 @@ public abstract class DetectionState {
     return null;
   }
 
-  public abstract DetectionState start();
+  public abstract DetectionState onTripEnd();
 
   public abstract DetectionState onAccelerometer(RawAccelerometer point);
 

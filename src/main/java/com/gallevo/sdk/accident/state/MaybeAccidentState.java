@@ -3,7 +3,7 @@ package com.gallevo.sdk.accident.state;
 import com.gallevo.sdk.AccidentInfo;
 import com.gallevo.sdk.LocationPoint;
 import com.gallevo.sdk.GallevoAccidentConfidence;
-import com.gallevo.sdk.accident.AccidentDetector;
+import com.gallevo.sdk.braking.AccidentDetector;
 import com.gallevo.sdk.event.stats.MedianFilter;
 import com.gallevo.sdk.event.stats.MovingAverage;
 import com.gallevo.sdk.data.GPS;
@@ -43,7 +43,7 @@ public final class MaybeAccidentState extends DetectionState {
   }
 
   @Override
-  public final DetectionState processAccelerometer(RawAccelerometer rawAccelerometer) {
+  public final DetectionState onAccelerometer(RawAccelerometer rawAccelerometer) {
     DetectionState newState = this;
     // If it's impossible to have a static period now, reinitialize state.
     if (!isStaticPossible(rawAccelerometer.timestamp)) {
@@ -55,7 +55,7 @@ public final class MaybeAccidentState extends DetectionState {
   }
 
   @Override
-  public final DetectionState processGps(GPS gps) {
+  public final DetectionState onGps(GPS gps) {
     DetectionState newState = this;
     // Once a static period has started, isStaticPossible stays true however long it has been since
     // the collision.
@@ -105,13 +105,14 @@ public final class MaybeAccidentState extends DetectionState {
       GPS staticGps = staticLocation(staticStartTime, lastGpsPoint.timestamp, gpsHistory);
       evaluateAccident(staticGps, lastGpsPoint.timestamp);
     } else {
-      GPS gpsNearCollision = findGpsInRange(collisionTime - 10000, collisionTime);
+      GPS gpsNearCollision = findGpsInWindow(collisionTime - 10000, collisionTime);
       LocationPoint location = null;
       if (gpsNearCollision != null) {
         location = new LocationPoint(gpsNearCollision.latitude, gpsNearCollision.longitude);
       }
       AccidentInfo accidentInfo = detector.createAccidentInfo(collisionTime, location, null);
-      AccidentEvent event = new AccidentEvent(context, accidentInfo, null,
+      com.gallevo.sdk.accident.state.AccidentDetector event =
+        new com.gallevo.sdk.accident.state.AccidentDetector(context, accidentInfo, null,
           triggerGps.rawSpeed, null, "Trip ended before isUserStatic could be determined");
       detector.recordAccident(event, ZDREventType.NearAccident);
     }
@@ -236,7 +237,7 @@ public final class MaybeAccidentState extends DetectionState {
     // The static distance score is not part of T; it only gates the accident decision below.
     double totalAccidentScore = ff * (gcE + miP);
 
-    GPS lastGps = findGpsInRange(collisionTime - 10000, collisionTime);
+    GPS lastGps = findGpsInWindow(collisionTime - 10000, collisionTime);
     LocationPoint locationPoint = lastGps == null ? null :
         new LocationPoint(lastGps.latitude, lastGps.longitude);
     Map<String, Double> confidenceScores = new HashMap<>();
@@ -248,17 +249,17 @@ public final class MaybeAccidentState extends DetectionState {
     confidenceScores.put("T", Math.round(totalAccidentScore * 100) / 100.0);
 
     boolean isFrozen = AccidentDetector.hasImpactWindow(collisionTime, accelerationHistory);
-    GridStore grid =
-        new GridStore(detector.getEventSink().getEventsInRange(detector.tripStartTimestamp,
+    AltitudeFilter grid =
+        new AltitudeFilter(detector.getEventSink().getGpsPoints(detector.tripStartTimestamp,
             identificationTimestamp));
     // Both grid scores must exceed their limits for the altitude filter to fail.
-    boolean altitudeFailed = (grid.primaryScore > 0.1 && grid.secondaryScore > 0.6);
-    AuxiliaryStore doppler
-        = new AuxiliaryStore(accelerationHistory.getPointsInRange(collisionTime - 10000,
+    boolean altitudeFailed = (grid.altitudeGrade > 0.1 && grid.altitudeRatio > 0.6);
+    EnergyFilter doppler
+        = new EnergyFilter(accelerationHistory.getPointsInRange(collisionTime - 10000,
         collisionTime + 10000),
         collisionTime);
 
-    boolean energyFilterPassed = doppler.energyScore > 0.080 && doppler.energyRatio > 0.100;
+    boolean energyFilterPassed = doppler.probabilityA > 0.080 && doppler.probabilityB > 0.100;
 
     GallevoLog.debug("GCel %f MI %f SD %f FF %f T %f ",
         gcE, miP, sd, ff, totalAccidentScore);
@@ -301,7 +302,8 @@ public final class MaybeAccidentState extends DetectionState {
     AccidentInfo accidentInfo =
         detector.createAccidentInfo(collisionTime, locationPoint, accidentConfidence);
 
-    AccidentEvent event = new AccidentEvent(context, accidentInfo, confidenceScores,
+    com.gallevo.sdk.accident.state.AccidentDetector event =
+        new com.gallevo.sdk.accident.state.AccidentDetector(context, accidentInfo, confidenceScores,
                                             triggerGps.rawSpeed,
                                             staticGps, explanationString);
     detector.recordAccident(event, gallevoEventType);

@@ -1,7 +1,7 @@
 package com.gallevo.sdk.event.bridge;
 
-import com.gallevo.sdk.sample.GpsSample;
-import com.gallevo.sdk.sample.MotionSample;
+import com.gallevo.sdk.bridge.GpsSample;
+import com.gallevo.sdk.bridge.MotionSample;
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Motion;

@@ -1,6 +1,6 @@
 package com.gallevo.sdk.event.bridge;
 
-import com.gallevo.sdk.sample.GpsSample;
+import com.gallevo.sdk.bridge.GpsSample;
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.cleanup.GpsMotionMerger;
 import com.gallevo.sdk.data.GPS;
@@ -31,10 +31,10 @@ public final class TripTrailProcessor extends GpsMotionMerger {
   }
 
   @Override
-  protected final void onGps(GPS gps) {
+  public final void onGps(GPS gps) {
     generator.processGps(new GpsSample(gps));
   }
 
   @Override
-  protected final void onMotion(Motion motion) { }
+  public final void onMotion(Motion motion) { }
 }
