@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build steps that Maven has no plugin for: each AAR's classes on the class path, aapt's R classes and
-# resource package, Robolectric's test config, and the SDK's native detector library.
+# resource package, Robolectric's test config, the SDK's native detector library, and the backend
+# stand-in's certificate, trust store and hosts file.
 # Usage: tools/android-build.sh <target dir> <JDK home>   (run from the project root by pom.xml)
 set -euo pipefail
 target=$1
@@ -46,3 +47,17 @@ PROPS
 mkdir -p "$target/native"
 gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" src/main/c/*.c -lm \
   -o "$target/native/libnative-lib.so"
+
+# The backend stand-in (stubs/backend): one self-signed certificate for every host the code names,
+# the trust store and hosts file the test and start JVMs get (see pom.xml's argLine).
+hosts="api.telematics.example api-gateway.telematics.example api.vendor.example api-gateway.telemetry.example
+  us-west-2.queue.amazonaws.com sqs.us-west-2.amazonaws.com"
+rm -rf "$target/backend" && mkdir -p "$target/backend"
+"$jdk/bin/keytool" -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=backend stand-in" \
+  -ext "SAN=$(printf 'dns:%s,' $hosts | sed 's/,$//')" \
+  -storetype PKCS12 -keystore "$target/backend/server.p12" -storepass backend-stand-in 2>/dev/null
+"$jdk/bin/keytool" -exportcert -rfc -alias backend -keystore "$target/backend/server.p12" -storepass backend-stand-in \
+  -file "$target/backend/server.pem" 2>/dev/null
+"$jdk/bin/keytool" -importcert -noprompt -alias backend -file "$target/backend/server.pem" -storetype PKCS12 \
+  -keystore "$target/backend/truststore.p12" -storepass backend-stand-in 2>/dev/null
+printf '127.0.0.1 %s\n' localhost $hosts > "$target/backend/hosts"
