@@ -1,0 +1,20 @@
+package com.gallevo.drvr.alarm.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gallevo.drvr.alarm.R;
+
+/**
+ * Welcome tip 1: trip metrics and score.
+ */
+public class WelcomeMetricsTipFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_welcome_metrics_tip, container, false);
+    }
+}
