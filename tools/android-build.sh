@@ -51,7 +51,7 @@ gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" src/main/c/*
 # The backend stand-in (stubs/backend): one self-signed certificate for every host the code names,
 # the trust store and hosts file the test and start JVMs get (see pom.xml's argLine).
 hosts="api.telematics.example api-gateway.telematics.example api.vendor.example api-gateway.telemetry.example
-  us-west-2.queue.amazonaws.com sqs.us-west-2.amazonaws.com"
+  us-west-2.queue.amazonaws.com sqs.us-west-2.amazonaws.com fleet.drvr.example"
 rm -rf "$target/backend" && mkdir -p "$target/backend"
 "$jdk/bin/keytool" -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=backend stand-in" \
   -ext "SAN=$(printf 'dns:%s,' $hosts | sed 's/,$//')" \

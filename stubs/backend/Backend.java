@@ -1,4 +1,4 @@
-// Stands in for the SDK vendor's servers (authentication and config, debug data, railway tiles, posted speed limits) and AWS SQS SendMessage.
+// Stands in for the SDK vendor's servers (authentication and config, debug data, railway tiles, posted speed limits), AWS SQS SendMessage and the app's fleet backend.
 package backend;
 
 import com.gallevo.sdk.thrift.SdkConfig;
@@ -53,7 +53,7 @@ import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TType;
 
 /**
- * One HTTPS server on port 443 for every host the SDK names (the JVM maps them to this machine with
+ * One HTTPS server on port 443 for every host the SDK and the app name (the JVM maps them to this machine with
  * -Djdk.net.hosts.file and trusts target/backend/server.p12's certificate). It answers from
  * stubs/backend/backend.json and keeps what it was sent; tests read that back through the static
  * accessors. Paths are relative to the project root (surefire's basedir).
@@ -64,6 +64,8 @@ public final class Backend {
   /** A query point gets the limit of the nearest road segment at most this far away. */
   static final double ROAD_MATCH_M = 30;
   static final String SQS_HOSTS = "(sqs\\.us-west-2\\.amazonaws\\.com|us-west-2\\.queue\\.amazonaws\\.com)";
+  static final String FLEET = "fleet.drvr.example/api";
+  static final int FEED_PAGE = 5;
 
   /** One customer of the SDK vendor, as in backend.json. */
   public static final class Account {
@@ -91,6 +93,8 @@ public final class Backend {
     public List<Account> accounts;
     public List<Line> railways;
     public List<Line> roads;
+    /** The app's fleet: company_info, drivers ({token, user_info}), duty and trips (feed items by user_id). */
+    public JsonObject fleet;
   }
 
   private static HttpsServer server;
@@ -99,6 +103,7 @@ public final class Backend {
   private static final Map<String, List<JsonObject>> debugData = new ConcurrentHashMap<>();
   private static final Map<String, List<String>> sqsMessages = new ConcurrentHashMap<>();
   private static final Map<String, List<JsonObject>> speedLimitQueries = new ConcurrentHashMap<>();
+  private static final List<JsonObject> accidentReports = new CopyOnWriteArrayList<>();
 
   private Backend() {
   }
@@ -156,12 +161,18 @@ public final class Backend {
     return Collections.unmodifiableList(speedLimitQueries.getOrDefault(sdkKey, Collections.emptyList()));
   }
 
+  /** Accident reports the fleet app posted ({id, latitude, longitude, timestamp} + its user_id), in arrival order. */
+  public static List<JsonObject> accidentReports() {
+    return Collections.unmodifiableList(accidentReports);
+  }
+
   /** Forgets everything that was sent. */
   public static void clear() {
     authentications.clear();
     debugData.clear();
     sqsMessages.clear();
     speedLimitQueries.clear();
+    accidentReports.clear();
   }
 
   static Account account(String sdkKey) {
@@ -192,9 +203,20 @@ public final class Backend {
         case "POST api-gateway.telemetry.example/v2/posted_speed_limit":
           speedLimits(exchange, query, body);
           break;
+        case "POST " + FLEET + "/authenticate":
+          fleetAuthenticate(exchange, body);
+          break;
+        case "GET " + FLEET + "/feed":
+          feed(exchange, query);
+          break;
+        case "POST " + FLEET + "/accidents":
+          accident(exchange, query, body);
+          break;
         default:
           if (request.matches("POST " + SQS_HOSTS + "/[^/]+/[^/]+")) {
             sqs(exchange, exchange.getRequestURI().getPath().substring(1), body);
+          } else if (request.matches("GET " + FLEET + "/trips/\\d+")) {
+            trip(exchange, query, Long.parseLong(request.substring(request.lastIndexOf('/') + 1)));
           } else {
             reply(exchange, 404, null, null);
           }
@@ -333,6 +355,97 @@ public final class Backend {
       }
     }
     return limit;
+  }
+
+  /** The driver with this on-boarding token (authToken in the JSON body), with the fleet's company_info. */
+  static void fleetAuthenticate(HttpExchange exchange, byte[] body) throws IOException {
+    JsonElement token = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("authToken");
+    for (JsonElement driver : data.fleet.getAsJsonArray("drivers")) {
+      if (driver.getAsJsonObject().get("token").equals(token)) {
+        JsonObject reply = new JsonObject();
+        reply.add("company_info", data.fleet.get("company_info"));
+        reply.add("user_info", driver.getAsJsonObject().get("user_info"));
+        reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+        return;
+      }
+    }
+    reply(exchange, 401, null, null);
+  }
+
+  /** The user_id of the driver with this api_key, or null. */
+  static String driver(Map<String, String> query) {
+    for (JsonElement driver : data.fleet.getAsJsonArray("drivers")) {
+      JsonObject user = driver.getAsJsonObject().getAsJsonObject("user_info");
+      if (user.get("api_key").getAsString().equals(query.get("api_key"))) {
+        return user.get("user_id").getAsString();
+      }
+    }
+    return null;
+  }
+
+  /** The driver's duty entries and trips (without details), newest first, FEED_PAGE from next_offset on. */
+  static void feed(HttpExchange exchange, Map<String, String> query) throws IOException {
+    String driver = driver(query);
+    if (driver == null) {
+      reply(exchange, 401, null, null);
+      return;
+    }
+    List<JsonObject> items = new ArrayList<>();
+    for (String list : new String[] {"duty", "trips"}) {
+      for (JsonElement entry : data.fleet.getAsJsonArray(list)) {
+        if (entry.getAsJsonObject().get("user_id").getAsString().equals(driver)) {
+          JsonObject item = entry.getAsJsonObject().deepCopy();
+          item.remove("user_id");
+          item.remove("details");
+          items.add(item);
+        }
+      }
+    }
+    items.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
+    int offset = Integer.parseInt(query.getOrDefault("next_offset", "0"));
+    JsonArray page = new JsonArray();
+    items.subList(Math.min(offset, items.size()), Math.min(offset + FEED_PAGE, items.size())).forEach(page::add);
+    JsonObject reply = new JsonObject();
+    reply.add("feed", page);
+    if (offset + FEED_PAGE < items.size()) {
+      reply.addProperty("next_offset", offset + FEED_PAGE);
+    }
+    reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** One of the driver's trips: the details' fields named in fields (all when absent). */
+  static void trip(HttpExchange exchange, Map<String, String> query, long tripId) throws IOException {
+    String driver = driver(query);
+    if (driver == null) {
+      reply(exchange, 401, null, null);
+      return;
+    }
+    for (JsonElement entry : data.fleet.getAsJsonArray("trips")) {
+      JsonObject trip = entry.getAsJsonObject();
+      if (trip.get("trip_id").getAsLong() == tripId && trip.get("user_id").getAsString().equals(driver)) {
+        JsonObject reply = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : trip.getAsJsonObject("details").entrySet()) {
+          if (!query.containsKey("fields") || List.of(query.get("fields").split(",")).contains(field.getKey())) {
+            reply.add(field.getKey(), field.getValue());
+          }
+        }
+        reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+        return;
+      }
+    }
+    reply(exchange, 404, null, null);
+  }
+
+  static void accident(HttpExchange exchange, Map<String, String> query, byte[] body) throws IOException {
+    String driver = driver(query);
+    if (driver == null) {
+      reply(exchange, 401, null, null);
+      return;
+    }
+    JsonObject report = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+    report.addProperty("user_id", driver);
+    accidentReports.add(report);
+    reply(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
   }
 
   /** SendMessage as the AWS client posts it: form body, queue in the path, SigV4 credential. */

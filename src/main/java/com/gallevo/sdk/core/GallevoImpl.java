@@ -630,7 +630,7 @@ final public class GallevoImpl {
 
     // Collects ids of databases belonging to drivers other than the current one. Files whose names
     // yield an empty driver id are skipped.
-    List<String> lameDuckDrivers = new ArrayList<String>(databaseNames.length - 1);
+    List<String> lameDuckDrivers = new ArrayList<String>(databaseNames.length);
     for (String databaseName : databaseNames) {
       String driverId = DataStore.driverIdFromFileName(databaseName);
       if ("".equals(driverId)) {

@@ -355,8 +355,8 @@ public class ScheduleManager {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         alarm.cancel(pendingIntent);
 
-        alarm.cancel(startCollisionPendingIntent);
-        alarm.cancel(stopCollisionPendingIntent);
+        if (startCollisionPendingIntent != null) alarm.cancel(startCollisionPendingIntent);
+        if (stopCollisionPendingIntent != null) alarm.cancel(stopCollisionPendingIntent);
     }
 
     /**

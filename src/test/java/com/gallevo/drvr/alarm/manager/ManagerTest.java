@@ -1,0 +1,218 @@
+package com.gallevo.drvr.alarm.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+
+import backend.Backend;
+
+import com.gallevo.drvr.alarm.LogHelper;
+import com.gallevo.drvr.alarm.R;
+import com.gallevo.drvr.alarm.manager.callback.CallbackResult;
+import com.gallevo.drvr.alarm.manager.callback.Result;
+import com.gallevo.drvr.alarm.manager.gallevo.GallevoManager;
+import com.gallevo.drvr.alarm.manager.models.DriverFeed;
+import com.gallevo.drvr.alarm.manager.models.Schedule;
+import com.gallevo.sdk.Gallevo;
+import com.gallevo.sdk.GallevoDriveDetectionMode;
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * The manager layer's jobs through Manager, against the backend stand-in (driver drv-1001).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManagerTest {
+    private Application app;
+    private Manager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Backend.clear();
+        // The singletons keep the first test's context; every test has a new application.
+        for (Class<?> c : new Class<?>[] {Manager.class, SharedSPreferenceManager.class, ScheduleManager.class,
+                GallevoManager.class, NetworkManager.class, NotificationManager.class, AppBroadcastManager.class,
+                LocationManager.class, LocalBroadcastManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        LogHelper.initLogHelper(app);
+        // A device has one; the SDK's setup hashes it into its driver id.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
+        manager = Manager.getInstance(app);
+    }
+
+    @Test
+    public void authenticateStoresUserFleetAndSdkKey() throws Exception {
+        assertEquals(Result.FAILURE, authenticate("no-such-token"));
+        assertNull(manager.getActiveUser());
+
+        assertEquals(Result.SUCCESS, authenticate("onboard-ana-1001"));
+        assertEquals("drv-1001", manager.getActiveUser().getDriverId());
+        assertEquals("BF-1001", manager.getFleetId());
+        assertEquals("test-sdk-key-fleet", SharedSPreferenceManager.getInstance(app).getGallevoSDKKey());
+    }
+
+    @Test
+    public void onDutySetsUpTheSdkAndStartsTheForegroundNotification() throws Exception {
+        authenticate("onboard-ana-1001");
+        assertEquals(Result.SUCCESS, setOnDuty(true));
+        assertTrue(Gallevo.isSDKSetup(app));
+
+        ManagerService service = startService();
+        waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
+        assertEquals(app.getString(R.string.collision_detection_active),
+                shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void offDutyStopsDetectionAndResetsTheShift() throws Exception {
+        authenticate("onboard-ana-1001");
+        setOnDuty(true);
+        manager.setTotalShiftDistance(1200);
+
+        assertEquals(Result.SUCCESS, setOnDuty(false));
+        assertEquals(GallevoDriveDetectionMode.AUTO_OFF,
+                Gallevo.getGallevoState(app).gallevoConfiguration.getGallevoDriveDetectionMode());
+        assertFalse(manager.isUserOnDuty());
+        assertEquals(0, manager.getCurrentOnDutyTime());
+        assertEquals(0, manager.getTotalShiftDistance(), 0);
+    }
+
+    @Test
+    public void alarmsAreSetForTodaysWindow() throws Exception {
+        authenticate("onboard-ana-1001");
+        Schedule.ScheduleForDay today = manager.getScheduleForDay();
+        manager.setAlarms();
+
+        List<Long> alarmSeconds = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarmSeconds.add(alarm.getTriggerAtMs() / 1000);
+        }
+        long end = todayAt(today.getEndTime());
+        assertTrue(alarmSeconds.contains(end));
+        // The start alarm is set only while the window has not ended.
+        assertEquals(Calendar.getInstance().getTimeInMillis() / 1000 < end,
+                alarmSeconds.contains(todayAt(today.getStartTime())));
+    }
+
+    @Test
+    public void feedComesInPagesWithDurations() throws Exception {
+        authenticate("onboard-ana-1001");
+        manager.resetDriverFeed();
+        List<DriverFeed> feed = await(manager::getDriverFeed);
+        List<DriverFeed> secondPage = await(manager::getDriverFeed);
+        List<DriverFeed> thirdPage = await(manager::getDriverFeed);
+        assertEquals(5, feed.size());
+        assertEquals(2, secondPage.size());
+        assertNull(thirdPage);
+        feed.addAll(secondPage);
+
+        for (DriverFeed item : feed) {
+            assertTrue(item.getTripDuration().matches("\\d\\d:\\d\\d"));
+            assertEquals(item.getFeedType() != 2, item.getEventLocation() != null);
+        }
+        assertEquals(5003, feed.get(1).getTripId());
+        assertEquals("00:25", feed.get(1).getTripDuration());
+        assertEquals("08:35", feed.get(0).getTripDuration());
+    }
+
+    @Test
+    public void tripDetailsComeBackForATripId() throws Exception {
+        authenticate("onboard-ana-1001");
+        Map<String, Object> trip = await(cb -> manager.getTrip(5002, cb));
+
+        assertTrue(trip instanceof LinkedTreeMap);
+        assertEquals("2024-05-06T17:10:00Z", ((Map<?, ?>) trip.get("info")).get("start_time"));
+        assertEquals(4, ((List<?>) trip.get("simple_path")).size());
+        assertEquals("PhoneUse", ((Map<?, ?>) ((List<?>) trip.get("events")).get(1)).get("event_type"));
+    }
+
+    @Test
+    public void accidentReportReachesTheBackend() throws Exception {
+        authenticate("onboard-ana-1001");
+        startService();
+        manager.triggerCollision();
+
+        waitFor(() -> !Backend.accidentReports().isEmpty());
+        assertEquals("drv-1001", Backend.accidentReports().get(0).get("user_id").getAsString());
+        assertEquals("null", Backend.accidentReports().get(0).get("id").getAsString());
+        waitFor(() -> !manager.isAccidentDetected());
+    }
+
+    private Result authenticate(String token) throws InterruptedException {
+        return await(cb -> manager.authenticate(token, cb));
+    }
+
+    private Result setOnDuty(boolean onDuty) throws InterruptedException {
+        return await(cb -> manager.setOnDuty(onDuty, cb));
+    }
+
+    /** Plays the system's part: creates ManagerService and hands it the intents it was started with. */
+    private ManagerService startService() {
+        ManagerService service = Robolectric.buildService(ManagerService.class).create().get();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            service.onStartCommand(intent, 0, 1);
+        }
+        return service;
+    }
+
+    private static long todayAt(String hourMinute) {
+        Calendar calendar = Calendar.getInstance();
+        String[] parts = hourMinute.split(":");
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
+        calendar.set(Calendar.SECOND, 0);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    /** Runs the call and waits for its callback (results come on the main looper or a manager thread). */
+    private static <T> T await(Consumer<CallbackResult<T>> call) throws InterruptedException {
+        List<T> results = new CopyOnWriteArrayList<>();
+        call.accept(results::add);
+        waitFor(() -> !results.isEmpty());
+        return results.get(0);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
