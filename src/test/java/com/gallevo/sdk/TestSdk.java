@@ -3,15 +3,26 @@ package com.gallevo.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
+import com.gallevo.sdk.cleanup.DataStore;
+import com.gallevo.sdk.cleanup.SdkPreferences;
+import com.gallevo.sdk.core.GallevoImpl;
 import com.gallevo.sdk.core.ThreadDispatcher;
+import com.gallevo.sdk.services.GallevoJobScheduler;
+import com.gallevo.sdk.thread.receiver.LocalBroadcaster;
+import com.google.android.gms.location.ActivityRecognition;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,14 +66,54 @@ public final class TestSdk {
     }
   }
 
-  /** Starts the backend stand-in and gives the device the ANDROID_ID every phone has. */
+  /**
+   * Starts the backend stand-in, gives the device the ANDROID_ID every phone has and registers the
+   * app's receiver (an app declares it in its manifest). The SDK starts as in a new process.
+   */
   public static Context start() throws Exception {
     Backend.start();
+    restart();
     delivered.clear();
     Context context = RuntimeEnvironment.getApplication();
+    context.registerReceiver(new Receiver(), new IntentFilter());
     Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
         "a1b2c3d4e5f60718");
     return context;
+  }
+
+  /**
+   * Forgets what the SDK holds in memory, as when its process dies; what it stored (preferences,
+   * databases) stays.
+   */
+  public static void restart() throws Exception {
+    if (DataStore.getInstance() != null) {
+      DataStore.getInstance().closeStore();
+    }
+    DataStore.clear();
+    for (PendingIntent intent : ActivityRecognition.ActivityRecognitionApi.getRegisteredIntents()) {
+      ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(null, intent);
+    }
+    setStatic(GallevoImpl.class, "instance", null);
+    setStatic(LocalBroadcaster.class, "instance", null);
+    setStatic(ThreadDispatcher.class, "appContext", null);
+    setStatic(GallevoJobScheduler.class, "instance", null);
+    Field field = SdkPreferences.class.getDeclaredField("instance");
+    field.setAccessible(true);
+    Constructor<SdkPreferences> constructor = SdkPreferences.class.getDeclaredConstructor();
+    constructor.setAccessible(true);
+    SdkPreferences fresh = constructor.newInstance();
+    for (Field f : SdkPreferences.class.getDeclaredFields()) {
+      if (!Modifier.isStatic(f.getModifiers())) {
+        f.setAccessible(true);
+        f.set(field.get(null), f.get(fresh));
+      }
+    }
+  }
+
+  private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
   }
 
   /** Runs the SDK's worker looper and the main looper until done holds (at most 20 s). */

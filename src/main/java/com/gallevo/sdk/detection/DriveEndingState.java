@@ -128,6 +128,11 @@ final public class DriveEndingState extends UserState {
     return stateData.state;
   }
 
+  @Override
+  public final TripState onTimeout() {
+    return checkDriveTimeout(Clock.getTimestamp() / 1000);
+  }
+
   private TripState checkDriveTimeout(long currentTimeSeconds) {
     // Strictly greater than: with the default 300 s, the drive ends on the first reading 301 s or
     // more after entry.
@@ -163,6 +168,10 @@ final public class DriveEndingState extends UserState {
       case END:
       case TEARDOWN:
         logIllegalTransition(stateBeforeEnter.state);
+        break;
+      case IN_DRIVE:
+        // Fires just past the timeout, so the drive ends then even if no further event arrives.
+        tripTimer.startTimer((DriveTimeouts.timeoutSeconds + 1) * 1000L);
         break;
       default:
         break;

@@ -139,6 +139,12 @@ public final class TripStateMachine {
         }
     }
 
+    public final synchronized void onTimeout() {
+        if (started) {
+            transitionTo(currentState.onTimeout(), null);
+        }
+    }
+
     public final synchronized void setDetectionMode(GallevoDriveDetectionMode mode) {
         // Unchanged modes and a stopped machine cause no transition.
         if (mode == detectionMode || !started) {

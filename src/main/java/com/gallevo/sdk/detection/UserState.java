@@ -72,6 +72,13 @@ public abstract class UserState {
 
     public abstract TripState onActivityRecognized(ActivityRecognitionResult result);
 
+    /**
+     * Called when the timer the state started runs out; by default no transition.
+     */
+    public TripState onTimeout() {
+        return stateData.state;
+    }
+
     // -- State machine handler
 
     public abstract void handleState(UserStateData previousData,

@@ -134,7 +134,7 @@ final class WalkingEndingState extends UserState {
         break;
       case IN_DRIVE:
       case DRIVE_ENDING:
-        tripTimer.cancelTimer();
+        tripTimer.startTimer(60000L);
         break;
     }
   }
@@ -150,6 +150,11 @@ final class WalkingEndingState extends UserState {
     }
 
     return stateData.state;
+  }
+
+  @Override
+  public final TripState onTimeout() {
+    return checkWalkingTimeout(Clock.getTimestamp());
   }
 
   private TripState checkWalkingTimeout(long timestamp) {

@@ -35,5 +35,6 @@ public final class SmoothingFilter {
         xBuffer = new BoundedQueue<>(29, Float.class);
         yBuffer = new BoundedQueue<>(29, Float.class);
         zBuffer = new BoundedQueue<>(29, Float.class);
+        lastTimestamp = -1;
     }
 }
