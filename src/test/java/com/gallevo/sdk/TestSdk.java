@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
@@ -67,8 +69,9 @@ public final class TestSdk {
   }
 
   /**
-   * Starts the backend stand-in, gives the device the ANDROID_ID every phone has and registers the
-   * app's receiver (an app declares it in its manifest). The SDK starts as in a new process.
+   * Starts the backend stand-in, gives the device the ANDROID_ID and battery state every phone has
+   * and registers the app's receiver (an app declares it in its manifest). The SDK starts as in a
+   * new process.
    */
   public static Context start() throws Exception {
     Backend.start();
@@ -78,6 +81,8 @@ public final class TestSdk {
     context.registerReceiver(new Receiver(), new IntentFilter());
     Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
         "a1b2c3d4e5f60718");
+    context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
     return context;
   }
 

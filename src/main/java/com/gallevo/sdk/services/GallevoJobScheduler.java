@@ -55,11 +55,11 @@ public final class GallevoJobScheduler
       JobType result = null;
       try {
         if (tag.startsWith("gallevo_required_")) {
-          // 18 and 9 are the lengths of "gallevo_required_" and "gallevo_"; the longer prefix is
+          // 17 and 8 are the lengths of "gallevo_required_" and "gallevo_"; the longer prefix is
           // tested first because it also starts with "gallevo_".
-          result = valueOf(tag.substring(18));
+          result = valueOf(tag.substring(17));
         } else if (tag.startsWith("gallevo_")) {
-          result = valueOf(tag.substring(9));
+          result = valueOf(tag.substring(8));
         }
       } catch (IllegalArgumentException e) {
         // Unknown tag.

@@ -136,7 +136,7 @@ public class GallevoJobService extends JobService {
   public boolean onStartJob(final JobParameters parameters) {
     // Returns true at once because the work finishes later; every path must end in jobFinished or
     // finishJob.
-    ThreadDispatcher.postWhenReady(this, new Runnable() {
+    ThreadDispatcher.postToWorker(new Runnable() {
       @Override
       public final void run() {
         GallevoImpl sdk = GallevoImpl.getOrCreate(GallevoJobService.this);

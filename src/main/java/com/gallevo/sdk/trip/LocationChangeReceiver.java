@@ -85,9 +85,8 @@ public final class LocationChangeReceiver extends ManagedReceiver {
    */
   private void processIntent(final Context context, final Intent intent) {
     final String action = intent.getAction();
-    // The settings-change and wifi actions lead into the branches below; PROVIDERS_CHANGED, the
-    // SDK settings action and airplane-mode changes match here but start no check in the code that
-    // follows.
+    // Wifi and location-mode changes start a check only when their state changed; PROVIDERS_CHANGED,
+    // the SDK settings action and airplane-mode changes always start one.
     final boolean check = action.equals(LocationManager.MODE_CHANGED_ACTION) ||
                 action.equals(LocationManager.PROVIDERS_CHANGED_ACTION) ||
                 action.equals("com.gallevo.sdk.LOCATION_SETTINGS") ||
@@ -120,6 +119,8 @@ public final class LocationChangeReceiver extends ManagedReceiver {
           locationMonitor.startSettingsCheck(context);
           locationMonitor.setLocationMode(locationMode);
         }
+      } else {
+        this.locationMonitor.startSettingsCheck(context);
       }
     } else if (action.equals("com.gallevo.sdk.LOCATION_PERMISSION") && AndroidCompat.isAtLeastM()) {
       final LocationStateMonitor locationMonitor = this.locationMonitor;
