@@ -263,7 +263,7 @@ public final class PhoneUseDetector extends BaseDetector {
     // the axis terms divide by zero.
     final double theta = 2.0 * Math.acos(rq.w);
     final double sinTheta2 = Math.sin(theta / 2.0);
-    return new double[] { theta, rq.x / sinTheta2, rq.y / sinTheta2, rq.y / sinTheta2 };
+    return new double[] { theta, rq.x / sinTheta2, rq.y / sinTheta2, rq.z / sinTheta2 };
   }
 
   private final class OrientationSample {

@@ -373,9 +373,9 @@ final class EnergyFilter {
 
     double result = 0.0;
     if (interpVal == baseValue) {
-      result = arr[baseValue] + interpVal % 1.0 * (arr[baseValue + 1] - arr[baseValue]);
-    } else {
       result = arr[baseValue];
+    } else {
+      result = arr[baseValue] + interpVal % 1.0 * (arr[baseValue + 1] - arr[baseValue]);
     }
 
     return result;
