@@ -91,6 +91,8 @@ public final class TestSdk {
    * databases) stays.
    */
   public static void restart() throws Exception {
+    // What the old process left on the SDK's looper runs first, so it finds the state it expects.
+    shadowOf(ThreadDispatcher.getLooper()).idle();
     if (DataStore.getInstance() != null) {
       DataStore.getInstance().closeStore();
     }
@@ -113,6 +115,8 @@ public final class TestSdk {
         f.set(field.get(null), f.get(fresh));
       }
     }
+    // Reopened at once on the new application's store, as the new process's first call would.
+    SdkPreferences.getInstance(RuntimeEnvironment.getApplication());
   }
 
   private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -11,30 +11,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.util.Base64;
 import android.widget.ListView;
 
-import backend.Backend;
 
 import com.gallevo.drvr.alarm.fragments.MapViewFragment;
-import com.gallevo.drvr.alarm.manager.AppBroadcastManager;
-import com.gallevo.drvr.alarm.manager.LocationManager;
 import com.gallevo.drvr.alarm.manager.Manager;
-import com.gallevo.drvr.alarm.manager.NetworkManager;
-import com.gallevo.drvr.alarm.manager.NotificationManager;
-import com.gallevo.drvr.alarm.manager.ScheduleManager;
-import com.gallevo.drvr.alarm.manager.SharedSPreferenceManager;
 import com.gallevo.drvr.alarm.manager.callback.CallbackResult;
 import com.gallevo.drvr.alarm.manager.callback.Result;
-import com.gallevo.drvr.alarm.manager.gallevo.GallevoManager;
 import com.gallevo.drvr.alarm.manager.models.OnBoardingInformation;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -60,22 +47,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        Backend.clear();
-        // The singletons keep the first test's context; every test has a new application.
-        for (Class<?> c : new Class<?>[] {Manager.class, SharedSPreferenceManager.class, ScheduleManager.class,
-                GallevoManager.class, NetworkManager.class, NotificationManager.class, AppBroadcastManager.class,
-                LocationManager.class, LocalBroadcastManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        app = RuntimeEnvironment.getApplication();
-        LogHelper.initLogHelper(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
+        app = TestApp.start();
         manager = Manager.getInstance(app);
     }
 

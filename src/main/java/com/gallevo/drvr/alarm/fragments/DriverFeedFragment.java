@@ -53,6 +53,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.joda.time.DateTime;
+
 /**
  * DriverFeedFragment shows the driver's trip list.
  *
@@ -223,18 +225,25 @@ public class DriverFeedFragment extends Fragment {
                 }
               });
             } else if (d.getFeedType() == 0 || d.getFeedType() == 1) {
-              // construct map from event data.
+              // construct map from event data: the entry's one point is both the trip's path and
+              // its event, named as the map names a trip's start (on duty) and end (off duty).
               Map<String, Object> result = new LinkedTreeMap<>();
               final List<Map<String, Object>> eventListMap = new ArrayList<>();
               Map<String, Object> bluh = new LinkedTreeMap<>();
-              bluh.put("event_type", d.getFeedType());
+              bluh.put("event_type", d.getFeedType() == 0 ? "trip_start" : "trip_end");
               bluh.put("latitude_start", d.getEventLocation().latitude);
               bluh.put("longitude_start", d.getEventLocation().longitude);
-              eventListMap.add(bluh);
-              result.put("events", eventListMap);
+              bluh.put("latitude", d.getEventLocation().latitude);
+              bluh.put("longitude", d.getEventLocation().longitude);
               // Stored as a double so the value looks like one parsed by Gson from a server trip,
               // where numbers arrive as doubles.
-              result.put("startTimeMillis", (double) d.getTimestamp());
+              bluh.put("time_millis", (double) d.getTimestamp());
+              eventListMap.add(bluh);
+              result.put("events", eventListMap);
+              result.put("simple_path", eventListMap);
+              Map<String, Object> info = new LinkedTreeMap<>();
+              info.put("start_time", new DateTime(d.getTimestamp()).toString());
+              result.put("info", info);
 
               dia.dismiss();
               LogHelper.d(LOG_TAG, "found on duty. : ");

@@ -591,9 +591,8 @@ public class MapViewFragment extends Fragment {
   private int addTripEventsToMap(List<Map<String, Object>> eventMapList) {
     int eventPosition;
     if (eventMapList == null) {
-      // With no event list the trip end marker also gets position 0, so in mEventPositionMap it
-      // replaces the start marker.
-      eventPosition = 0;
+      // With no event list the trip end marker follows the start marker at position 1.
+      eventPosition = 1;
     } else {
       phoneUse = 0;
       aggressiveAcceleration = 0;

@@ -353,9 +353,9 @@ public class ManagerService extends Service implements LocationListener {
 
     private void checkScheduleAndMaybeStartForeground(){
         LogHelper.d("test", "checkScheduleAndMaybeStartForeground");
-        // Foreground collision detection is enabled either inside today's automatic schedule, or
-        // when the user is on duty and manual scheduling is active for the current day.
-        if (mScheduleManager.isWithinScheduleForDay()
+        // Foreground collision detection is enabled while the user is on duty, either inside
+        // today's automatic schedule or when manual scheduling is active for the current day.
+        if (mSharedPreferenceManager.isOnDuty() && mScheduleManager.isWithinScheduleForDay()
                 ||
                 (mSharedPreferenceManager.isOnDuty()
                         && mScheduleManager.isManualSchedulingActiveForDay(mScheduleManager.getCurrentDay()))) {

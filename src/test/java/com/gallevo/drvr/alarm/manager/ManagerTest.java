@@ -11,24 +11,19 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 
 import backend.Backend;
 
-import com.gallevo.drvr.alarm.LogHelper;
+import com.gallevo.drvr.alarm.TestApp;
 import com.gallevo.drvr.alarm.R;
 import com.gallevo.drvr.alarm.manager.callback.CallbackResult;
 import com.gallevo.drvr.alarm.manager.callback.Result;
-import com.gallevo.drvr.alarm.manager.gallevo.GallevoManager;
 import com.gallevo.drvr.alarm.manager.models.DriverFeed;
 import com.gallevo.drvr.alarm.manager.models.Schedule;
 import com.gallevo.sdk.Gallevo;
 import com.gallevo.sdk.GallevoDriveDetectionMode;
 import com.google.gson.internal.LinkedTreeMap;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -42,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
@@ -55,23 +49,7 @@ public class ManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        Backend.clear();
-        // The singletons keep the first test's context; every test has a new application.
-        for (Class<?> c : new Class<?>[] {Manager.class, SharedSPreferenceManager.class, ScheduleManager.class,
-                GallevoManager.class, NetworkManager.class, NotificationManager.class, AppBroadcastManager.class,
-                LocationManager.class, LocalBroadcastManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        app = RuntimeEnvironment.getApplication();
-        LogHelper.initLogHelper(app);
-        // A device has one; the SDK's setup hashes it into its driver id.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
+        app = TestApp.start();
         manager = Manager.getInstance(app);
     }
 

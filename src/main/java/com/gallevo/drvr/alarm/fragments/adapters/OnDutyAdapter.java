@@ -3,6 +3,7 @@ package com.gallevo.drvr.alarm.fragments.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.gallevo.drvr.alarm.fragments.DriverFeedFragment;
 import com.gallevo.drvr.alarm.fragments.OnDutyFragment;
@@ -34,6 +35,16 @@ public class OnDutyAdapter extends FragmentPagerAdapter {
             return mFragmentmap.get(position);
         }
         return mFragmentmap.get(0);
+    }
+
+    /**
+     * Keeps the map on the pages the pager shows, which after a recreation are the restored ones.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragmentmap.put(position, fragment);
+        return fragment;
     }
 
     @Override

@@ -107,11 +107,13 @@ public class GallevoManager {
     }
 
     public void disableGallevoSDK(GallevoOperationCallback callback) {
-        // Has no effect, and never invokes the callback, when the SDK is not set up.
+        // When the SDK is not set up, detection is already off and the callback gets success.
         boolean isSetUp = Gallevo.isSDKSetup(mContext);
         if (isSetUp) {
             Gallevo.setGallevoDriveDetectionMode(mContext,
                     GallevoDriveDetectionMode.AUTO_OFF, callback);
+        } else {
+            callback.onCompletion(GallevoOperationResult.createSuccess());
         }
     }
 

@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * One feed entry: either an event at a location or a scored trip. Entries compare equal by trip id
- * alone.
+ * One feed entry: either an event at a location or a scored trip. Entries compare equal by trip
+ * id, type and time.
  */
 public class DriverFeed {
     private int feedType;
@@ -44,15 +44,15 @@ public class DriverFeed {
     @Override
     public boolean equals(Object o) {
         // Casts without a type check, so comparing against a non-DriverFeed throws
-        // ClassCastException; location-only entries all share trip id 0 and count as equal to each
-        // other.
-        return (this.tripId == ((DriverFeed)o).tripId);
+        // ClassCastException; location-only entries share trip id 0 and differ by type and time.
+        DriverFeed other = (DriverFeed) o;
+        return tripId == other.tripId && feedType == other.feedType && timestamp == other.timestamp;
     }
 
     @Override
     public int hashCode() {
-        // Hashes the trip id so it stays consistent with equals.
-        return new Long(tripId).hashCode();
+        // Hashes the trip id and time so it stays consistent with equals.
+        return new Long(tripId ^ timestamp).hashCode();
     }
 
     private LatLng eventLocation;
