@@ -99,10 +99,8 @@ public final class Backend {
 
   private static HttpsServer server;
   private static DataFile data;
-  private static final List<Map<String, String>> authentications = new CopyOnWriteArrayList<>();
   private static final Map<String, List<JsonObject>> debugData = new ConcurrentHashMap<>();
   private static final Map<String, List<String>> sqsMessages = new ConcurrentHashMap<>();
-  private static final Map<String, List<JsonObject>> speedLimitQueries = new ConcurrentHashMap<>();
   private static final List<JsonObject> accidentReports = new CopyOnWriteArrayList<>();
 
   private Backend() {
@@ -132,18 +130,9 @@ public final class Backend {
     server = https;
   }
 
-  public static void main(String[] args) throws Exception {
-    start();
-  }
-
   /** What backend.json holds (accounts, railways, roads). */
   public static DataFile data() {
     return data;
-  }
-
-  /** Query parameters of every authenticate_sdk request, known key or not, in arrival order. */
-  public static List<Map<String, String>> authentications() {
-    return Collections.unmodifiableList(authentications);
   }
 
   /** Debug data entries ({type, key, value}) posted with this SDK key, in arrival order. */
@@ -156,11 +145,6 @@ public final class Backend {
     return Collections.unmodifiableList(sqsMessages.getOrDefault(queue, Collections.emptyList()));
   }
 
-  /** Speed-limit queries (the posted JSON objects) sent with this SDK key, in arrival order. */
-  public static List<JsonObject> speedLimitQueries(String sdkKey) {
-    return Collections.unmodifiableList(speedLimitQueries.getOrDefault(sdkKey, Collections.emptyList()));
-  }
-
   /** Accident reports the fleet app posted ({id, latitude, longitude, timestamp} + its user_id), in arrival order. */
   public static List<JsonObject> accidentReports() {
     return Collections.unmodifiableList(accidentReports);
@@ -168,10 +152,8 @@ public final class Backend {
 
   /** Forgets everything that was sent. */
   public static void clear() {
-    authentications.clear();
     debugData.clear();
     sqsMessages.clear();
-    speedLimitQueries.clear();
     accidentReports.clear();
   }
 
@@ -228,7 +210,6 @@ public final class Backend {
   }
 
   static void authenticate(HttpExchange exchange, Map<String, String> query) throws Exception {
-    authentications.add(query);
     Account account = account(query.get("apikey"));
     if (account == null) {
       reply(exchange, 401, null, null);
@@ -265,7 +246,7 @@ public final class Backend {
     reply(exchange, 200, null, null);
   }
 
-  /** The railways crossing the bbox cell, in the native transit detector's tile format. */
+  /** The railways crossing the bbox cell, in the tile format atop src/main/c/transit.c. */
   static void railwayTile(HttpExchange exchange, Map<String, String> query) throws IOException {
     String[] box = query.getOrDefault("bbox", "").split(",");
     if (account(query.get("apikey")) == null) {
@@ -303,7 +284,7 @@ public final class Backend {
     reply(exchange, 200, "text/plain", tile.toString().getBytes(StandardCharsets.US_ASCII));
   }
 
-  /** Posted limits for the query points from the roads (204 when none is known). */
+  /** Posted limits for the query points from the roads (204 when none is known); format atop src/main/c/events.c. */
   static void speedLimits(HttpExchange exchange, Map<String, String> query, byte[] body) throws IOException {
     Account account = account(query.get("sdkkey"));
     if (account == null) {
@@ -311,7 +292,6 @@ public final class Backend {
       return;
     }
     JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-    speedLimitQueries.computeIfAbsent(account.sdkKey, k -> new CopyOnWriteArrayList<>()).add(request);
     JsonArray limits = new JsonArray();
     for (JsonElement element : request.getAsJsonArray("speed_limit_query_points")) {
       JsonObject point = element.getAsJsonObject();

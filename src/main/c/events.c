@@ -1,6 +1,16 @@
 /* CEventManager: up to five detector slots, each with its callback.
  * RAPID_ACCELERATION and MOUNT run live; OVER_SPEEDING runs after the trip on the speed-limit
- * reply (see /work/notes/formats.md); HARD_BRAKE and PHONE_USE take input and emit nothing. */
+ * reply; HARD_BRAKE and PHONE_USE take input and emit nothing.
+ *
+ * Speed-limit reply: the body of a 200 application/json reply to POST /v2/posted_speed_limit (204:
+ * no limit known, nothing runs):
+ *   {"speed_limits":[{"speed_limit_begin_timestamp":ms,"speed_limit_mps":m/s or null}, ...]}
+ * One object per answered query point, its timestamp copied from the query; a null, 0 or absent
+ * limit is unknown; other keys are ignored; no nested objects or arrays; any order. A fix's limit is
+ * the one with the greatest begin timestamp <= the fix's time.
+ * Over-speeding event: fixes faster than limit + 5 mph for >= 10 s; HIGH from a peak excess of
+ * 15 mph, else LOW. Its data, in mph as SdkUtils.toGallevoEvent reads it:
+ *   {"speed_limit_mph":limit at the first fix,"max_user_speed_mph":peak,"user_speed_mph":mean} */
 #include "detector.h"
 
 #include <math.h>

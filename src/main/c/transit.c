@@ -1,14 +1,16 @@
-/* CTransitDetector: was the segment ridden along a railway? Railway tiles come as bytes (text
- * format below, also in /work/notes/formats.md); at the end of the segment the trip's fixes come
- * from the CDataSource (falling back to the fixes processed here) and are matched against rail.
+/* CTransitDetector: was the segment ridden along a railway? Railway tiles come as bytes (format
+ * below); at the end of the segment the trip's fixes come from the CDataSource (falling back to the
+ * fixes processed here) and are matched against rail.
  *
- * Tile format, ASCII, tokens separated by any whitespace:
+ * Railway tile: the body of a 200 text/plain reply to GET /sdk/v2/transit_detection?node_type=railway
+ * &bbox=minLon,minLat,maxLon,maxLat&response_type=cartesian&apikey=<sdk key> (a 1x1 degree cell;
+ * any other status means no data). ASCII, tokens separated by any whitespace, plain decimals:
  *   RAILWAY 1
- *   BBOX minLon minLat maxLon maxLat
- *   L x1 y1 x2 y2 ...        (one line per polyline, at least two points)
- * x, y are metres east and north of (minLon, minLat):
+ *   BBOX minLon minLat maxLon maxLat   (the requested cell, min < max)
+ *   L x1 y1 x2 y2 ...                  (one line per polyline, at least two points)
+ * x, y are metres east and north of (minLon, minLat), and may lie outside the cell:
  *   x = R * rad(lon - minLon) * cos(rad((minLat + maxLat) / 2)),  y = R * rad(lat - minLat),
- * R = 6371008.8. A tile with no L line is valid (no railway there). */
+ * R = 6371008.8. A tile with no L line is valid (no railway there); nothing follows the last number. */
 #include "detector.h"
 
 #include <math.h>

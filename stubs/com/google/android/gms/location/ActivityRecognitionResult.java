@@ -109,9 +109,4 @@ public class ActivityRecognitionResult implements Parcelable {
           return new ActivityRecognitionResult[size];
         }
       };
-
-  @Override
-  public String toString() {
-    return "ActivityRecognitionResult{activities=" + probableActivities + ", time=" + time + "}";
-  }
 }

@@ -24,9 +24,4 @@ public class DetectedActivity {
   public int getConfidence() {
     return confidence;
   }
-
-  @Override
-  public String toString() {
-    return "DetectedActivity{type=" + type + ", confidence=" + confidence + "}";
-  }
 }

@@ -9,10 +9,10 @@ public final class CameraUpdateFactory {
   }
 
   public static CameraUpdate newLatLng(LatLng latLng) {
-    return new CameraUpdate(latLng, null, 0);
+    return new CameraUpdate();
   }
 
   public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-    return new CameraUpdate(null, bounds, padding);
+    return new CameraUpdate();
   }
 }

@@ -1,4 +1,4 @@
-// Stands in for Google Maps' GoogleMap: keeps markers, lines, style and camera; draws nothing.
+// Stands in for Google Maps' GoogleMap: keeps markers and lines; draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -18,8 +18,6 @@ public final class GoogleMap {
 
   private final List<Marker> markers = new ArrayList<>();
   private final List<Polyline> polylines = new ArrayList<>();
-  private MapStyleOptions style;
-  private CameraUpdate camera;
   private OnMarkerClickListener markerClickListener;
 
   GoogleMap() {
@@ -31,7 +29,6 @@ public final class GoogleMap {
   }
 
   public void setMapStyle(MapStyleOptions style) {
-    this.style = style;
   }
 
   public Marker addMarker(MarkerOptions options) {
@@ -47,11 +44,9 @@ public final class GoogleMap {
   }
 
   public void moveCamera(CameraUpdate update) {
-    camera = update;
   }
 
   public void animateCamera(CameraUpdate update) {
-    camera = update;
   }
 
   public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -66,14 +61,6 @@ public final class GoogleMap {
 
   public List<Polyline> getPolylines() {
     return new ArrayList<>(polylines);
-  }
-
-  public MapStyleOptions getMapStyle() {
-    return style;
-  }
-
-  public CameraUpdate getCamera() {
-    return camera;
   }
 
   /** Hands a tap on a marker of this map to the app's listener; false if none took it. */

@@ -2,20 +2,17 @@ package com.gallevo.sdk.bridge;
 
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.data.GPS;
-import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.swig.CDataSource;
 import com.gallevo.sdk.swig.CGpsList;
-import com.gallevo.sdk.swig.CMotionList;
 
 /**
- * Serves the transit detector the trip's stored GPS and motion points.
+ * Serves the transit detector the trip's stored GPS points.
  */
 public final class TransitDataSource extends CDataSource {
   private final DataStore store;
-  // Native code reads a returned list after this method has returned, so the last one of each
-  // kind is kept here.
+  // Native code reads a returned list after this method has returned, so the last one is kept
+  // here.
   private CGpsList gpsList;
-  private CMotionList motionList;
 
   public TransitDataSource(DataStore store) {
     super();
@@ -33,16 +30,6 @@ public final class TransitDataSource extends CDataSource {
       list.add(new GpsSample(gps));
     }
     gpsList = list;
-    return list;
-  }
-
-  @Override
-  public CMotionList getMotion(long start, long end, boolean sortTimestamp, int size) {
-    CMotionList list = new CMotionList();
-    for (Motion motion : store.queryDataPoints(Motion.class, start, end, size, order(sortTimestamp))) {
-      list.add(new MotionSample(motion));
-    }
-    motionList = list;
     return list;
   }
 

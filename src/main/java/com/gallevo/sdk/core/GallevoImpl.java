@@ -1737,7 +1737,8 @@ final public class GallevoImpl {
     }
 
     ZDREventType eventType = ZDREventType.Accident;
-    // The accident config is initialised before the detector is built.
+    // The accident config is read (a default one when the server sent none) before the detector is
+    // built.
     instance.driverStore.getSdkConfig().getEventData().getEventSummary();
     final LocalBroadcaster localBroadcaster =
         LocalBroadcaster.getInstance(instance.appContext);

@@ -2,8 +2,6 @@ package com.gallevo.sdk.utilities;
 
 import com.gallevo.sdk.data.GPS;
 
-import java.util.ArrayDeque;
-
 /**
  * Tracks how far the fixes move: over a look-back window of the last windowMinutes, and in total
  * from the first fix.
@@ -20,25 +18,23 @@ public class DistanceTracker {
 
   private final long startTimestamp;
   private final long windowMillis;
-  private final ArrayDeque<GPS> window = new ArrayDeque<>();
+  private final TimeWindowBuffer<GPS> window;
   private GPS first;
 
   public DistanceTracker(long startTimestamp, int windowMinutes) {
     this.startTimestamp = startTimestamp;
     this.windowMillis = windowMinutes * 60000L;
+    this.window = new TimeWindowBuffer<>(windowMinutes * 60, GPS.class);
   }
 
   public synchronized void addGps(GPS gps) {
     if (first == null) {
       first = gps;
     }
-    window.addLast(gps);
-    while (gps.timestamp - window.peekFirst().timestamp > windowMillis) {
-      window.removeFirst();
-    }
+    window.insertSorted(gps);
     lastTimestamp = gps.timestamp;
     totalDisplacement = gps.distanceFrom(first);
     distance = gps.timestamp - startTimestamp < windowMillis
-        ? -1.0 : gps.distanceFrom(window.peekFirst());
+        ? -1.0 : gps.distanceFrom(window.getPoints().getLast());
   }
 }

@@ -15,9 +15,4 @@ public final class Status {
   public int getStatusCode() {
     return statusCode;
   }
-
-  @Override
-  public String toString() {
-    return "Status{statusCode=" + CommonStatusCodes.getStatusCodeString(statusCode) + "}";
-  }
 }

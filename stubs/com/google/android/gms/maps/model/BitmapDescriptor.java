@@ -1,10 +1,7 @@
-// Stands in for Google Maps' BitmapDescriptor: names the image of a marker.
+// Stands in for Google Maps' BitmapDescriptor: the image of a marker (not kept).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-  final int resourceId;
-
-  BitmapDescriptor(int resourceId) {
-    this.resourceId = resourceId;
+  BitmapDescriptor() {
   }
 }

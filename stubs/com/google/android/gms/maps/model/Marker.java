@@ -3,11 +3,9 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
   private final LatLng position;
-  private BitmapDescriptor icon;
 
   public Marker(MarkerOptions options) {
     this.position = options.position;
-    this.icon = options.icon;
   }
 
   public LatLng getPosition() {
@@ -15,6 +13,5 @@ public final class Marker {
   }
 
   public void setIcon(BitmapDescriptor icon) {
-    this.icon = icon;
   }
 }

@@ -1,9 +1,8 @@
-// Stands in for Google Maps' MarkerOptions: position and image of a marker to add.
+// Stands in for Google Maps' MarkerOptions: the position of a marker to add.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
   LatLng position;
-  BitmapDescriptor icon;
 
   public MarkerOptions position(LatLng position) {
     this.position = position;
@@ -11,7 +10,6 @@ public final class MarkerOptions {
   }
 
   public MarkerOptions icon(BitmapDescriptor icon) {
-    this.icon = icon;
     return this;
   }
 

@@ -1,4 +1,4 @@
-// Stands in for Google Maps' PolylineOptions: points, colour and width of a line to add.
+// Stands in for Google Maps' PolylineOptions: the points of a line to add (colour and width are not kept).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,8 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
   final List<LatLng> points = new ArrayList<>();
-  int color = 0xff000000;
-  float width = 10f;
 
   public PolylineOptions add(LatLng... points) {
     Collections.addAll(this.points, points);
@@ -16,12 +14,10 @@ public final class PolylineOptions {
   }
 
   public PolylineOptions color(int color) {
-    this.color = color;
     return this;
   }
 
   public PolylineOptions width(float width) {
-    this.width = width;
     return this;
   }
 }

@@ -1,8 +1,6 @@
 package com.gallevo.drvr.alarm.fragments;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,23 +45,19 @@ public class OnBoardFragment extends Fragment {
                 helper.showProgressBar(progressBar, button);
                 manager.authenticate(info.getAuthToken(), new CallbackResult<Result>() {
                     @Override
-                    public void onComplete(final Result result) {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                MainActivity activity = (MainActivity) getActivity();
-                                if (activity == null) {
-                                    return;
-                                }
-                                if (result == Result.SUCCESS) {
-                                    activity.loadWelcomeFragment();
-                                } else {
-                                    helper.hideProgressBar(progressBar, button, R.string.on_board_continue);
-                                    button.setEnabled(true);
-                                    Toast.makeText(activity, "Unable to sign up. Please try again.", Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        });
+                    public void onComplete(Result result) {
+                        // NetworkManager calls back on the main looper.
+                        MainActivity activity = (MainActivity) getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        if (result == Result.SUCCESS) {
+                            activity.loadWelcomeFragment();
+                        } else {
+                            helper.hideProgressBar(progressBar, button, R.string.on_board_continue);
+                            button.setEnabled(true);
+                            Toast.makeText(activity, "Unable to sign up. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

@@ -355,6 +355,7 @@ public class ScheduleManager {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         alarm.cancel(pendingIntent);
 
+        // Android at this target SDK only logs a null cancel; Robolectric's AlarmManager throws.
         if (startCollisionPendingIntent != null) alarm.cancel(startCollisionPendingIntent);
         if (stopCollisionPendingIntent != null) alarm.cancel(stopCollisionPendingIntent);
     }
