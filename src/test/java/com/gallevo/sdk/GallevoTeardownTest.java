@@ -14,8 +14,6 @@ import com.gallevo.sdk.cleanup.SdkPreferences;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +33,8 @@ public class GallevoTeardownTest {
     assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
     assertEquals(GallevoErrorCode.GALLEVO_SDK_NOT_TORN_DOWN,
-        call(cb -> Gallevo.wipeOut(context, cb)).getErrorCode());
-    assertTrue(call(cb -> Gallevo.teardown(context, cb)).isSuccess());
+        TestSdk.call(cb -> Gallevo.wipeOut(context, cb)).getErrorCode());
+    assertTrue(TestSdk.call(cb -> Gallevo.teardown(context, cb)).isSuccess());
     assertFalse(Gallevo.isSDKSetup(context));
     assertNull(SdkPreferences.getInstance(context).getConfiguration());
     // Jobs and the setup alarm are cancelled; the driver's data is kept.
@@ -44,14 +42,7 @@ public class GallevoTeardownTest {
     List<String> databases = Arrays.asList(context.databaseList());
     assertTrue(databases.contains(db));
 
-    assertTrue(call(cb -> Gallevo.wipeOut(context, cb)).isSuccess());
+    assertTrue(TestSdk.call(cb -> Gallevo.wipeOut(context, cb)).isSuccess());
     assertFalse(Arrays.asList(context.databaseList()).contains(db));
-  }
-
-  private static GallevoOperationResult call(Consumer<GallevoOperationCallback> operation) {
-    AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
-    operation.accept(result::set);
-    assertTrue(TestSdk.runUntil(() -> result.get() != null));
-    return result.get();
   }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class Samples {
   public static final String DRIVER_ID = "detectdriver";
   public static final long T0 = 1_700_000_000_000L;
-  private static final double EARTH_RADIUS_M = 6371008.8;
+  public static final double METRES_PER_DEGREE = 6371008.8 * Math.PI / 180;
 
   private Samples() {
   }
@@ -56,8 +56,8 @@ public final class Samples {
     for (int i = 0; i < speeds.length; i++) {
       fixes.add(gps(t0 + i * 1000L, lat, lon, speeds[i], course));
       double c = Math.toRadians(course);
-      lat += Math.toDegrees(speeds[i] * Math.cos(c) / EARTH_RADIUS_M);
-      lon += Math.toDegrees(speeds[i] * Math.sin(c) / (EARTH_RADIUS_M * Math.cos(Math.toRadians(lat))));
+      lat += speeds[i] * Math.cos(c) / METRES_PER_DEGREE;
+      lon += speeds[i] * Math.sin(c) / (METRES_PER_DEGREE * Math.cos(Math.toRadians(lat)));
     }
     return fixes;
   }

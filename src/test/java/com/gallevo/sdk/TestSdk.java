@@ -1,14 +1,21 @@
 package com.gallevo.sdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
@@ -18,17 +25,31 @@ import com.gallevo.sdk.core.GallevoImpl;
 import com.gallevo.sdk.core.ThreadDispatcher;
 import com.gallevo.sdk.services.GallevoJobScheduler;
 import com.gallevo.sdk.thread.receiver.LocalBroadcaster;
+import com.gallevo.sdk.thrift.Data;
+import com.gallevo.sdk.utilities.Clock;
 import com.google.android.gms.location.ActivityRecognition;
 
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TBinaryProtocol;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.zip.GZIPInputStream;
 
 import backend.Backend;
 
@@ -38,9 +59,16 @@ import backend.Backend;
  */
 public final class TestSdk {
   public static final String SDK_KEY = "test-sdk-key-fleet";
+  /** The sample account's upload queue. */
+  public static final String QUEUE = "123456789012/fleet-upload";
 
   /** What the SDK delivered to the app, in order: each callback's payload. */
   public static final List<Object> delivered = new ArrayList<>();
+
+  /** The first payload of this type the SDK delivered, or null. */
+  public static <T> T delivered(Class<T> type) {
+    return delivered.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+  }
 
   public static class Receiver extends GallevoBroadcastReceiver {
     @Override public void onDriveStart(Context c, DriveStartInfo info) { delivered.add(info); }
@@ -69,12 +97,13 @@ public final class TestSdk {
   }
 
   /**
-   * Starts the backend stand-in, gives the device the ANDROID_ID and battery state every phone has
-   * and registers the app's receiver (an app declares it in its manifest). The SDK starts as in a
-   * new process.
+   * Starts the backend stand-in with nothing received yet, gives the device the ANDROID_ID and
+   * battery state every phone has and registers the app's receiver (an app declares it in its
+   * manifest). The SDK starts as in a new process.
    */
   public static Context start() throws Exception {
     Backend.start();
+    Backend.clear();
     restart();
     delivered.clear();
     Context context = RuntimeEnvironment.getApplication();
@@ -143,10 +172,103 @@ public final class TestSdk {
   }
 
   public static GallevoOperationResult setup(Context context, GallevoConfiguration configuration) {
+    return call(
+        cb -> Gallevo.setup(context, configuration, Receiver.class, Notifications.class, cb));
+  }
+
+  /** Runs the operation and the loopers until its callback came; what it reported. */
+  public static GallevoOperationResult call(Consumer<GallevoOperationCallback> operation) {
     AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
-    Gallevo.setup(context, configuration, Receiver.class, Notifications.class, result::set);
-    runUntil(() -> result.get() != null);
+    operation.accept(result::set);
+    assertTrue(runUntil(() -> result.get() != null));
     return result.get();
+  }
+
+  /** Grants the location permission and turns location, its GPS and network providers on. */
+  public static LocationManager locationOn(Context context) {
+    shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    shadowOf(context.getPackageManager())
+        .setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+    LocationManager locations = context.getSystemService(LocationManager.class);
+    shadowOf(locations).setLocationEnabled(true);
+    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    return locations;
+  }
+
+  /** Android's location service reports a GPS fix accurate to 5 m, taken now. */
+  public static void fix(LocationManager locations, double lat, double lon, double speed,
+      int course) {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(lat);
+    fix.setLongitude(lon);
+    fix.setSpeed((float) speed);
+    fix.setBearing(course);
+    fix.setAccuracy(5);
+    fix.setTime(Clock.getTimestamp());
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    shadowOf(locations).simulateLocation(fix);
+  }
+
+  /** What the SDK sent to the queue: each message is Base64 of a binary thrift Data. */
+  public static List<Data> sent(String queue) {
+    List<Data> sent = new ArrayList<>();
+    for (String body : Backend.sqsMessages(queue)) {
+      Data data = new Data();
+      try {
+        new TDeserializer(new TBinaryProtocol.Factory())
+            .deserialize(data, Base64.getDecoder().decode(body));
+      } catch (TException e) {
+        throw new AssertionError(e);
+      }
+      sent.add(data);
+    }
+    return sent;
+  }
+
+  /** The data points of a message: its gzipped EMBEDDED map {"data_points": [...]}. */
+  @SuppressWarnings("unchecked")
+  public static List<Map<String, Object>> points(Data data) throws Exception {
+    byte[] zipped = new byte[data.data.remaining()];
+    data.data.duplicate().get(zipped);
+    byte[] raw = new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes();
+    Map<String, Object> map =
+        (Map<String, Object>) read(ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN));
+    return (List<Map<String, Object>>) map.get("data_points");
+  }
+
+  private static Object read(ByteBuffer in) {
+    int tag = in.get();
+    switch (tag) {
+      case 0: return null;
+      case 1: return false;
+      case 2: return true;
+      case 3: return in.getInt();
+      case 4: return in.getLong();
+      case 5: return in.getDouble();
+      case 6: return string(in);
+      case 7: {
+        List<Object> list = new ArrayList<>();
+        for (int n = in.getInt(); n > 0; n--) {
+          list.add(read(in));
+        }
+        return list;
+      }
+      case 8: {
+        Map<String, Object> map = new HashMap<>();
+        for (int n = in.getInt(); n > 0; n--) {
+          map.put(string(in), read(in));
+        }
+        return map;
+      }
+      default: throw new IllegalArgumentException("tag " + tag);
+    }
+  }
+
+  private static String string(ByteBuffer in) {
+    byte[] bytes = new byte[in.getInt()];
+    in.get(bytes);
+    return new String(bytes, StandardCharsets.UTF_8);
   }
 
   private TestSdk() {}

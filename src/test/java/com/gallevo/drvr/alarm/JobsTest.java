@@ -1,6 +1,10 @@
 package com.gallevo.drvr.alarm;
 
 import static com.gallevo.drvr.alarm.StartApp.describe;
+import static com.gallevo.drvr.alarm.TestApp.b64;
+import static com.gallevo.drvr.alarm.TestApp.idle;
+import static com.gallevo.drvr.alarm.TestApp.startService;
+import static com.gallevo.drvr.alarm.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +22,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.app.ActionBar;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -29,11 +32,9 @@ import backend.Backend;
 
 import com.gallevo.drvr.alarm.fragments.SettingsFragment;
 import com.gallevo.drvr.alarm.manager.Manager;
-import com.gallevo.drvr.alarm.manager.ManagerService;
 import com.gallevo.drvr.alarm.manager.NotificationManager;
 import com.gallevo.drvr.alarm.manager.SharedSPreferenceManager;
 import com.gallevo.drvr.alarm.manager.WakeUpReceiver;
-import com.gallevo.drvr.alarm.manager.callback.CallbackResult;
 import com.gallevo.drvr.alarm.manager.callback.Result;
 import com.gallevo.drvr.alarm.manager.gallevo.CopilotBroadcastReceiver;
 import com.gallevo.drvr.alarm.manager.models.DriverFeed;
@@ -53,8 +54,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,8 +122,8 @@ public class JobsTest {
         waitFor(() -> manager.getActiveUser() != null);
         assertEquals("Loading…", ((TextView) main.findViewById(R.id.loader_message)).getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(main.isFinishing());
+        // The splash stays 2 s once the sign-in's reply came (on a manager thread).
+        waitFor(main::isFinishing);
         assertEquals("BF-1001", next(OnDutyActivity.class).get().getSupportActionBar().getTitle());
     }
 
@@ -154,7 +153,7 @@ public class JobsTest {
         SharedSPreferenceManager.getInstance(app).setSchedule(new Schedule(Map.of("monday", allDay,
                 "tuesday", allDay, "wednesday", allDay, "thursday", allDay, "friday", allDay,
                 "saturday", allDay, "sunday", allDay)));
-        startService();
+        startService(app);
         shadowOf(ThreadDispatcher.getLooper()).idle();
         assertEquals(GallevoDriveDetectionMode.AUTO_OFF,
                 Gallevo.getGallevoState(app).gallevoConfiguration.getGallevoDriveDetectionMode());
@@ -282,7 +281,7 @@ public class JobsTest {
     @Test
     public void tapsOnTheDriveTabReportAnAccidentWithRetries() throws Exception {
         OnDutyActivity onDuty = signedIn("onboard-ana-1001").get();
-        startService();
+        startService(app);
         SharedSPreferenceManager.getInstance(app).setApiKey("revoked-key");
         View container = onDuty.findViewById(R.id.on_duty_fragment_container);
         for (int i = 0; i < 10; i++) {
@@ -303,7 +302,7 @@ public class JobsTest {
     @Test
     public void anAccidentTheSdkDetectsOpensTheCollisionScreensAndIsReported() throws Exception {
         OnDutyActivity onDuty = signedIn("onboard-ana-1001").get();
-        startService();
+        startService(app);
         AccidentInfo accident = new AccidentInfo();
         accident.accidentId = "acc-77";
         accident.location = new LocationPoint(37.35, -121.96);
@@ -337,7 +336,7 @@ public class JobsTest {
     }
 
     private void authenticate(String token) throws InterruptedException {
-        assertEquals(Result.SUCCESS, JobsTest.<Result>await(cb -> manager.authenticate(token, cb)));
+        assertEquals(Result.SUCCESS, TestApp.<Result>await(cb -> manager.authenticate(token, cb)));
     }
 
     /** The driver of this on-boarding token signed in, on the screen MainActivity leads to. */
@@ -365,42 +364,9 @@ public class JobsTest {
         return maps.get(0);
     }
 
-    /** Plays the system's part: creates ManagerService and hands it the intents it was started with. */
-    private ManagerService startService() {
-        ManagerService service = Robolectric.buildService(ManagerService.class).create().get();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            service.onStartCommand(intent, 0, 1);
-        }
-        return service;
-    }
-
     private <T extends android.app.Activity> ActivityController<T> next(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    private static String b64(String text) {
-        return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs the call and waits for its callback. */
-    private static <T> T await(Consumer<CallbackResult<T>> call) throws InterruptedException {
-        List<T> results = new CopyOnWriteArrayList<>();
-        call.accept(results::add);
-        waitFor(() -> !results.isEmpty());
-        return results.get(0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,34 +1,29 @@
 package com.gallevo.drvr.alarm;
 
 import static com.gallevo.drvr.alarm.StartApp.describe;
+import static com.gallevo.drvr.alarm.TestApp.await;
+import static com.gallevo.drvr.alarm.TestApp.b64;
+import static com.gallevo.drvr.alarm.TestApp.idle;
+import static com.gallevo.drvr.alarm.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
-import android.util.Base64;
 import android.widget.ListView;
 
 
 import com.gallevo.drvr.alarm.fragments.MapViewFragment;
 import com.gallevo.drvr.alarm.manager.Manager;
-import com.gallevo.drvr.alarm.manager.callback.CallbackResult;
 import com.gallevo.drvr.alarm.manager.callback.Result;
 import com.gallevo.drvr.alarm.manager.models.OnBoardingInformation;
 
 import java.io.Serializable;
-import java.time.Duration;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,29 +112,5 @@ public class ScreensTest {
         assertTrue(describe(onDuty).contains("Move to safety"));
         assertTrue(describe(Robolectric.buildActivity(CollisionDetectionActivity.class).setup().get())
                 .contains("Move to safety"));
-    }
-
-    private static String b64(String text) {
-        return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs the call and waits for its callback (results come on the main looper or a manager thread). */
-    private static <T> T await(Consumer<CallbackResult<T>> call) throws InterruptedException {
-        List<T> results = new CopyOnWriteArrayList<>();
-        call.accept(results::add);
-        waitFor(() -> !results.isEmpty());
-        return results.get(0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,19 +1,16 @@
 package com.gallevo.sdk.braking;
 
 import static com.gallevo.sdk.Samples.repeat;
+import static com.gallevo.sdk.TestSdk.delivered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
@@ -24,16 +21,17 @@ import com.gallevo.sdk.GallevoAccidentConfidence;
 import com.gallevo.sdk.GallevoConfiguration;
 import com.gallevo.sdk.GallevoEvent;
 import com.gallevo.sdk.GallevoEventType;
-import com.gallevo.sdk.GallevoOperationCallback;
-import com.gallevo.sdk.GallevoOperationResult;
+import com.gallevo.sdk.Samples;
 import com.gallevo.sdk.TestSdk;
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.data.Motion;
+import com.gallevo.sdk.thrift.Data;
+import com.gallevo.sdk.thrift.ZDRDataType;
 import com.gallevo.sdk.utilities.Clock;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 
+import backend.Backend;
+
 /**
  * Manual drives fed only from Android's location and sensor services; what the SDK's detectors
  * and its post-trip analysis make of them, as the app gets it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveEventsTest {
-  private static final double METRES_PER_DEGREE = 6371008.8 * Math.PI / 180;
   private Context context;
   private LocationManager locations;
   private SensorManager sensors;
@@ -60,13 +59,7 @@ public class DriveEventsTest {
   @Before
   public void setUp() throws Exception {
     context = TestSdk.start();
-    shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    shadowOf(context.getPackageManager())
-        .setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-    locations = context.getSystemService(LocationManager.class);
-    shadowOf(locations).setLocationEnabled(true);
-    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    locations = TestSdk.locationOn(context);
     sensors = context.getSystemService(SensorManager.class);
     for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE,
         Sensor.TYPE_GRAVITY, Sensor.TYPE_ROTATION_VECTOR}) {
@@ -80,7 +73,7 @@ public class DriveEventsTest {
 
   @After
   public void tearDown() {
-    call(cb -> Gallevo.teardown(context, cb));
+    assertTrue(TestSdk.call(cb -> Gallevo.teardown(context, cb)).isSuccess());
   }
 
   @Test
@@ -103,21 +96,31 @@ public class DriveEventsTest {
     start("launch");
     // 4 m/s^2 for 4 s
     fixes(repeat(2, 5));
+    long calm = Clock.getTimestamp();
     fixes(6, 10, 14, 18);
+    long fast = Clock.getTimestamp();
     fixes(repeat(18, 10));
     fixes(repeat(0, 8));
-    assertEquals(1, count(stop("launch"), GallevoEventType.AGGRESSIVE_ACCELERATION));
+    List<GallevoEvent> events = stop("launch");
+    assertEquals(1, count(events, GallevoEventType.AGGRESSIVE_ACCELERATION));
+    // from the last calm fix to the last of the fast gains
+    assertEquals(calm, events.get(0).startTimestampMillis);
+    assertEquals(fast, events.get(0).endTimestampMillis);
   }
 
   @Test
   public void overSpeedingFoundWhenTheDriveIsAnalyzed() {
     start("fast");
-    fixes(repeat(20, 40));
+    fixes(repeat(20, 20));
+    fixes(22);
+    fixes(repeat(20, 19));
     fixes(repeat(0, 8));
     List<GallevoEvent> events = stop("fast");
     assertEquals(1, count(events, GallevoEventType.SPEEDING));
     assertEquals(13.41, events.get(0).speedingInfo.speedLimit, 0.01);
-    assertEquals(20, events.get(0).speedingInfo.maxSpeed, 0.1);
+    assertEquals(22, events.get(0).speedingInfo.maxSpeed, 0.1);
+    // the 39 fixes over the limit, one of them the peak
+    assertEquals((38 * 20 + 22) / 39.0, events.get(0).speedingInfo.avgSpeed, 0.01);
   }
 
   @Test
@@ -141,17 +144,28 @@ public class DriveEventsTest {
   }
 
   @Test
-  public void collisionAtSpeedThenStandstillIsAnAccident() {
+  public void collisionAtSpeedThenStandstillIsAnAccident() throws Exception {
     start("crash");
     // ten fast fixes reach the collision detector (six behind the receiver) and start its sensors
     fixes(repeat(20, 18));
     seconds(20, 10, false);
     seconds(20, 1, true);
     seconds(6, 1, false);
+    // standing still for two minutes decides it during the drive
     seconds(0, 22, false);
+    fixes(repeat(0, 110));
     assertEquals(1, count(stop("crash"), GallevoEventType.COLLISION));
-    assertEquals(GallevoAccidentConfidence.HIGH, accident().confidence);
-    assertEquals("crash", accident().trackingId);
+    AccidentInfo accident = delivered(AccidentInfo.class);
+    assertEquals(GallevoAccidentConfidence.HIGH, accident.confidence);
+    assertEquals("crash", accident.trackingId);
+    // the trip and its events went up as an accident summary
+    assertTrue(TestSdk.runUntil(() -> !Backend.sqsMessages(TestSdk.QUEUE).isEmpty()));
+    Data upload = TestSdk.sent(TestSdk.QUEUE).get(0);
+    assertEquals(ZDRDataType.AccidentSummary, upload.dataType);
+    Map<String, Object> summary = TestSdk.points(upload).get(0);
+    assertEquals("crash", ((Map<?, ?>) summary.get("trip")).get("trackingId"));
+    assertTrue(((List<?>) summary.get("events")).stream().anyMatch(
+        e -> ((Map<?, ?>) e).get("timestamp").equals(accident.timestampMillis)));
   }
 
   @Test
@@ -162,7 +176,7 @@ public class DriveEventsTest {
     seconds(20, 1, true);
     seconds(20, 22, false);
     assertEquals(0, count(stop("bump"), GallevoEventType.COLLISION));
-    assertNull(accident());
+    assertNull(delivered(AccidentInfo.class));
   }
 
   @Test
@@ -170,20 +184,21 @@ public class DriveEventsTest {
     start("mock");
     // the drive's location is reported after its first 10 s
     fixes(repeat(15, 12));
-    call(cb -> Gallevo.triggerMockAccident(context, GallevoAccidentConfidence.HIGH, cb));
-    assertTrue(TestSdk.runUntil(() -> accident() != null));
-    assertEquals(GallevoAccidentConfidence.HIGH, accident().confidence);
-    assertEquals("mock", accident().trackingId);
+    assertTrue(TestSdk.call(cb -> Gallevo.triggerMockAccident(context, GallevoAccidentConfidence.HIGH,
+        cb)).isSuccess());
+    assertTrue(TestSdk.runUntil(() -> delivered(AccidentInfo.class) != null));
+    assertEquals(GallevoAccidentConfidence.HIGH, delivered(AccidentInfo.class).confidence);
+    assertEquals("mock", delivered(AccidentInfo.class).trackingId);
     stop("mock");
   }
 
   private void start(String trackingId) {
-    call(cb -> Gallevo.startDrive(context, trackingId, cb));
+    assertTrue(TestSdk.call(cb -> Gallevo.startDrive(context, trackingId, cb)).isSuccess());
   }
 
   /** Stops the drive; the events the app gets with it once it is analyzed. */
   private List<GallevoEvent> stop(String trackingId) {
-    call(cb -> Gallevo.stopDrive(context, trackingId, cb));
+    assertTrue(TestSdk.call(cb -> Gallevo.stopDrive(context, trackingId, cb)).isSuccess());
     AtomicReference<AnalyzedDriveInfo> analyzed = new AtomicReference<>();
     assertTrue(TestSdk.runUntil(() -> {
       TestSdk.delivered.stream().filter(o -> o instanceof AnalyzedDriveInfo)
@@ -202,16 +217,8 @@ public class DriveEventsTest {
   }
 
   private void fix(double speed) {
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(latitude);
-    fix.setLongitude(longitude);
-    fix.setSpeed((float) speed);
-    fix.setBearing(90);
-    fix.setAccuracy(5);
-    fix.setTime(Clock.getTimestamp());
-    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    shadowOf(locations).simulateLocation(fix);
-    longitude += speed / (METRES_PER_DEGREE * Math.cos(Math.toRadians(latitude)));
+    TestSdk.fix(locations, latitude, longitude, speed, 90);
+    longitude += speed / (Samples.METRES_PER_DEGREE * Math.cos(Math.toRadians(latitude)));
     TestSdk.runUntil(() -> true);
   }
 
@@ -256,19 +263,7 @@ public class DriveEventsTest {
         new SensorEvent(sensor, SensorManager.SENSOR_STATUS_ACCURACY_HIGH, nanos, values), sensor);
   }
 
-  private static void call(Consumer<GallevoOperationCallback> operation) {
-    AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
-    operation.accept(result::set);
-    assertTrue(TestSdk.runUntil(() -> result.get() != null));
-    assertTrue(result.get().getErrorMessage(), result.get().isSuccess());
-  }
-
   private static long count(List<GallevoEvent> events, GallevoEventType type) {
     return events.stream().filter(e -> e.eventType == type).count();
-  }
-
-  private static AccidentInfo accident() {
-    return (AccidentInfo) TestSdk.delivered.stream()
-        .filter(o -> o instanceof AccidentInfo).findFirst().orElse(null);
   }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.gallevo.sdk.GallevoConfiguration;
-import com.gallevo.sdk.GallevoOperationResult;
 import com.gallevo.sdk.TestSdk;
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.data.InsurancePeriodEvent;
@@ -14,7 +13,6 @@ import com.gallevo.sdk.thrift.ZDRInsuranceEventType;
 import com.gallevo.sdk.thrift.ZDRInsurancePeriod;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +27,8 @@ public class GallevoInsuranceTest {
     assertTrue(TestSdk.setup(context, new GallevoConfiguration(TestSdk.SDK_KEY, "driver-1"))
         .isSuccess());
 
-    AtomicReference<GallevoOperationResult> started = new AtomicReference<>();
-    GallevoInsurance.startPeriod1(context, started::set);
-    TestSdk.runUntil(() -> started.get() != null);
-    assertTrue(started.get().getErrorMessage(), started.get().isSuccess());
-    AtomicReference<GallevoOperationResult> stopped = new AtomicReference<>();
-    GallevoInsurance.stopPeriod(context, stopped::set);
-    TestSdk.runUntil(() -> stopped.get() != null);
-    assertTrue(stopped.get().getErrorMessage(), stopped.get().isSuccess());
+    assertTrue(TestSdk.call(cb -> GallevoInsurance.startPeriod1(context, cb)).isSuccess());
+    assertTrue(TestSdk.call(cb -> GallevoInsurance.stopPeriod(context, cb)).isSuccess());
 
     List<InsurancePeriodEvent> events =
         DataStore.getInstance().getDataPoints(InsurancePeriodEvent.class, 0, Long.MAX_VALUE, -1);

@@ -1,5 +1,8 @@
 package com.gallevo.sdk.services;
 
+import static com.gallevo.sdk.TestSdk.QUEUE;
+import static com.gallevo.sdk.TestSdk.points;
+import static com.gallevo.sdk.TestSdk.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,37 +16,24 @@ import android.os.SystemClock;
 
 import com.gallevo.sdk.Gallevo;
 import com.gallevo.sdk.GallevoConfiguration;
-import com.gallevo.sdk.GallevoOperationResult;
+import com.gallevo.sdk.Samples;
 import com.gallevo.sdk.TestSdk;
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.cleanup.SdkPreferences;
 import com.gallevo.sdk.data.ClientSnapshot;
-import com.gallevo.sdk.data.Event;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Trip;
 import com.gallevo.sdk.thrift.Data;
 import com.gallevo.sdk.thrift.ZDRDataType;
-import com.gallevo.sdk.thrift.ZDREventType;
 import com.gallevo.sdk.thrift.ZDRTripType;
-import com.gallevo.sdk.upload.AccidentUploadTask;
 import com.gallevo.sdk.utilities.Clock;
 import com.gallevo.sdk.utilities.TripUploadUtils;
 
-import java.io.ByteArrayInputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.zip.GZIPInputStream;
 
-import org.apache.thrift.TDeserializer;
-import org.apache.thrift.protocol.TBinaryProtocol;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +45,6 @@ import backend.Backend;
 /** The SDK's scheduled jobs, each started from the alarm the JobDispatcher stand-in set for it. */
 @RunWith(RobolectricTestRunner.class)
 public class GallevoJobsTest {
-  private static final String QUEUE = "123456789012/fleet-upload";
 
   @Test
   public void uploadJobSendsTheRecordedDriveToTheQueue() throws Exception {
@@ -64,10 +53,14 @@ public class GallevoJobsTest {
     long t0 = Clock.getTimestamp() - 120_000;
     List<GPS> fixes = new ArrayList<>();
     for (int i = 0; i < 60; i++) {
-      fixes.add(gps(t0 + i * 1000L, 37.35, -121.99 + i * 0.0002));
+      fixes.add(Samples.gps(t0 + i * 1000L, 37.35, -121.99 + i * 0.0002, 15, 90));
       store.addDataPoint(fixes.get(i));
     }
-    Trip trip = trip(t0, t0 + 59_000L);
+    Trip trip = new Trip();
+    trip.timestamp = t0;
+    trip.timestampEnd = t0 + 59_000L;
+    trip.tripTypeV2 = ZDRTripType.Drive;
+    trip.state = Trip.TripState.ENDED;
     TripUploadUtils.saveTrip(SdkPreferences.getInstance(context), store, trip);
     store.flushIfNeeded(true);
     assertEquals(0, store.getClientSnapshot().getUploadWatermark(ZDRDataType.GPS));
@@ -80,8 +73,7 @@ public class GallevoJobsTest {
 
     List<Object> sentFixes = new ArrayList<>();
     Map<String, Object> summary = null;
-    for (String body : Backend.sqsMessages(QUEUE)) {
-      Data data = data(body);
+    for (Data data : sent(QUEUE)) {
       if (data.dataType == ZDRDataType.GPS) {
         sentFixes.addAll(points(data));
       } else if (data.dataType == ZDRDataType.TripSummary) {
@@ -119,38 +111,12 @@ public class GallevoJobsTest {
   }
 
   @Test
-  public void accidentUploadSendsTheTripAndItsEvents() throws Exception {
-    Context context = setUp();
-    DataStore store = DataStore.getInstance();
-    long t0 = Clock.getTimestamp() - 60_000;
-    Trip trip = trip(t0, 0);
-    Event accident = new Event();
-    accident.timestamp = t0 + 30_000;
-    accident.timestampEnd = t0 + 31_000;
-    accident.eventType = ZDREventType.Accident;
-    store.addDataPoint(accident);
-    store.flushIfNeeded(true);
-
-    new AccidentUploadTask(context, store, trip, t0 + 31_000).run();
-
-    List<String> sent = Backend.sqsMessages(QUEUE);
-    assertEquals(1, sent.size());
-    Data data = data(sent.get(0));
-    assertEquals(ZDRDataType.AccidentSummary, data.dataType);
-    Map<String, Object> summary = points(data).get(0);
-    assertEquals(t0, ((Map<?, ?>) summary.get("trip")).get("timestamp"));
-    List<?> events = (List<?>) summary.get("events");
-    assertEquals(1, events.size());
-    assertEquals(accident.timestamp, ((Map<?, ?>) events.get(0)).get("timestamp"));
-  }
-
-  @Test
   public void cleanupJobDeletesWhatWasUploaded() throws Exception {
     Context context = setUp();
     DataStore store = DataStore.getInstance();
     long t0 = Clock.getTimestamp() - 60_000;
     for (int i = 0; i < 10; i++) {
-      store.addDataPoint(gps(t0 + i * 1000L, 37.35, -121.99));
+      store.addDataPoint(Samples.gps(t0 + i * 1000L, 37.35, -121.99, 15, 90));
     }
     ClientSnapshot snapshot = store.getClientSnapshot();
     SystemClock.sleep(1000);
@@ -198,16 +164,14 @@ public class GallevoJobsTest {
   public void lameDuckJobUploadsAnEarlierDriversDataAndDeletesItsStore() throws Exception {
     Context context = setUp();
     String earlier = SdkPreferences.getInstance(context).getDriverId();
-    AtomicReference<GallevoOperationResult> tornDown = new AtomicReference<>();
-    Gallevo.teardown(context, tornDown::set);
-    assertTrue(TestSdk.runUntil(() -> tornDown.get() != null));
+    assertTrue(TestSdk.call(cb -> Gallevo.teardown(context, cb)).isSuccess());
     GallevoConfiguration next = new GallevoConfiguration(TestSdk.SDK_KEY, "driver-2");
     assertTrue(TestSdk.setup(context, next).isSuccess());
     Backend.clear();
 
     GallevoJobService service = runJob(context, "gallevo_lame_duck");
     assertTrue(TestSdk.runUntil(() -> shadowOf(service).isStoppedBySelf()));
-    Data driver = data(Backend.sqsMessages(QUEUE).get(0));
+    Data driver = sent(QUEUE).get(0);
     assertEquals(ZDRDataType.Driver, driver.dataType);
     assertEquals(earlier, driver.driverId);
     assertEquals("driver-1", driver.userId);
@@ -216,7 +180,6 @@ public class GallevoJobsTest {
 
   private static Context setUp() throws Exception {
     Context context = TestSdk.start();
-    Backend.clear();
     GallevoConfiguration configuration = new GallevoConfiguration(TestSdk.SDK_KEY, "driver-1");
     assertTrue(TestSdk.setup(context, configuration).isSuccess());
     return context;
@@ -240,78 +203,5 @@ public class GallevoJobsTest {
 
   private static GallevoJobService run(Intent job) {
     return Robolectric.buildService(GallevoJobService.class, job).create().startCommand(0, 0).get();
-  }
-
-  private static GPS gps(long timestamp, double lat, double lon) {
-    GPS.GpsBuilder b = new GPS.GpsBuilder();
-    b.timestamp = timestamp;
-    b.latitude = b.smoothedLatitude = lat;
-    b.longitude = b.smoothedLongitude = lon;
-    b.rawSpeed = b.estimatedSpeed = 15;
-    b.course = 90;
-    b.horizontalAccuracy = 10;
-    return b.build();
-  }
-
-  private static Trip trip(long start, long end) {
-    Trip trip = new Trip();
-    trip.timestamp = start;
-    trip.timestampEnd = end;
-    trip.tripTypeV2 = ZDRTripType.Drive;
-    trip.state = Trip.TripState.ENDED;
-    return trip;
-  }
-
-  /** A queue message: Base64 of a binary thrift Data. */
-  private static Data data(String body) throws Exception {
-    Data data = new Data();
-    new TDeserializer(new TBinaryProtocol.Factory())
-        .deserialize(data, Base64.getDecoder().decode(body));
-    return data;
-  }
-
-  /** The data points of a message: its gzipped EMBEDDED map {"data_points": [...]}. */
-  @SuppressWarnings("unchecked")
-  private static List<Map<String, Object>> points(Data data) throws Exception {
-    byte[] zipped = new byte[data.data.remaining()];
-    data.data.duplicate().get(zipped);
-    byte[] raw = new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes();
-    Map<String, Object> map =
-        (Map<String, Object>) read(ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN));
-    return (List<Map<String, Object>>) map.get("data_points");
-  }
-
-  private static Object read(ByteBuffer in) {
-    int tag = in.get();
-    switch (tag) {
-      case 0: return null;
-      case 1: return false;
-      case 2: return true;
-      case 3: return in.getInt();
-      case 4: return in.getLong();
-      case 5: return in.getDouble();
-      case 6: return string(in);
-      case 7: {
-        List<Object> list = new ArrayList<>();
-        for (int n = in.getInt(); n > 0; n--) {
-          list.add(read(in));
-        }
-        return list;
-      }
-      case 8: {
-        Map<String, Object> map = new HashMap<>();
-        for (int n = in.getInt(); n > 0; n--) {
-          map.put(string(in), read(in));
-        }
-        return map;
-      }
-      default: throw new IllegalArgumentException("tag " + tag);
-    }
-  }
-
-  private static String string(ByteBuffer in) {
-    byte[] bytes = new byte[in.getInt()];
-    in.get(bytes);
-    return new String(bytes, StandardCharsets.UTF_8);
   }
 }

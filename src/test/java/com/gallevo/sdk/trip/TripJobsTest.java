@@ -1,20 +1,18 @@
 package com.gallevo.sdk.trip;
 
+import static com.gallevo.sdk.TestSdk.delivered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,10 +23,10 @@ import com.gallevo.sdk.EstimatedDriveInfo;
 import com.gallevo.sdk.Gallevo;
 import com.gallevo.sdk.GallevoConfiguration;
 import com.gallevo.sdk.GallevoDriveType;
+import com.gallevo.sdk.Samples;
 import com.gallevo.sdk.TestSdk;
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.core.ThreadDispatcher;
-import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.PartialTrip;
 import com.gallevo.sdk.data.Trip;
@@ -62,7 +60,6 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
-  private static final double METRES_PER_DEGREE = 111_195.0;
   private Context context;
   private LocationManager locations;
   private JsonObject serverConfig;
@@ -135,12 +132,13 @@ public class TripJobsTest {
         ZDRTripStartReason.GoogleActivity, context);
     store.addDataPoint(new PartialTrip(recorder.trip));
     for (int i = 0; i <= 180; i++) {
-      store.addDataPoint(gps(now - 240_000 + i * 1000L, 37.30 + i * 15 / METRES_PER_DEGREE, 15));
+      store.addDataPoint(Samples.gps(now - 240_000 + i * 1000L,
+          37.30 + i * 15 / Samples.METRES_PER_DEGREE, -121.95, 15, 0));
     }
     store.flushIfNeeded(true);
 
     TestSdk.restart();
-    lat = 37.30 + 180 * 15 / METRES_PER_DEGREE;
+    lat = 37.30 + 180 * 15 / Samples.METRES_PER_DEGREE;
     assertTrue(TestSdk.setup(context, configuration()).isSuccess());
     assertTrue(TestSdk.runUntil(() -> delivered(DriveResumeInfo.class) != null));
     DriveResumeInfo resumed = delivered(DriveResumeInfo.class);
@@ -199,11 +197,7 @@ public class TripJobsTest {
     serverConfig = config.deepCopy();
     config.getAsJsonObject("trip_detection")
         .addProperty("trip_start_detection_mode_android", tripStartMode);
-    shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    locations = context.getSystemService(LocationManager.class);
-    shadowOf(locations).setLocationEnabled(true);
-    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    locations = TestSdk.locationOn(context);
     assertTrue(TestSdk.setup(context, configuration()).isSuccess());
     assertTrue(TestSdk.runUntil(
         () -> !ActivityRecognition.ActivityRecognitionApi.getRegisteredIntents().isEmpty()));
@@ -228,15 +222,8 @@ public class TripJobsTest {
   private void drive(int fixes, double speed) {
     for (int i = 0; i < fixes; i++) {
       tick(1000);
-      lat += speed / METRES_PER_DEGREE;
-      Location location = new Location(LocationManager.GPS_PROVIDER);
-      location.setLatitude(lat);
-      location.setLongitude(-121.95);
-      location.setSpeed((float) speed);
-      location.setAccuracy(5);
-      location.setTime(Clock.getTimestamp());
-      location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-      shadowOf(locations).simulateLocation(location);
+      lat += speed / Samples.METRES_PER_DEGREE;
+      TestSdk.fix(locations, lat, -121.95, speed, 0);
       settle();
     }
   }
@@ -250,27 +237,8 @@ public class TripJobsTest {
     return delivered(EstimatedDriveInfo.class);
   }
 
-  private static GPS gps(long timestamp, double latitude, double speed) {
-    GPS.GpsBuilder b = new GPS.GpsBuilder();
-    b.timestamp = timestamp;
-    b.latitude = b.smoothedLatitude = latitude;
-    b.longitude = b.smoothedLongitude = -121.95;
-    b.rawSpeed = b.estimatedSpeed = speed;
-    b.horizontalAccuracy = 5;
-    return b.build();
-  }
-
   private static Trip lastTrip() {
     return DataStore.getInstance().getTrips(0, Long.MAX_VALUE, -1).get(0);
-  }
-
-  private static <T> T delivered(Class<T> type) {
-    for (Object payload : TestSdk.delivered) {
-      if (type.isInstance(payload)) {
-        return type.cast(payload);
-      }
-    }
-    return null;
   }
 
   private static void tick(long millis) {

@@ -1,5 +1,8 @@
 package com.gallevo.drvr.alarm.manager;
 
+import static com.gallevo.drvr.alarm.TestApp.await;
+import static com.gallevo.drvr.alarm.TestApp.startService;
+import static com.gallevo.drvr.alarm.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,14 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
-import android.content.Intent;
-import android.os.Looper;
 
 import backend.Backend;
 
 import com.gallevo.drvr.alarm.TestApp;
 import com.gallevo.drvr.alarm.R;
-import com.gallevo.drvr.alarm.manager.callback.CallbackResult;
 import com.gallevo.drvr.alarm.manager.callback.Result;
 import com.gallevo.drvr.alarm.manager.models.DriverFeed;
 import com.gallevo.drvr.alarm.manager.models.Schedule;
@@ -28,14 +28,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -70,7 +66,7 @@ public class ManagerTest {
         assertEquals(Result.SUCCESS, setOnDuty(true));
         assertTrue(Gallevo.isSDKSetup(app));
 
-        ManagerService service = startService();
+        ManagerService service = startService(app);
         waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
         assertEquals(app.getString(R.string.collision_detection_active),
                 shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
@@ -143,7 +139,7 @@ public class ManagerTest {
     @Test
     public void accidentReportReachesTheBackend() throws Exception {
         authenticate("onboard-ana-1001");
-        startService();
+        startService(app);
         manager.triggerCollision();
 
         waitFor(() -> !Backend.accidentReports().isEmpty());
@@ -160,15 +156,6 @@ public class ManagerTest {
         return await(cb -> manager.setOnDuty(onDuty, cb));
     }
 
-    /** Plays the system's part: creates ManagerService and hands it the intents it was started with. */
-    private ManagerService startService() {
-        ManagerService service = Robolectric.buildService(ManagerService.class).create().get();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            service.onStartCommand(intent, 0, 1);
-        }
-        return service;
-    }
-
     private static long todayAt(String hourMinute) {
         Calendar calendar = Calendar.getInstance();
         String[] parts = hourMinute.split(":");
@@ -176,21 +163,5 @@ public class ManagerTest {
         calendar.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
         calendar.set(Calendar.SECOND, 0);
         return calendar.getTimeInMillis() / 1000;
-    }
-
-    /** Runs the call and waits for its callback (results come on the main looper or a manager thread). */
-    private static <T> T await(Consumer<CallbackResult<T>> call) throws InterruptedException {
-        List<T> results = new CopyOnWriteArrayList<>();
-        call.accept(results::add);
-        waitFor(() -> !results.isEmpty());
-        return results.get(0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

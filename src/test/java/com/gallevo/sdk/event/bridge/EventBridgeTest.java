@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.gallevo.sdk.Samples;
 import com.gallevo.sdk.cleanup.DataStore;
 import com.gallevo.sdk.cleanup.GpsStream;
-import com.gallevo.sdk.data.Event;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.TripTrail;
 import com.gallevo.sdk.swig.CDetectorType;
-import com.gallevo.sdk.thrift.ZDREventType;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,21 +32,17 @@ public class EventBridgeTest {
   }
 
   @Test
-  public void hardStartIsStoredAsRapidAcceleration() {
-    // 4 m/s gained each second for 4 s
-    List<GPS> run = Samples.drive(T0, 37.2, -121.9, 90, 0, 0, 4, 8, 12, 16, 17, 17, 17);
-    List<Event> events = rapidAccelerationEvents(run);
-    assertEquals(1, events.size());
-    Event event = events.get(0);
-    assertEquals(ZDREventType.AggressiveAcceleration, event.eventType);
-    assertEquals(run.get(1).timestamp, event.timestamp);
-    assertEquals(run.get(5).timestamp, event.timestampEnd);
-  }
-
-  @Test
   public void gentleStartGivesNoEvent() {
     List<GPS> run = Samples.drive(T0, 37.2, -121.9, 90, 0, 0, 1.5, 3, 4.5, 6, 7.5, 9, 10.5, 12, 12);
-    assertEquals(0, rapidAccelerationEvents(run).size());
+    EventManager manager = new EventManager(store);
+    manager.enable(CDetectorType.RAPID_ACCELERATION_DETECTOR);
+    manager.processTripStart(T0);
+    for (GPS fix : run) {
+      manager.feedGps(fix);
+    }
+    manager.processTripEnd(last(run).timestamp);
+    manager.disableDetectors();
+    assertEquals(0, store.getEvents(T0, last(run).timestamp).size());
   }
 
   @Test
@@ -82,17 +76,5 @@ public class EventBridgeTest {
     assertEquals(last(track).timestamp, last(trail).timestamp);
     // the turn is kept
     assertTrue(trail.stream().anyMatch(p -> p.timestamp == south.get(0).timestamp));
-  }
-
-  private List<Event> rapidAccelerationEvents(List<GPS> run) {
-    EventManager manager = new EventManager(store);
-    manager.enable(CDetectorType.RAPID_ACCELERATION_DETECTOR);
-    manager.processTripStart(T0);
-    for (GPS fix : run) {
-      manager.feedGps(fix);
-    }
-    manager.processTripEnd(last(run).timestamp);
-    manager.disableDetectors();
-    return store.getEvents(T0, last(run).timestamp);
   }
 }
