@@ -114,7 +114,7 @@ static void walk_gps(Walking *w, const CGps *g) {
 #define BIKE_MAX_CAR_SHARE 0.05     /* share of moving time at car speeds */
 #define BIKE_TAU_S 2.0
 #define BIKE_MIN_ACCEL_STD 0.6      /* m/s^2, mean spread while moving; a car ride stays below */
-#define BIKE_FIX_MAX_AGE_MS 5000
+#define BIKE_FIX_MAX_AGE_MS 10000  /* fixes reach the detectors smoothed, some 7 s late */
 
 typedef struct {
   bool stopped;
@@ -187,8 +187,9 @@ typedef struct {
 static double wrap(double a) { return atan2(sin(a), cos(a)); }
 
 /* First body turn beyond DP_MIN_TURN_RAD after the stop, relative to the heading just before it:
- * positive is a left turn. 0 when none. */
-static double exit_turn(const DriverPassenger *dp, int64_t end_ts) {
+ * positive is a left turn. 0 when none. The trip end the caller gives is the stop itself, so the
+ * samples after it are looked at up to DP_EXIT_WINDOW_MS. */
+static double exit_turn(const DriverPassenger *dp) {
   double turn = 0, last = 0;
   bool have_ref = false;
   for (size_t k = 0; k < dp->count; k++) {
@@ -197,7 +198,7 @@ static double exit_turn(const DriverPassenger *dp, int64_t end_ts) {
       have_ref = dp->stop_ts - h->ts <= DP_REF_MAX_AGE_MS;
       last = h->yaw;
       turn = 0;
-    } else if (have_ref && h->ts <= dp->stop_ts + DP_EXIT_WINDOW_MS && h->ts <= end_ts) {
+    } else if (have_ref && h->ts <= dp->stop_ts + DP_EXIT_WINDOW_MS) {
       turn += wrap(h->yaw - last);
       last = h->yaw;
       if (fabs(turn) >= DP_MIN_TURN_RAD) return turn;
@@ -206,8 +207,8 @@ static double exit_turn(const DriverPassenger *dp, int64_t end_ts) {
   return 0;
 }
 
-static void dp_end(DriverPassenger *dp, int64_t ts, bool ended_by_walking) {
-  double turn = dp->stop_ts == NONE ? 0 : exit_turn(dp, ts);
+static void dp_end(DriverPassenger *dp, bool ended_by_walking) {
+  double turn = dp->stop_ts == NONE ? 0 : exit_turn(dp);
   int side = turn > 0 ? EXIT_LEFT : turn < 0 ? EXIT_RIGHT : EXIT_UNKNOWN;
   dp->status = side == EXIT_UNKNOWN || dp->exit_dir == EXIT_UNKNOWN ? DP_UNKNOWN
                : side == dp->exit_dir ? DP_DRIVER : DP_PASSENGER;
@@ -297,7 +298,7 @@ static void CDriverPassengerDetector_startTrip(JNIEnv *env, jclass cls, jlong p,
 }
 
 static void CDriverPassengerDetector_endTrip(JNIEnv *env, jclass cls, jlong p, jobject o, jlong ts, jboolean walked) {
-  dp_end(DPD(p), ts, walked);
+  dp_end(DPD(p), walked);
 }
 
 static void CDriverPassengerDetector_processGps(JNIEnv *env, jclass cls, jlong p, jobject o, jlong g, jobject g_) {

@@ -28,6 +28,8 @@ import com.gallevo.sdk.thread.receiver.LocalBroadcaster;
 import com.gallevo.sdk.thrift.Data;
 import com.gallevo.sdk.utilities.Clock;
 import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TException;
@@ -41,7 +43,9 @@ import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -208,6 +212,39 @@ public final class TestSdk {
     fix.setTime(Clock.getTimestamp());
     fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
     shadowOf(locations).simulateLocation(fix);
+  }
+
+  /** Play services recognised the activity just now. */
+  public static void activity(Context context, int type, int confidence) throws Exception {
+    ActivityRecognitionResult result = new ActivityRecognitionResult(
+        Arrays.asList(new DetectedActivity(type, confidence)), Clock.getTimestamp(),
+        SystemClock.elapsedRealtime());
+    for (PendingIntent intent : ActivityRecognition.ActivityRecognitionApi.getRegisteredIntents()) {
+      intent.send(context, 0, new Intent().putExtra("result", result));
+    }
+    settle();
+  }
+
+  /** One fix a second from lat, moving north at speed m/s; the latitude reached. */
+  public static double drive(LocationManager locations, double lat, int fixes, double speed) {
+    for (int i = 0; i < fixes; i++) {
+      tick(1000);
+      lat += speed / Samples.METRES_PER_DEGREE;
+      fix(locations, lat, -121.95, speed, 0);
+      settle();
+    }
+    return lat;
+  }
+
+  public static void tick(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    settle();
+  }
+
+  /** Runs the main and SDK loopers until both are idle. */
+  public static void settle() {
+    runUntil(() -> shadowOf(ThreadDispatcher.getLooper()).isIdle()
+        && shadowOf(Looper.getMainLooper()).isIdle());
   }
 
   /** What the SDK sent to the queue: each message is Base64 of a binary thrift Data. */

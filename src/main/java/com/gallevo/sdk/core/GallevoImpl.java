@@ -1355,8 +1355,9 @@ final public class GallevoImpl {
     final SdkPreferences store = getStore(context);
     final GallevoState gallevoState =
         getGallevoState(context);
-    // if an active drive is tracked, stop it
-    if (gallevoState != null && gallevoState.isDriveInProgress) {
+    // if an active drive is tracked, stop it (an automatic drive, without a tracking id, is ended
+    // by the AUTO_OFF above)
+    if (gallevoState != null && gallevoState.isDriveInProgress && store.getTrackingId() != null) {
       result = instance
         .stopDriveTracking(context, store.getTrackingId());
       if (!result.isSuccess()) {

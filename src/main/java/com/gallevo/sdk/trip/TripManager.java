@@ -884,6 +884,9 @@ public final class TripManager {
             tripTrailProcessor.processTripEnd(trip.timestampEnd);
 
             trip.distance = TripUploadUtils.computeTripDistance(dataStore, trip);
+            if (trip.driveTime != 0.0) {
+                trip.averageSpeed = trip.distance / trip.driveTime;
+            }
 
             // generate speeds for both max speed and speed band
             SpeedEstimator speedEstimator = new SpeedEstimator(accurateGpsList);

@@ -51,6 +51,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -160,20 +161,28 @@ public class JobsTest {
     }
 
     @Test
-    public void scheduledAlarmsSwitchDuty() throws Exception {
+    public void scheduledAlarmsAreSetAgainAfterARebootAndSwitchDuty() throws Exception {
         authenticate("onboard-ana-1001");
         manager.setLocationPermissionGranted(true);
         manager.setAlarms();
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        List<String> scheduled = actions(alarms);
+        // A shift kept across a reboot, which drops every alarm; the SDK not set up again yet.
+        SharedSPreferenceManager.getInstance(app).setOnDuty(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(scheduled, actions(alarms));
         Intent stop = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm
-                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (intent.getAction().equals("stop_collision_detection")) {
                 stop = intent;
             }
         }
-        // A shift kept across a restart, the SDK not set up again yet.
-        SharedSPreferenceManager.getInstance(app).setOnDuty(true);
         assertFalse(Gallevo.isSDKSetup(app));
         ActivityController<OnDutyActivity> controller = Robolectric.buildActivity(OnDutyActivity.class).setup();
         TextView button = controller.get().findViewById(R.id.collision_detection_on_off_button);
@@ -351,6 +360,15 @@ public class JobsTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         controller.newIntent(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The actions of the alarms set, in order. */
+    private static List<String> actions(AlarmManager alarms) {
+        List<String> actions = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        return actions;
     }
 
     private static String text(OnDutyActivity activity, int id) {

@@ -121,12 +121,17 @@ public class DetectorManagerTest {
     return new DetectorManager(context, store, executor);
   }
 
+  /**
+   * Feeds the trip; the last fix with the vehicle moving, which TripManager gives endTrip as the
+   * trip's end.
+   */
   private static GPS feed(DetectorManager manager, List<? extends DataPoint> trip) {
     manager.startDetectors(trip.get(0).timestamp);
     GPS lastGps = null;
     for (DataPoint point : trip) {
       if (point instanceof GPS) {
-        manager.processGps(lastGps = (GPS) point);
+        manager.processGps((GPS) point);
+        lastGps = ((GPS) point).estimatedSpeed >= 2.2352 ? (GPS) point : lastGps;
       } else {
         manager.processMotion((Motion) point);
       }
@@ -171,8 +176,9 @@ public class DetectorManagerTest {
     return sorted(points);
   }
 
+  /** In the order they reach the detectors: fixes smoothed, 7 s late, motion at once. */
   private static List<DataPoint> sorted(List<DataPoint> points) {
-    points.sort(Comparator.comparingLong(p -> p.timestamp));
+    points.sort(Comparator.comparingLong(p -> p.timestamp + (p instanceof GPS ? 7000 : 0)));
     return points;
   }
 

@@ -1,21 +1,20 @@
 package com.gallevo.sdk.trip;
 
 import static com.gallevo.sdk.TestSdk.delivered;
+import static com.gallevo.sdk.TestSdk.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.gallevo.sdk.DriveResumeInfo;
 import com.gallevo.sdk.DriveStartInfo;
@@ -26,7 +25,6 @@ import com.gallevo.sdk.GallevoDriveType;
 import com.gallevo.sdk.Samples;
 import com.gallevo.sdk.TestSdk;
 import com.gallevo.sdk.cleanup.DataStore;
-import com.gallevo.sdk.core.ThreadDispatcher;
 import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.PartialTrip;
 import com.gallevo.sdk.data.Trip;
@@ -36,7 +34,6 @@ import com.gallevo.sdk.thrift.ZDRTripStartReason;
 import com.gallevo.sdk.thrift.ZDRTripType;
 import com.gallevo.sdk.utilities.Clock;
 import com.google.android.gms.location.ActivityRecognition;
-import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.gson.JsonObject;
 
@@ -48,9 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.IntConsumer;
 
 import backend.Backend;
 
@@ -64,6 +60,9 @@ public class TripJobsTest {
   private LocationManager locations;
   private JsonObject serverConfig;
   private double lat = 37.30;
+  private SensorManager sensors;
+  /** When the SDK took its last motion sample. */
+  private final AtomicLong lastMotion = new AtomicLong();
 
   @After
   public void restoreServerConfig() {
@@ -83,6 +82,7 @@ public class TripJobsTest {
     assertEquals(started.driveId, ended.driveId);
     assertEquals(GallevoDriveType.DRIVE, ended.driveType);
     assertEquals(39 * 15, ended.distanceMeters, 1);
+    assertEquals(15, ended.averageSpeed, 0.5);
   }
 
   @Test
@@ -153,35 +153,14 @@ public class TripJobsTest {
 
   @Test
   public void walkingAwayFromTheCarEndsTheDrive() throws Exception {
-    SensorManager sensors =
-        RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-    Sensor linear = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
-    Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
-    shadowOf(sensors).addSensor(linear);
-    shadowOf(sensors).addSensor(gravity);
+    motionSensors(Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_GRAVITY);
     start("Default");
-    AtomicLong lastMotion = new AtomicLong();
-    new ManagedReceiver() {
-      @Override
-      public void handleIntent(Context c, Intent intent) {
-        lastMotion.set(((Motion) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY")).timestamp);
-      }
-    }.register(LocalBroadcaster.getInstance(context), new IntentFilter("com.gallevo.sdk.Motion"));
     activity(DetectedActivity.IN_VEHICLE, 100);
     drive(40, 15);
     drive(10, 0);
     assertNotNull(delivered(DriveStartInfo.class));
-    shadowOf(sensors).sendSensorEventToListeners(
-        SensorEventBuilder.newBuilder(gravity, new float[] {0, 0, 9.81f}).build());
-    // Steps shake the phone up and down; the SDK samples motion on its own timer, once a second
-    // here once the sample of this second arrived.
-    for (int i = 0; i < 40; i++) {
-      shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-          linear, new float[] {0, 0, i % 2 == 0 ? 2f : -2f}).build());
-      drive(1, 1.4);
-      long now = Clock.getTimestamp();
-      assertTrue(TestSdk.runUntil(() -> lastMotion.get() >= now));
-    }
+    // Steps shake the phone up and down.
+    move(40, 1.4, i -> sense(Sensor.TYPE_LINEAR_ACCELERATION, 0, 0, i % 2 == 0 ? 2f : -2f));
     tick(60_000);
     assertTrue(TestSdk.runUntil(() -> delivered(EstimatedDriveInfo.class) != null));
     assertEquals(GallevoDriveType.DRIVE, delivered(EstimatedDriveInfo.class).driveType);
@@ -190,42 +169,100 @@ public class TripJobsTest {
     assertEquals(ZDRTripType.Drive, trip.tripTypeV2);
   }
 
-  /** Sets up the SDK with the server's trip start mode and the location the SDK needs. */
-  private void start(String tripStartMode) throws Exception {
+  @Test
+  public void aBicycleRideEndsAsABicycleTrip() throws Exception {
+    motionSensors(Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_GRAVITY);
+    start("Default", "cycling_classifier_enabled");
+    activity(DetectedActivity.IN_VEHICLE, 100);
+    // Pedalling rocks the phone from side to side.
+    move(150, 5.5, i -> sense(Sensor.TYPE_LINEAR_ACCELERATION, i % 2 == 0 ? 1.5f : -1.5f, 0, 0));
+    endByStopping();
+    assertEquals(ZDRTripType.Bicycle, lastTrip().tripTypeV2);
+  }
+
+  @Test
+  public void aDriverGettingOutToTheLeftEndsADriverTrip() throws Exception {
+    motionSensors(Sensor.TYPE_GRAVITY, Sensor.TYPE_MAGNETIC_FIELD);
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+        .setNetworkCountryIso("us");
+    start("Default", "driver_passenger_detection_enabled");
+    activity(DetectedActivity.IN_VEHICLE, 100);
+    move(40, 15, i -> heading(0));
+    move(10, 0, i -> heading(0));
+    // The owner turns 90 degrees to the left to step out.
+    move(5, 0, i -> heading(Math.min(i, 3) * Math.PI / 6));
+    endByStopping();
+    assertEquals(ZDRTripType.Driver, lastTrip().tripTypeV2);
+  }
+
+  /** Before start: the phone has sensors of these types. */
+  private void motionSensors(int... types) {
+    sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+    for (int type : types) {
+      shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+    }
+  }
+
+  private void sense(int type, float... values) {
+    shadowOf(sensors).sendSensorEventToListeners(
+        SensorEventBuilder.newBuilder(sensors.getDefaultSensor(type), values).build());
+  }
+
+  /** The phone turned flat to yaw radians left of north: the magnetic field it senses. */
+  private void heading(double yaw) {
+    sense(Sensor.TYPE_MAGNETIC_FIELD,
+        (float) (20 * Math.sin(yaw)), (float) (20 * Math.cos(yaw)), -40);
+  }
+
+  /**
+   * A fix a second at speed m/s; in second i the phone lies flat, the sensors report, then the SDK
+   * takes its motion sample (on its own timer).
+   */
+  private void move(int seconds, double speed, IntConsumer sensed) {
+    for (int i = 0; i < seconds; i++) {
+      sense(Sensor.TYPE_GRAVITY, 0, 0, 9.81f);
+      sensed.accept(i);
+      drive(1, speed);
+      long now = Clock.getTimestamp();
+      assertTrue(TestSdk.runUntil(() -> lastMotion.get() >= now));
+    }
+  }
+
+  /**
+   * Sets up the SDK with the server's trip start mode and classifiers and the location the SDK
+   * needs; notes each motion sample the SDK takes.
+   */
+  private void start(String tripStartMode, String... classifiersEnabled) throws Exception {
     context = TestSdk.start();
     JsonObject config = Backend.data().accounts.get(0).config;
     serverConfig = config.deepCopy();
     config.getAsJsonObject("trip_detection")
         .addProperty("trip_start_detection_mode_android", tripStartMode);
+    for (String classifier : classifiersEnabled) {
+      config.getAsJsonObject("trip_detection").addProperty(classifier, true);
+    }
     locations = TestSdk.locationOn(context);
     assertTrue(TestSdk.setup(context, configuration()).isSuccess());
     assertTrue(TestSdk.runUntil(
         () -> !ActivityRecognition.ActivityRecognitionApi.getRegisteredIntents().isEmpty()));
+    new ManagedReceiver() {
+      @Override
+      public void handleIntent(Context c, Intent intent) {
+        lastMotion.set(((Motion) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY")).timestamp);
+      }
+    }.register(LocalBroadcaster.getInstance(context), new IntentFilter("com.gallevo.sdk.Motion"));
   }
 
   private static GallevoConfiguration configuration() {
     return new GallevoConfiguration(TestSdk.SDK_KEY, "driver-1");
   }
 
-  /** Play services recognised the activity just now. */
   private void activity(int type, int confidence) throws Exception {
-    ActivityRecognitionResult result = new ActivityRecognitionResult(
-        Arrays.asList(new DetectedActivity(type, confidence)), Clock.getTimestamp(),
-        SystemClock.elapsedRealtime());
-    for (PendingIntent intent : ActivityRecognition.ActivityRecognitionApi.getRegisteredIntents()) {
-      intent.send(context, 0, new Intent().putExtra("result", result));
-    }
-    settle();
+    TestSdk.activity(context, type, confidence);
   }
 
-  /** One fix a second, moving north at speed m/s. */
   private void drive(int fixes, double speed) {
-    for (int i = 0; i < fixes; i++) {
-      tick(1000);
-      lat += speed / Samples.METRES_PER_DEGREE;
-      TestSdk.fix(locations, lat, -121.95, speed, 0);
-      settle();
-    }
+    lat = TestSdk.drive(locations, lat, fixes, speed);
   }
 
   /** The vehicle stops and stands still: the drive ends when DRIVE_ENDING times out. */
@@ -241,14 +278,4 @@ public class TripJobsTest {
     return DataStore.getInstance().getTrips(0, Long.MAX_VALUE, -1).get(0);
   }
 
-  private static void tick(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    settle();
-  }
-
-  /** Runs the main and SDK loopers until both are idle. */
-  private static void settle() {
-    TestSdk.runUntil(() -> shadowOf(ThreadDispatcher.getLooper()).isIdle()
-        && shadowOf(Looper.getMainLooper()).isIdle());
-  }
 }

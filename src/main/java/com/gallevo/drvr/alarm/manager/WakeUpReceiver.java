@@ -61,8 +61,8 @@ public class WakeUpReceiver extends BroadcastReceiver {
     if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
       LogHelper.d(LOG_TAG, "screen on");
     }
-    // After a package replace or a boot the service is restarted with "init_action", but the
-    // alarms are not rebuilt here.
+    // After a package replace the service is restarted with "init_action"; after a boot the
+    // alarms, which Android dropped, are rebuilt too.
     if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
       LogHelper.d(LOG_TAG, "Package replaced.");
       Intent serviceIntent = new Intent(c, ManagerService.class);
@@ -75,6 +75,7 @@ public class WakeUpReceiver extends BroadcastReceiver {
       Intent serviceIntent = new Intent(c, ManagerService.class);
       serviceIntent.setAction("init_action");
       c.startService(serviceIntent);
+      ScheduleManager.getInstance(c).setAlarms();
     }
     if (intent.getAction().equals(Constants.RESUMING_FROM_SHUTDOWN)) {
       LogHelper.d(LOG_TAG, "Resuming from shutdown");
