@@ -50,6 +50,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -124,8 +126,33 @@ public final class TestSdk {
    * databases) stays.
    */
   public static void restart() throws Exception {
-    // What the old process left on the SDK's looper runs first, so it finds the state it expects.
+    // The old process's executor dies with it: its running task ends, what it had queued is
+    // dropped, and what that task posted to the SDK's looper runs first, so it finds the state it
+    // expects.
+    Object sdk = getStatic(GallevoImpl.class, "instance");
+    ScheduledThreadPoolExecutor executor =
+        sdk == null ? null : (ScheduledThreadPoolExecutor) get(sdk, "executorService");
+    if (executor != null) {
+      executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+      executor.shutdown();
+      assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
+    }
+    // The reset runs on the SDK's own thread, so no task there sees a half-reset store.
+    AtomicReference<Exception> failure = new AtomicReference<>();
+    ThreadDispatcher.postToWorker(() -> {
+      try {
+        forget();
+      } catch (Exception e) {
+        failure.set(e);
+      }
+    });
     shadowOf(ThreadDispatcher.getLooper()).idle();
+    if (failure.get() != null) {
+      throw failure.get();
+    }
+  }
+
+  private static void forget() throws Exception {
     if (DataStore.getInstance() != null) {
       DataStore.getInstance().closeStore();
     }
@@ -137,19 +164,33 @@ public final class TestSdk {
     setStatic(LocalBroadcaster.class, "instance", null);
     setStatic(ThreadDispatcher.class, "appContext", null);
     setStatic(GallevoJobScheduler.class, "instance", null);
-    Field field = SdkPreferences.class.getDeclaredField("instance");
-    field.setAccessible(true);
+    Object preferences = getStatic(SdkPreferences.class, "instance");
     Constructor<SdkPreferences> constructor = SdkPreferences.class.getDeclaredConstructor();
     constructor.setAccessible(true);
     SdkPreferences fresh = constructor.newInstance();
-    for (Field f : SdkPreferences.class.getDeclaredFields()) {
-      if (!Modifier.isStatic(f.getModifiers())) {
-        f.setAccessible(true);
-        f.set(field.get(null), f.get(fresh));
+    // Held as getInstance holds it, so another thread's getInstance waits for the reopened store.
+    synchronized (SdkPreferences.class) {
+      for (Field f : SdkPreferences.class.getDeclaredFields()) {
+        if (!Modifier.isStatic(f.getModifiers())) {
+          f.setAccessible(true);
+          f.set(preferences, f.get(fresh));
+        }
       }
+      // Reopened at once on the new application's store, as the new process's first call would.
+      SdkPreferences.getInstance(RuntimeEnvironment.getApplication());
     }
-    // Reopened at once on the new application's store, as the new process's first call would.
-    SdkPreferences.getInstance(RuntimeEnvironment.getApplication());
+  }
+
+  private static Object getStatic(Class<?> type, String name) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(null);
+  }
+
+  private static Object get(Object owner, String name) throws Exception {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(owner);
   }
 
   private static void setStatic(Class<?> type, String name, Object value) throws Exception {
