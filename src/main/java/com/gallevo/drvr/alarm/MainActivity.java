@@ -3,6 +3,7 @@ package com.gallevo.drvr.alarm;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +22,8 @@ public class MainActivity extends AppCompatActivity {
 
     static final String LOG_TAG = MainActivity.class.getSimpleName();
     Manager mManager;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mStarted;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LogHelper.d(LOG_TAG, "onCreate()");
@@ -52,6 +55,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        mStarted = false;
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onNewIntent(final Intent intent){
         super.onNewIntent(intent);
         LogHelper.d(LOG_TAG, "onNewIntent(): " + intent.getAction());
@@ -61,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStart(){
         super.onStart();
+        mStarted = true;
         LogHelper.d(LOG_TAG, "onStart()");
 
         // The splash screen is shown first so that a failed authentication can show the no-network
@@ -90,8 +101,11 @@ public class MainActivity extends AppCompatActivity {
                     // Posting on the main looper keeps startActivity and finish on the UI thread
                     // whatever thread delivers the callback; the 2000 ms delay leaves the splash
                     // or prompt visible.
-                    Handler handler = new Handler(getMainLooper());
-                    handler.postDelayed(new Runnable() {
+                    if (!mStarted) {
+                        return;
+                    }
+                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(MainActivity.this, OnDutyActivity.class);
