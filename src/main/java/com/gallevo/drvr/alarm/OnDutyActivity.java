@@ -65,8 +65,10 @@ public class OnDutyActivity extends AppCompatActivity {
         mIsForeground = true;
         isMapActive = false;
 
-        // The dialog is rebuilt on each resume, replacing the one made in onCreate.
-        createAlertDialog();
+        // The dialog is rebuilt on resume unless it is showing, replacing the one made in onCreate.
+        if(!mAccidentReportFailedDialog.isShowing()){
+            createAlertDialog();
+        }
         // A pending detected accident: show the failed-report dialog and the collision screen.
         if(mManager.isAccidentDetected() && !isFinishing()){
             // Resetting the flag lets broadcast failures show the dialog again after a prior
