@@ -553,10 +553,9 @@ public class DriverFeedFragment extends Fragment {
       @Override
       public int compare(DriverFeed obj1, DriverFeed obj2) {
 
-        // Sorts newest first. The comparator never returns 0, so two items with equal timestamps
-        // each compare as greater than the other; Collections.sort (TimSort) may then throw
-        // "Comparison method violates its general contract" on larger lists.
-        return obj1.getTimestamp() < obj2.getTimestamp() ? 1 : -1;
+        // Sorts newest first. Items with equal timestamps compare as equal.
+        return obj1.getTimestamp() < obj2.getTimestamp() ? 1
+            : (obj1.getTimestamp() > obj2.getTimestamp() ? -1 : 0);
       }
     });
     addHeadersToFeed(list);
