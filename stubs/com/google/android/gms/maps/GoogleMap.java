@@ -16,6 +16,10 @@ public final class GoogleMap {
     boolean onMarkerClick(Marker marker);
   }
 
+  public interface OnMapLoadedCallback {
+    void onMapLoaded();
+  }
+
   private final List<Marker> markers = new ArrayList<>();
   private final List<Polyline> polylines = new ArrayList<>();
   private OnMarkerClickListener markerClickListener;
@@ -47,6 +51,11 @@ public final class GoogleMap {
   }
 
   public void animateCamera(CameraUpdate update) {
+  }
+
+  /** Nothing is drawn here, so the map counts as loaded at once. */
+  public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+    callback.onMapLoaded();
   }
 
   public void setOnMarkerClickListener(OnMarkerClickListener listener) {

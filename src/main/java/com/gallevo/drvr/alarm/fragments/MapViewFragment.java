@@ -427,6 +427,12 @@ public class MapViewFragment extends Fragment {
     mMapView.onStop();
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    mMapViewTaskHandler.getLooper().quit();
+  }
+
   public void createMap(final List<Map<String, Object>> locationMapList, final List<Map<String, Object>> eventMapList) {
     Log.d(LOG_TAG, "createMap()");
     mMapView.getMapAsync(new OnMapReadyCallback() {
@@ -707,6 +713,9 @@ public class MapViewFragment extends Fragment {
   }
 
   private void addTripTrailToMap(List<Map<String, Object>> locationMapList) {
+    if (locationMapList == null) {
+      return;
+    }
     List<LatLng> latLngList = new ArrayList();
     for (Map<String, Object> locationMap : locationMapList) {
       latLngList.add(new LatLng((Double) locationMap.get("latitude"), (Double) locationMap.get("longitude")));
@@ -908,6 +917,16 @@ public class MapViewFragment extends Fragment {
     final LatLngBounds.Builder builder = new LatLngBounds.Builder();
     for (LatLng point : points) {
       builder.include(point);
+    }
+    if (mMapView.getWidth() == 0 || mMapView.getHeight() == 0) {
+      final GoogleMap readyMap = map;
+      map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+        @Override
+        public void onMapLoaded() {
+          readyMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),200));
+        }
+      });
+      return;
     }
     if (animate) {
       map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),200));
