@@ -68,7 +68,7 @@ public class DriverFeedListAdapter extends ArrayAdapter<DriverFeed> {
                 // 64 gives average; 65 to 79 gives good; 80 or more gives perfect. Only the band
                 // 65 to 79 reaches the good branch.
                 if (feed.getGallevoScore() <= 0 || feed.getGallevoScore() >= 30) {
-                    if (feed.getGallevoScore() < 30 || feed.getGallevoScore() >= 40) {
+                    if (feed.getGallevoScore() >= 40) {
                         if (feed.getGallevoScore() < 40 || feed.getGallevoScore() >= 65) {
                             if (feed.getGallevoScore() < 60 || feed.getGallevoScore() >= 80) {
                                 imageView.setImageResource(R.drawable.perfecttrip);
