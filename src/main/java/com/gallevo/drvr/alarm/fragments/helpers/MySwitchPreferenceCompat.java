@@ -31,6 +31,7 @@ public class MySwitchPreferenceCompat extends SwitchPreferenceCompat {
         Log.d("set", "check value is: "+ first);
         // Set before the listener is attached, so binding does not persist a value or notify
         // listeners.
+        mSwitch.setOnCheckedChangeListener(null);
         mSwitch.setChecked(first);
         mSwitch.setText(getTitle());
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
