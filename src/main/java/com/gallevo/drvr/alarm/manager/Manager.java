@@ -581,6 +581,10 @@ public class Manager {
                         }
                     } catch (JSONException ex) {
                             LogHelper.d(LOG_TAG, "Exception is: " + ex.getLocalizedMessage());
+                    } catch (ArrayIndexOutOfBoundsException ex) {
+                            LogHelper.d(LOG_TAG, "Exception is: " + ex.getLocalizedMessage());
+                    } catch (IllegalArgumentException ex) {
+                            LogHelper.d(LOG_TAG, "Exception is: " + ex.getLocalizedMessage());
                     } finally {
                         LogHelper.d(LOG_TAG, "reaching here");
                         // This runs whether the parse succeeded or failed, so the caller always
