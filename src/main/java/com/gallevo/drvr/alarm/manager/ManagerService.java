@@ -187,7 +187,7 @@ public class ManagerService extends Service implements LocationListener {
         init();
         // A trip still marked as being processed, for example after a restart, resumes its fetch
         // loop here.
-        if (mSharedPreferenceManager.isTripBeingProcessed()) {
+        if (mSharedPreferenceManager.isTripBeingProcessed() && mRecentTripRunnable == null) {
             LogHelper.d(LOG_TAG, "trip is being processed");
             fetchRecentTrip();
         }
@@ -488,11 +488,11 @@ public class ManagerService extends Service implements LocationListener {
 
         if (mSharedPreferenceManager.isOnDuty()) {
             // When on duty, startForeground is called once. It is called again only to switch the
-            // notification to the collision text. Reusing id 4590 replaces the existing
+            // notification to or from the collision text. Reusing id 4590 replaces the existing
             // notification rather than adding a second one.
             if (collisionDetected || !mIsForeground) {
                 startForeground(4590, mNotificationManager.getNotification(title, message, R.drawable.group, resultPendingIntent));
-                mIsForeground = true;
+                mIsForeground = !collisionDetected;
             }
         } else {
             // Going off duty always drops foreground status and removes the notification.
