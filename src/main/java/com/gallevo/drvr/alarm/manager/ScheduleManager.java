@@ -47,8 +47,8 @@ public class ScheduleManager {
     };
 
     /**
-     * Seeds the stored timezone with the current one. The first check then sees no change unless
-     * the zone moves later.
+     * Seeds the stored timezone with the current one when none is stored yet. The first check then
+     * sees no change unless the zone differs from the stored one, and starts the hourly loop.
      */
     private ScheduleManager(Context context) {
         mContext = context;
@@ -59,19 +59,24 @@ public class ScheduleManager {
         mScheduleManagerHandler = new ScheduleManagerHandler(handlerThread.getLooper());
         mAppBroadcastManager = AppBroadcastManager.getInstance(mContext);
 
-        // Initialize timezone to current timezone.
-        mSharedPreferencesManager.setTimezone(TimeZone.getDefault().getID());
+        // Initialize timezone to current timezone when none is stored yet.
+        if (mSharedPreferencesManager.getTimezone() == null) {
+            mSharedPreferencesManager.setTimezone(TimeZone.getDefault().getID());
+        }
+        mScheduleManagerHandler.post(mCheckAndSetAlarmsRunnable);
     }
 
     /**
-     * Uses the cached start and end once both exist, so they keep the date they were built for
-     * until setAlarms or this method rebuilds them. Both comparisons are strict, so the exact
+     * Uses the cached start and end once both exist and were built for today; otherwise this
+     * method rebuilds them from the schedule. Both comparisons are strict, so the exact
      * start or end instant counts as outside.
      */
     public boolean isWithinScheduleForDay() {
         LogHelper.d(LOG_TAG, "isWithinScheduleForDay");
         Calendar currentCalendar = Calendar.getInstance();
-        if (mEndCalendar != null && mStartCalendar != null) {
+        if (mEndCalendar != null && mStartCalendar != null
+                && mStartCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+                && mStartCalendar.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
             LogHelper.d(LOG_TAG, "checking between start and end calendar.");
             return (currentCalendar.compareTo(mStartCalendar) > 0) && (currentCalendar
                     .compareTo(mEndCalendar) < 0);
@@ -337,22 +342,25 @@ public class ScheduleManager {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         alarm.cancel(pendingIntent);
 
-        Intent wakeUpIntent2 = new Intent("FOOFOOFOO");
+        Intent wakeUpIntent2 = new Intent(mContext.getApplicationContext(), WakeUpReceiver.class);
+        wakeUpIntent2.setAction("start_collision_detection");
         pendingIntent = PendingIntent.getBroadcast(mContext,
                 10, wakeUpIntent2,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         alarm.cancel(pendingIntent);
 
-        Intent wakeUpIntent3 = new Intent("FOOFOOFOO");
+        Intent wakeUpIntent3 = new Intent(mContext.getApplicationContext(), WakeUpReceiver.class);
+        wakeUpIntent3.setAction("stop_collision_detection");
         pendingIntent = PendingIntent.getBroadcast(mContext, 11, wakeUpIntent3,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         alarm.cancel(pendingIntent);
 
         Intent wakeUpIntentWorkaRound =
-                new Intent("FOOFOOFOO");
+                new Intent(mContext.getApplicationContext(), WakeUpReceiver.class);
+        wakeUpIntentWorkaRound.setAction("stop_collision_detection");
         pendingIntent = PendingIntent.getBroadcast(mContext,
                 12, wakeUpIntentWorkaRound,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         alarm.cancel(pendingIntent);
 
         // Android at this target SDK only logs a null cancel; Robolectric's AlarmManager throws.
