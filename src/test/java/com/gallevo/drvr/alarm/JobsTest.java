@@ -65,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -195,6 +196,10 @@ public class JobsTest {
         waitFor(() -> button.getText().toString().equals(app.getString(R.string.turn_off)));
         assertTrue(manager.isUserOnDuty());
         assertTrue(Gallevo.isSDKSetup(app));
+        // Already on duty: the alarm changes nothing and lets the device sleep again.
+        app.sendBroadcast(new Intent(stop).setAction("start_collision_detection"));
+        idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

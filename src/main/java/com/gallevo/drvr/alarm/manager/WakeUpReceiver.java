@@ -30,8 +30,8 @@ public class WakeUpReceiver extends BroadcastReceiver {
     LogHelper.d(LOG_TAG, "onReceive(): " + intent.getAction());
     PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
 
-    // The wake lock is taken before any branch runs; it is released only at the end, so every path
-    // that returns early skips the release.
+    // The wake lock is taken before any branch runs; it is released at the end and on every path
+    // that returns early.
     PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "");
     wl.acquire();
     // The manager is built from the application context so the shared instance does not hold on to
@@ -173,15 +173,17 @@ public class WakeUpReceiver extends BroadcastReceiver {
 
     if (intent.getAction().equals(Constants.START_COLLISION_DETECTION)) {
       LogHelper.d(LOG_TAG, "start collision detection intent received.");
-      // A true result means nothing was requested, so the method returns before the wake lock is
-      // released. A false result means the duty change is still running in the background and the
+      // A true result means nothing was requested, so the wake lock is released and the method
+      // returns. A false result means the duty change is still running in the background and the
       // lock is released now.
       if (startCollisionDetection(c, sManager)) {
+        wl.release();
         return;
       }
     } else if (intent.getAction().equals(Constants.STOP_COLLISION_DETECTION)) {
       LogHelper.d(LOG_TAG, "stop collision detection intent received.");
       if (stopCollisionDetection(c, sManager)) {
+        wl.release();
         return;
       }
     }
