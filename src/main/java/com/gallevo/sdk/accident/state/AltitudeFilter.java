@@ -40,7 +40,7 @@ final class AltitudeFilter {
     distancesFromPrev[0] = 0.0;
 
     double totalDistance = 0.0;
-    int altDiff = 0;
+    double altDiff = 0.0;
     for (int i = 1; i < filteredGpsPoints.size(); i++) {
       GPS curr = filteredGpsPoints.get(i);
       GPS prev = filteredGpsPoints.get(i - 1);
