@@ -343,6 +343,9 @@ final class EnergyFilter {
           ? highAccelRatio : maxHighAccelRatio;
 
       int currWindowSize = endIdx - startIdx;
+      if (currWindowSize == 0) {
+        continue;
+      }
       // The buffer grows only when a window exceeds its current size. Otherwise it is reused.
       if (currWindowSize > percentileValues.length) {
         percentileValues = new double[currWindowSize];
