@@ -46,13 +46,12 @@ public final class HardBrakeDetector extends BaseDetector {
   private static final double jerkFactor          = 0.2891;
   private static final double RMS_BRAKE_GYRO  = 0.75;
   /**
-   * These four bounds are static, so every detector instance shares one segment schedule. A second
-   * detector restarting the schedule moves the bounds for the others too.
+   * These four bounds belong to each instance, so every detector keeps its own segment schedule.
    */
-  private static long windowStart = -1;
-  private static long windowEnd   = -1;
-  private static long segmentStart = -1;
-  private static long segmentEnd   = -1;
+  private long windowStart = -1;
+  private long windowEnd   = -1;
+  private long segmentStart = -1;
+  private long segmentEnd   = -1;
 
   private int gpsCount = 0;
   private GPS lastGps;
@@ -200,8 +199,9 @@ public final class HardBrakeDetector extends BaseDetector {
 
   @Override
   public void processTripEnd(long nowTimestamp) {
-    // At trip end, the window still being filled is scored. The segment before it is not scored
-    // here.
+    // At trip end, the segment still awaiting its following window is scored, then the window
+    // still being filled.
+    detectHardBrake(segmentStart, segmentEnd);
     detectHardBrake(windowStart, windowEnd);
   }
 

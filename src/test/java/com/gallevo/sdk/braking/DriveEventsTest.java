@@ -89,6 +89,12 @@ public class DriveEventsTest {
     fixes(13, 5);
     fixes(repeat(0, 11));
     assertEquals(1, count(stop("sharp"), GallevoEventType.HARD_BRAKE));
+    // braking 20 s in, in the segment that waits for the following window when the trip ends
+    start("early");
+    fixes(repeat(20, 20));
+    fixes(13, 5);
+    fixes(repeat(0, 11));
+    assertEquals(1, count(stop("early"), GallevoEventType.HARD_BRAKE));
   }
 
   @Test
