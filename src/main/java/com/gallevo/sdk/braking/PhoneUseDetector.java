@@ -259,9 +259,9 @@ public final class PhoneUseDetector extends BaseDetector {
     }
 
     final Quaternion rq = Quaternion.multiply(q2, inv);
-    // acos returns NaN when rq.w lies outside [-1, 1], and a zero angle makes sinTheta2 zero, so
-    // the axis terms divide by zero.
-    final double theta = 2.0 * Math.acos(rq.w);
+    // rq.w is clamped to [-1, 1], where rounding can push it and acos would return NaN. A zero
+    // angle makes sinTheta2 zero, so the axis terms divide by zero.
+    final double theta = 2.0 * Math.acos(Math.max(-1.0, Math.min(1.0, rq.w)));
     final double sinTheta2 = Math.sin(theta / 2.0);
     return new double[] { theta, rq.x / sinTheta2, rq.y / sinTheta2, rq.z / sinTheta2 };
   }
@@ -629,9 +629,9 @@ public final class PhoneUseDetector extends BaseDetector {
 
     while (reader.hasNext()) {
       final Motion motion = reader.nextItem();
-      n++;
 
       if (motion.timestamp >= window.startTime && motion.timestamp <= window.endTime) {
+        n++;
 
         gyroscopeXs.add(motion.gyroscopeX);
         gyroscopeYs.add(motion.gyroscopeY);
@@ -647,8 +647,7 @@ public final class PhoneUseDetector extends BaseDetector {
       }
     }
 
-    // n counts every sample read, including those before window.startTime, while the sums cover
-    // only in-window samples.
+    // n counts only in-window samples, matching the sums.
     final double stdGyroX = Math.sqrt((sumSGyroX - (sumGyroX * sumGyroX / n)) / (n - 1));
     final double stdGyroY = Math.sqrt((sumSGyroY - (sumGyroY * sumGyroY / n)) / (n - 1));
     final double stdGyroZ = Math.sqrt((sumSGyroZ - (sumGyroZ * sumGyroZ / n)) / (n - 1));
