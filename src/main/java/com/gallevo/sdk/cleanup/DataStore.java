@@ -441,6 +441,7 @@ public final class DataStore extends SQLiteOpenHelper {
         this.db = db;
         this.auxiliaryStore = new GisStore(db, context);
         this.gridStore = new DebugDataStore(db);
+        insertStatements = null;
         prepareInsertStatements();
     }
 
@@ -840,8 +841,8 @@ public final class DataStore extends SQLiteOpenHelper {
     }
 
     /**
-     * Statements are compiled once, against the database handed to onOpen, and reused for every
-     * flush. The map stays as it is on any later open.
+     * Statements are compiled against the database handed to onOpen, and reused for every flush
+     * until the next open, which compiles them again.
      */
     private void prepareInsertStatements() {
         if (insertStatements == null) {

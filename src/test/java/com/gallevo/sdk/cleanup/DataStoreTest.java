@@ -58,4 +58,17 @@ public class DataStoreTest {
     }
     assertFalse(motion.hasNext());
   }
+
+  @Test
+  public void pointsAddedAfterTheStoreIsClosedAndReopenedAreWritten() {
+    DataStore store = new DataStore(RuntimeEnvironment.getApplication(), "abcdefghijkl");
+    store.closeStore();
+    // a query opens the database again
+    assertEquals(0, store.getGpsPoints(0, 2_000_000L).size());
+    GPS.GpsBuilder b = new GPS.GpsBuilder();
+    b.timestamp = 1_000_000L;
+    b.horizontalAccuracy = 10;
+    store.addDataPoint(b.build());
+    assertEquals(1, store.getGpsPoints(0, 2_000_000L).size());
+  }
 }
