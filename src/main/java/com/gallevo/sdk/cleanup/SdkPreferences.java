@@ -238,6 +238,8 @@ public final class SdkPreferences {
     instance.notificationProviderClass = null;
     instance.sdkSetupInternally = null;
     instance.sdkSetupExternally = null;
+    instance.insurancePeriod = null;
+    instance.lastSdkMetricTimestamp = -1;
   }
 
   /**
