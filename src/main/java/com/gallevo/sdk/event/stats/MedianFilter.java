@@ -58,11 +58,13 @@ public final class MedianFilter {
      */
     double padding = output.get(0);
     double endPadding = output.get(output.size() - 1);
-    // Each pass inserts the end value just before the last element, not after it. Window 3 over 5
+    // Each tail pass inserts the end value just before the last element, not after it. Window 3 over 5
     // samples gives 3 medians, then one head and one tail pad, making 5.
     for (int paddingCount = 0; paddingCount < windowSize / 2; ++paddingCount) {
       output.add(0, padding);
-      output.add(output.size() - 1, endPadding);
+      if (paddingCount < (windowSize - 1) / 2) {
+        output.add(output.size() - 1, endPadding);
+      }
     }
 
     return output;
