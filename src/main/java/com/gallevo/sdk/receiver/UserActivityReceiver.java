@@ -24,7 +24,10 @@ public class UserActivityReceiver extends GallevoReceiver {
   @Override
   final void handleIntent(final Context context, final Intent intent) {
     GallevoImpl gallevo = GallevoImpl.getOrCreate(context);
-    // getOrCreate is used here without a null check, unlike the other callers.
+    // getOrCreate may return null; nothing can be handled without an instance.
+    if (gallevo == null) {
+      return;
+    }
     SdkPreferences prefs = gallevo.driverStore;
 
     // event received when the user activity changes. If in auto mode
@@ -90,10 +93,11 @@ public class UserActivityReceiver extends GallevoReceiver {
                   TripState.MAYBE_IN_DRIVE, null,
                   ZDRTripStartReason.GoogleActivity);
             }
-            // This assumes driveTracker is set after the calls above. If it is still null, this
-            // line throws.
-            gallevo2.driveTracker.lastActivityTimestamp =
-                Clock.toWallClock(result.getElapsedRealtimeMillis());
+            // The timestamp is recorded only if driveTracker was set by the calls above.
+            if (gallevo2.driveTracker != null) {
+              gallevo2.driveTracker.lastActivityTimestamp =
+                  Clock.toWallClock(result.getElapsedRealtimeMillis());
+            }
           }
         }
       }
