@@ -177,6 +177,7 @@ public class DataTypeUploadConfig implements Serializable, Cloneable, Comparable
     @Override
     public void clear() {
         this.dataType = null;
+        __isset_bitfield = 0;
         this.onlyOnWifi = false;
         this.onlyWhenCharging = false;
         this.onlyOnDebugUpload = false;
