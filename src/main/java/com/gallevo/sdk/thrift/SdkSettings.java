@@ -127,7 +127,9 @@ public class SdkSettings implements Serializable, Cloneable, Comparable, TBase {
 
     @Override
     public void clear() {
+        setAccidentCandidateDebugEnabledIsSet(false);
         this.accidentCandidateDebugEnabled = false;
+        setUploadOnHighImpulseIsSet(false);
         this.uploadOnHighImpulse = false;
     }
 
