@@ -31,6 +31,11 @@ public abstract class LocationManager2 implements GoogleApiClient.ConnectionCall
    * Set when stop is asked for while still connecting; the connect callbacks act on it.
    */
   private boolean pendingStop;
+  /**
+   * Counts stop requests; a scheduled reconnect is skipped if stop was asked for after it was
+   * scheduled.
+   */
+  private int stopCount;
 
   protected LocationManager2(Context context) {
     this.context = context.getApplicationContext();
@@ -75,6 +80,7 @@ public abstract class LocationManager2 implements GoogleApiClient.ConnectionCall
    * fails there is nothing to stop. A connected client is stopped at once.
    */
   public final void stop() {
+    this.stopCount++;
     while (this.googleApiClient == null || this.connected) {
       if (this.googleApiClient != null) {
         this.doStop();
@@ -163,10 +169,13 @@ public abstract class LocationManager2 implements GoogleApiClient.ConnectionCall
         if (LocationManager2.this.pendingStop) {
           LocationManager2.this.pendingStop = false;
         } else {
+          final int scheduledStopCount = LocationManager2.this.stopCount;
           ThreadDispatcher.postDelayed(context, new Runnable() {
             @Override
             public final void run() {
-              LocationManager2.this.reconnectIfNeeded();
+              if (scheduledStopCount == LocationManager2.this.stopCount) {
+                LocationManager2.this.reconnectIfNeeded();
+              }
             }
           }, 60000L);
         }
