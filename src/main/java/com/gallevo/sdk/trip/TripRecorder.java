@@ -117,6 +117,8 @@ public final class TripRecorder {
     }
 
     this.trip.tripEndReason = tripEndReason != null ? tripEndReason : "";
+    this.trip.distance = this.distance;
+    this.trip.maxSpeed = this.maxSpeed;
     // Timestamps are in milliseconds, so driveTime is in seconds: 90000 ms gives 90.0.
     this.trip.driveTime = (this.trip.timestampEnd - this.trip.timestamp) / 1000.0;
 
