@@ -42,7 +42,8 @@ public final class AccidentUploadTask implements Runnable {
 
     String driverId = sdkSettings.getDriverId();
     String credentialsKey = sdkSettings.getApplicationId();
-    String userId = sdkSettings.getConfiguration().getDriverId();
+    String userId = sdkSettings.getConfiguration() == null
+        ? null : sdkSettings.getConfiguration().getDriverId();
     SdkKey sdkKey = SdkKey.parse(sdkSettings.getSdkConfig().sdkKey);
     // With no parseable key the uploader stays null, and run() then returns without uploading.
     if (sdkKey == null) {
