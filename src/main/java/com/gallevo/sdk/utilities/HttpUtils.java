@@ -94,10 +94,9 @@ public final class HttpUtils {
       DataOutputStream wr = new DataOutputStream(
           urlConnection.getOutputStream());
 
-      // writeBytes keeps only the low byte of each char, so the body is correct only for
-      // single-byte text.
+      // The body is written as UTF-8 bytes.
       String requestMessage = outputObject.toString();
-      wr.writeBytes(requestMessage);
+      wr.write(requestMessage.getBytes("UTF-8"));
       // Taken before closing; wr.size() is the byte count written, used as the upload size.
       int uplinkBytes = wr.size();
       wr.flush();
