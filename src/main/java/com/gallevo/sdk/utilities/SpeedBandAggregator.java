@@ -111,6 +111,7 @@ public final class SpeedBandAggregator {
 
     // must flush band to database after each speed aggregation call
     flushBand(gpsList.get(gpsList.size() - 1).timestamp);
+    currentBand = null;
   }
 
   /**
