@@ -39,6 +39,7 @@ import com.gallevo.drvr.alarm.fragments.helpers.MyListView;
 import com.gallevo.drvr.alarm.manager.Manager;
 import com.gallevo.drvr.alarm.manager.SharedSPreferenceManager;
 import com.gallevo.drvr.alarm.manager.callback.CallbackResult;
+import com.gallevo.drvr.alarm.manager.constants.Constants;
 import com.gallevo.drvr.alarm.manager.models.DriverFeed;
 
 import java.text.DateFormat;
@@ -200,7 +201,7 @@ public class DriverFeedFragment extends Fragment {
             // Feed type 2 is a finished trip whose details are fetched before the map opens. Types
             // 0 and 1 build the map arguments locally from the item's own event location and time.
             // Any other type leaves the progress dialog showing.
-            if (d.getFeedType() == 2) {
+            if (d.getFeedType() == Constants.DRIVER_FEED_TYPE_TRIP_END) {
               LogHelper.d(LOG_TAG, "trip end selected.");
               mManager.getTrip(d.getTripId(), new CallbackResult<Map<String, Object>>() {
                 @Override
@@ -224,21 +225,23 @@ public class DriverFeedFragment extends Fragment {
                   }
                 }
               });
-            } else if (d.getFeedType() == 0 || d.getFeedType() == 1) {
+            } else if (d.getFeedType() == Constants.DRIVER_FEED_TYPE_ONDUTY
+                || d.getFeedType() == Constants.DRIVER_FEED_TYPE_OFFDUTY) {
               // construct map from event data: the entry's one point is both the trip's path and
               // its event, named as the map names a trip's start (on duty) and end (off duty).
               Map<String, Object> result = new LinkedTreeMap<>();
               final List<Map<String, Object>> eventListMap = new ArrayList<>();
-              Map<String, Object> bluh = new LinkedTreeMap<>();
-              bluh.put("event_type", d.getFeedType() == 0 ? "trip_start" : "trip_end");
-              bluh.put("latitude_start", d.getEventLocation().latitude);
-              bluh.put("longitude_start", d.getEventLocation().longitude);
-              bluh.put("latitude", d.getEventLocation().latitude);
-              bluh.put("longitude", d.getEventLocation().longitude);
+              Map<String, Object> eventMap = new LinkedTreeMap<>();
+              eventMap.put("event_type",
+                  d.getFeedType() == Constants.DRIVER_FEED_TYPE_ONDUTY ? "trip_start" : "trip_end");
+              eventMap.put("latitude_start", d.getEventLocation().latitude);
+              eventMap.put("longitude_start", d.getEventLocation().longitude);
+              eventMap.put("latitude", d.getEventLocation().latitude);
+              eventMap.put("longitude", d.getEventLocation().longitude);
               // Stored as a double so the value looks like one parsed by Gson from a server trip,
               // where numbers arrive as doubles.
-              bluh.put("time_millis", (double) d.getTimestamp());
-              eventListMap.add(bluh);
+              eventMap.put("time_millis", (double) d.getTimestamp());
+              eventListMap.add(eventMap);
               result.put("events", eventListMap);
               result.put("simple_path", eventListMap);
               Map<String, Object> info = new LinkedTreeMap<>();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gallevo.drvr.alarm.R;
+import com.gallevo.drvr.alarm.manager.constants.Constants;
 import com.gallevo.drvr.alarm.manager.models.DriverFeed;
 
 import java.text.DateFormatSymbols;
@@ -58,11 +59,11 @@ public class DriverFeedListAdapter extends ArrayAdapter<DriverFeed> {
                 feedSectionHeaderFrame.setVisibility(View.GONE);
                 sectionHeaderTextView.setVisibility(View.GONE);
             }
-            if (feed.getFeedType() == 0) {
+            if (feed.getFeedType() == Constants.DRIVER_FEED_TYPE_ONDUTY) {
                 imageView.setImageResource(R.drawable.icon_onduty);
-            } else if (feed.getFeedType() == 1) {
+            } else if (feed.getFeedType() == Constants.DRIVER_FEED_TYPE_OFFDUTY) {
                 imageView.setImageResource(R.drawable.icon_offduty);
-            } else if (feed.getFeedType() == 2) {
+            } else if (feed.getFeedType() == Constants.DRIVER_FEED_TYPE_TRIP_END) {
                 String detailFeedItem = "Completed " + feed.getTripDistanceMiles() + " mile trip";
                 // Score bands: 0 or less, or 30 to 39, gives poor; 1 to 29 gives terrible; 40 to
                 // 64 gives average; 65 to 79 gives good; 80 or more gives perfect. Only the band
