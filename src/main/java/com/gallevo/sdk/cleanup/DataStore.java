@@ -62,8 +62,8 @@ public final class DataStore extends SQLiteOpenHelper {
     @SuppressLint("StaticFieldLeak")
     private static DataStore instance;
     private Context context;
-    public GisStore auxiliaryStore;
-    public DebugDataStore gridStore;
+    public GisStore gisStore;
+    public DebugDataStore debugDataStore;
     public SQLiteDatabase db;
     private String driverId;
     private List<DataPoint> pendingPoints = Collections.synchronizedList(new ArrayList<>());
@@ -439,8 +439,8 @@ public final class DataStore extends SQLiteOpenHelper {
     public void onOpen(SQLiteDatabase db) {
         GallevoLog.debug("DB is now open for " + driverId);
         this.db = db;
-        this.auxiliaryStore = new GisStore(db, context);
-        this.gridStore = new DebugDataStore(db);
+        this.gisStore = new GisStore(db, context);
+        this.debugDataStore = new DebugDataStore(db);
         insertStatements = null;
         prepareInsertStatements();
     }

@@ -183,7 +183,7 @@ public final class DetectorManager {
                     }
                 };
 
-                GisStore gisStore = transitManager.sdkConfig.auxiliaryStore;
+                GisStore gisStore = transitManager.sdkConfig.gisStore;
 
                 final String token =
                         SdkPreferences.getInstance(transitManager.context).getConfiguration().getSdkKey();

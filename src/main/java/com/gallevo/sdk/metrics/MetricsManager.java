@@ -113,7 +113,7 @@ public final class MetricsManager extends ManagedReceiver {
 
         // If a put above threw, the envelope is stored with only the fields added before the
         // exception.
-        components.gridStore.add(
+        components.debugDataStore.add(
             new DebugDataStore.DebugDataEntry("SdkMetric", metricEnvelope, metrics));
       }
 

@@ -427,7 +427,7 @@ public final class TripManager {
             GallevoLog.debug("Partial trip saved from " + s.format(new Date(trip.timestamp)) + " to " +
                     s.format(new Date(trip.timestampEnd)) +
                     " d=" + Double.valueOf(trip.distance).toString());
-            new TripDataLogger(recovery.tripStore.gridStore, recovery.sdkState)
+            new TripDataLogger(recovery.tripStore.debugDataStore, recovery.sdkState)
                     .logTripInternalData(trip, detectorManager);
         } else {
             GallevoLog.debug("Partial trip is invalid and discarded from " +
@@ -917,7 +917,7 @@ public final class TripManager {
             if (gallevoImpl != null) {
                 if (gallevoImpl.eventDispatcher == null) {
                     gallevoImpl.eventDispatcher = new TripDataLogger(
-                            gallevoImpl.database.gridStore, gallevoImpl.driverStore);
+                            gallevoImpl.database.debugDataStore, gallevoImpl.driverStore);
                 }
                 gallevoImpl.eventDispatcher.logTripInternalData(trip, driveDetector.detectors);
             }

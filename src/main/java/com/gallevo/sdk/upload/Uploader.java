@@ -43,7 +43,7 @@ public final class Uploader {
     this.driverId = driverId;
     this.stateStore = stateStore;
     this.uploader = uploader;
-    this.history = new DebugDataUploader(context, stateStore.gridStore);
+    this.history = new DebugDataUploader(context, stateStore.debugDataStore);
     this.sdkStore = SdkPreferences.getInstance(context);
   }
 
@@ -56,7 +56,7 @@ public final class Uploader {
     this.sdkStore = SdkPreferences.getInstance(context);
     this.stateStore = DataStore.getInstance();
     this.driverId = this.sdkStore.getDriverId();
-    this.history = new DebugDataUploader(context, stateStore.gridStore);
+    this.history = new DebugDataUploader(context, stateStore.debugDataStore);
 
     String applicationId = this.sdkStore.getApplicationId();
     String applicationDriverId = sdkStore.getConfiguration().getDriverId();
