@@ -185,9 +185,9 @@ public final class MotionSensorManager extends SensorManagerBase {
                         float norm = (float) Math.sqrt(gx * gx + gy * gy + gz * gz);
                         filter.lastTimestamp = now;
                         newGravity = new float[]{
-                                gx * 9.80665f / norm,
-                                gy * 9.80665f / norm,
-                                gz * 9.80665f / norm
+                                gx * SensorManager.GRAVITY_EARTH / norm,
+                                gy * SensorManager.GRAVITY_EARTH / norm,
+                                gz * SensorManager.GRAVITY_EARTH / norm
                         };
                     }
                 }

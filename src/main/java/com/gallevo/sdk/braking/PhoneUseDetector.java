@@ -475,8 +475,8 @@ public final class PhoneUseDetector extends BaseDetector {
         final Motion motion = reader.nextItem();
 
         // Angles are converted to degrees so that accumulateAngle's ±180 unwrapping applies.
-        final double roll = motion.roll * 180.0 / 3.141592653589793;
-        final double pitch = motion.pitch * 180.0 / 3.141592653589793;
+        final double roll = motion.roll * 180.0 / Math.PI;
+        final double pitch = motion.pitch * 180.0 / Math.PI;
         final double deltaRoll = roll - prevRoll;
         final double deltaPitch = pitch - prevPitch;
 

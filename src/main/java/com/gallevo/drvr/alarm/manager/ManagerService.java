@@ -218,10 +218,9 @@ public class ManagerService extends Service implements LocationListener {
                 }
             }
         }
-        // The value 1 is START_STICKY. If the process is killed, the system recreates the service
-        // and calls this method again with a null intent, which is why the null branch below does
-        // its own setup.
-        return 1;
+        // If the process is killed, the system recreates the service and calls this method again
+        // with a null intent, which is why the null branch above does its own setup.
+        return START_STICKY;
     }
 
     private void toggleLocationUpdates() {
