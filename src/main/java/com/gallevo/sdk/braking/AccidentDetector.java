@@ -119,7 +119,7 @@ public final class AccidentDetector extends BaseDetector {
      * True when, on some axis, the mean acceleration within ±5 s of the center is large and nearly
      * constant. Returns false when there are no samples.
      */
-    public static boolean hasImpactWindow(long centerTime,
+    public static boolean isAccelerometerFrozen(long centerTime,
                                           TimeWindowBuffer<RawAccelerometer> accelBuffer) {
         // acceleration samples within 5 seconds of the center time
         List<RawAccelerometer> accelerations = accelBuffer.getPointsInRange(

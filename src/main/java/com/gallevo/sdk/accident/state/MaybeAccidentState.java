@@ -248,18 +248,20 @@ public final class MaybeAccidentState extends DetectionState {
     confidenceScores.put("FF", Math.round(ff * 100) / 100.0);
     confidenceScores.put("T", Math.round(totalAccidentScore * 100) / 100.0);
 
-    boolean isFrozen = AccidentDetector.hasImpactWindow(collisionTime, accelerationHistory);
-    AltitudeFilter grid =
+    boolean isFrozen = AccidentDetector.isAccelerometerFrozen(collisionTime, accelerationHistory);
+    AltitudeFilter altitudeFilter =
         new AltitudeFilter(detector.getEventSink().getGpsPoints(detector.tripStartTimestamp,
             identificationTimestamp));
-    // Both grid scores must exceed their limits for the altitude filter to fail.
-    boolean altitudeFailed = (grid.altitudeGrade > 0.1 && grid.altitudeRatio > 0.6);
-    EnergyFilter doppler
+    // Both altitude scores must exceed their limits for the altitude filter to fail.
+    boolean altitudeFailed =
+        (altitudeFilter.altitudeGrade > 0.1 && altitudeFilter.altitudeRatio > 0.6);
+    EnergyFilter energyFilter
         = new EnergyFilter(accelerationHistory.getPointsInRange(collisionTime - 10000,
         collisionTime + 10000),
         collisionTime);
 
-    boolean energyFilterPassed = doppler.probabilityA > 0.080 && doppler.probabilityB > 0.100;
+    boolean energyFilterPassed =
+        energyFilter.probabilityA > 0.080 && energyFilter.probabilityB > 0.100;
 
     GallevoLog.debug("GCel %f MI %f SD %f FF %f T %f ",
         gcE, miP, sd, ff, totalAccidentScore);
