@@ -49,15 +49,15 @@ final class NetworkMetrics extends BaseMetrics {
           GallevoLog.debug("Network metrics Json is NULL. Initializing.");
           networkMetrics = new JSONObject();
         }
-        if (!networkMetrics.has(event.networkType)) {
-          networkMetrics.put(event.networkType, new JSONObject());
+        if (!networkMetrics.has(event.endpoint)) {
+          networkMetrics.put(event.endpoint, new JSONObject());
         }
         if (!networkMetrics.has("total")) {
           networkMetrics.put("total", new JSONObject());
         }
 
         // Every event is counted twice, once under its own type and once under "total".
-        updateStats(event, event.networkType);
+        updateStats(event, event.endpoint);
         updateStats(event, "total");
 
         save();
@@ -72,8 +72,8 @@ final class NetworkMetrics extends BaseMetrics {
    * updates its result bucket and "total" in the chosen subgroup, then does the same in the
    * "total" subgroup.
    */
-  private void updateStats(final NetworkEvent event, final String networkType) throws JSONException {
-    final JSONObject network = networkMetrics.getJSONObject(networkType);
+  private void updateStats(final NetworkEvent event, final String endpoint) throws JSONException {
+    final JSONObject network = networkMetrics.getJSONObject(endpoint);
     // Ensure Keys
     {
       if (!network.has("wifi"))
@@ -85,10 +85,10 @@ final class NetworkMetrics extends BaseMetrics {
 
 
       final JSONObject data;
-      data = event.metered ? network.getJSONObject("wifi") : network.getJSONObject("data");
+      data = event.onWifi ? network.getJSONObject("wifi") : network.getJSONObject("data");
       {
         ensureStatsKeys(data);
-        final String resKey = (event.connected) ? "success" : "failure";
+        final String resKey = (event.success) ? "success" : "failure";
         NetworkStats resStats = new NetworkStats(data.getJSONObject(resKey));
         accumulate(event, resStats);
         data.put(resKey, resStats.toJson());
@@ -100,7 +100,7 @@ final class NetworkMetrics extends BaseMetrics {
       JSONObject total = network.getJSONObject("total");
       {
         ensureStatsKeys(total);
-        final String resKey = (event.connected) ? "success" : "failure";
+        final String resKey = (event.success) ? "success" : "failure";
         NetworkStats resStats = new NetworkStats(total.getJSONObject(resKey));
         accumulate(event, resStats);
         total.put(resKey, resStats.toJson());
@@ -124,8 +124,8 @@ final class NetworkMetrics extends BaseMetrics {
     ++stats.numCalls;
     // Running mean after the increment. For example, an average of 50 over 1 call plus a new value
     // of 150 gives (50 * 1 + 150) / 2 = 100.
-    stats.averageLatency = (stats.averageLatency * (stats.numCalls - 1) + event.endTime) / stats.numCalls;
-    stats.numBytes += event.startTime;
+    stats.averageLatency = (stats.averageLatency * (stats.numCalls - 1) + event.latencyMillis) / stats.numCalls;
+    stats.numBytes += event.bytes;
   }
 
   NetworkMetrics(Context context) {

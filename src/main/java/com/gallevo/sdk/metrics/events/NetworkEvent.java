@@ -18,33 +18,33 @@ public class NetworkEvent implements Parcelable {
           return new NetworkEvent[size];
         }
       };
-  public String networkType;
-  public boolean connected;
-  public boolean metered;
-  public long startTime;
-  public long endTime;
+  public String endpoint;
+  public boolean success;
+  public boolean onWifi;
+  public long bytes;
+  public long latencyMillis;
 
   NetworkEvent(Parcel in, byte unused) {
     this(in);
   }
 
   public NetworkEvent(
-      String networkType, boolean connected, boolean metered, long startTime, long endTime) {
-    this.connected = connected;
-    this.metered = metered;
-    this.startTime = startTime;
-    this.endTime = endTime;
-    this.networkType = networkType;
+      String endpoint, boolean success, boolean onWifi, long bytes, long latencyMillis) {
+    this.success = success;
+    this.onWifi = onWifi;
+    this.bytes = bytes;
+    this.latencyMillis = latencyMillis;
+    this.endpoint = endpoint;
   }
 
   private NetworkEvent(Parcel in) {
-    this.networkType = in.readString();
+    this.endpoint = in.readString();
     // Booleans travel as ints, 1 for true and 0 for false, and any nonzero value reads back as
     // true.
-    this.connected = in.readInt() != 0;
-    this.metered = in.readInt() != 0;
-    this.startTime = in.readLong();
-    this.endTime = in.readLong();
+    this.success = in.readInt() != 0;
+    this.onWifi = in.readInt() != 0;
+    this.bytes = in.readLong();
+    this.latencyMillis = in.readLong();
   }
 
   @Override
@@ -54,10 +54,10 @@ public class NetworkEvent implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(networkType);
-    dest.writeInt(connected ? 1 : 0);
-    dest.writeInt(metered ? 1 : 0);
-    dest.writeLong(startTime);
-    dest.writeLong(endTime);
+    dest.writeString(endpoint);
+    dest.writeInt(success ? 1 : 0);
+    dest.writeInt(onWifi ? 1 : 0);
+    dest.writeLong(bytes);
+    dest.writeLong(latencyMillis);
   }
 }
