@@ -167,7 +167,7 @@ public final class MaybeInDriveState extends UserState {
         stateMachine.detectors.endTrip(null, false);
         tripRecorder.startHighAccuracyUpdates();
         tripRecorder.startLowAccuracyUpdates();
-        // The start reason is copied forward so InDriveState and onEnter can report it; it can be
+        // The start reason is copied forward so InDriveState and onExit can report it; it can be
         // null.
         stateData.extras.setInt("kTripStartReason",
                                 stateBeforeEnter.extras.getInt("kTripStartReason"));
@@ -189,7 +189,7 @@ public final class MaybeInDriveState extends UserState {
   }
 
   @Override
-  public final void onEnter(UserStateData destinationstate) {
+  public final void onExit(UserStateData destinationstate) {
     // do this only when we are not tail ending to the same state
     if(destinationstate.state != TripState.MAYBE_IN_DRIVE) {
       long stateLifespan = Clock.getTimestamp() - stateEnterTime;

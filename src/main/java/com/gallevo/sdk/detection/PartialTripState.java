@@ -52,7 +52,7 @@ public final class PartialTripState extends UserState {
    * Deliberately empty: no cleanup or metrics when leaving recovery.
    */
   @Override
-  public final void onEnter(UserStateData destinationState) {
+  public final void onExit(UserStateData destinationState) {
 
   }
 

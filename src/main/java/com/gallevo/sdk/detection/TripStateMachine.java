@@ -182,10 +182,10 @@ public final class TripStateMachine {
         GallevoLog.debug("UserState changing from " + currentState.getState().name() + " to " +
             state.name());
         UserState prev = currentState;
-        // The new state is installed before onEnter and handleState run. A transition made from
+        // The new state is installed before onExit and handleState run. A transition made from
         // inside them therefore starts from the new state.
         currentState = createState(state, trackingId);
-        prev.onEnter(currentState.getStateData());
+        prev.onExit(currentState.getStateData());
         // handleState receives the previous state's data so it can clean up after or continue from
         // it.
         currentState.handleState(prev.getStateData(), tripSession, stateTimer);

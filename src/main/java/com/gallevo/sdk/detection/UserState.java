@@ -37,7 +37,7 @@ public abstract class UserState {
      * Called on the outgoing state with the data of the state replacing it, before that new state
      * runs handleState.
      */
-    public void onEnter(UserStateData previousData) {
+    public void onExit(UserStateData destinationState) {
     }
 
     /**
