@@ -199,7 +199,7 @@ final public class GallevoImpl {
   ) {
     LooperAssertions.assertOnExpectedLooper();
     GallevoOperationResult result = null;
-    if (!AndroidCompat.isAtLeastJellyBeanMr1Minus()) {
+    if (!AndroidCompat.isAtLeastIceCreamSandwichMr1()) {
       result = GallevoOperationResult.createError(
           GallevoErrorCode.ANDROID_VERSION_NOT_SUPPORTED,
           Constants.UNSUPPORTED_ANDROID_VERSION_MESSAGE);

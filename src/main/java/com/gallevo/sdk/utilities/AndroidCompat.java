@@ -45,8 +45,7 @@ public final class AndroidCompat {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
   }
 
-  public static boolean isAtLeastJellyBeanMr1Minus() {
-    // Despite the name, this checks for ICE_CREAM_SANDWICH_MR1.
+  public static boolean isAtLeastIceCreamSandwichMr1() {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
   }
 

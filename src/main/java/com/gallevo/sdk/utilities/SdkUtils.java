@@ -109,17 +109,17 @@ public final class SdkUtils {
   /**
    * Returns null if SHA1 is unavailable on the device.
    */
-  public static String computeShortHash(String driverId, String appId, String installId,
-                                        String buildId) {
+  public static String computeShortHash(String packageName, String applicationId,
+                                        String appDriverId, String installationId) {
     String shortHashString = null;
     try {
-      // Input order is part of the hash: app, install, build, then driver. Reordering changes
-      // every short hash.
+      // Input order is part of the hash: application id, app driver id, installation id, then
+      // package name. Reordering changes every short hash.
       MessageDigest digest = MessageDigest.getInstance("SHA1");
-      digest.update(appId.getBytes());
-      digest.update(installId.getBytes());
-      digest.update(buildId.getBytes());
-      digest.update(driverId.getBytes());
+      digest.update(applicationId.getBytes());
+      digest.update(appDriverId.getBytes());
+      digest.update(installationId.getBytes());
+      digest.update(packageName.getBytes());
 
       byte[] hash = digest.digest();
 
