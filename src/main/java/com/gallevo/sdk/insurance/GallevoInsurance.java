@@ -37,17 +37,17 @@ public final class GallevoInsurance {
    * Starts a drive with insurance period 2.
    *
    * @param context (Required) The application context
-   * @param driverId (Required) The driver id.
+   * @param trackingId (Required) The tracking id of the drive.
    * @param operationCallback (Optional) Callback to notify whether the operation succeeded or
    *                          failed.
    */
   public static void startDriveWithPeriod2(@NonNull Context context,
-                                           @NonNull String driverId,
+                                           @NonNull String trackingId,
                                            @Nullable GallevoOperationCallback
                                                  operationCallback) {
-    // Period 2 starts a drive for the given driver, unlike period 1, which only starts the period
-    // without a driver id.
-    GallevoImpl.startDriveWithInsurance(context.getApplicationContext(), driverId,
+    // Period 2 starts a drive with the given tracking id, unlike period 1, which only starts the
+    // period without a drive.
+    GallevoImpl.startDriveWithInsurance(context.getApplicationContext(), trackingId,
         ZDRInsurancePeriod.Period2, operationCallback);
   }
 
@@ -55,16 +55,16 @@ public final class GallevoInsurance {
    * Starts a drive with insurance period 3.
    *
    * @param context (Required) The application context
-   * @param driverId (Required) The driver id.
+   * @param trackingId (Required) The tracking id of the drive.
    * @param operationCallback (Optional) Callback to notify whether the operation succeeded or
    *                          failed.
    */
   public static void startDriveWithPeriod3(@NonNull Context context,
-                                           @NonNull String driverId,
+                                           @NonNull String trackingId,
                                            @Nullable GallevoOperationCallback
                                                  operationCallback) {
     // Same as period 2 but with Period3; both go through the same drive start path.
-    GallevoImpl.startDriveWithInsurance(context.getApplicationContext(), driverId,
+    GallevoImpl.startDriveWithInsurance(context.getApplicationContext(), trackingId,
         ZDRInsurancePeriod.Period3, operationCallback);
   }
 
