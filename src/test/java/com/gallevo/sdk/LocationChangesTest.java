@@ -58,7 +58,7 @@ public class LocationChangesTest {
     setUp(context);
     // The receiver a TripManager registers for the length of a drive.
     LocationChangeReceiver receiver =
-        new LocationChangeReceiver(context, GallevoImpl.peekInstance().uploader);
+        new LocationChangeReceiver(context, GallevoImpl.peekInstance().locationMonitor);
     receiver.register(LocalBroadcaster.getInstance(context),
         LocationChangeReceiver.createPermissionFilter());
     context.registerReceiver(receiver, LocationChangeReceiver.createSettingsFilter());

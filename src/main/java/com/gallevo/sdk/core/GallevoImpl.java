@@ -125,7 +125,7 @@ final public class GallevoImpl {
 
   private final MetricsManager metricsCollector;
 
-  public LocationStateMonitor uploader;
+  public LocationStateMonitor locationMonitor;
 
   private ScheduledExecutorService executorService;
 
@@ -557,7 +557,7 @@ final public class GallevoImpl {
     String driverId = driverStore.getDriverId();
     // The data store is keyed by the stored driver id, so each driver gets its own database.
     database = DataStore.getOrCreate(appContext, driverId);
-    uploader = new LocationStateMonitor(context, driverStore, getExecutor());
+    locationMonitor = new LocationStateMonitor(context, driverStore, getExecutor());
     metricsCollector = new MetricsManager(appContext, database);
   }
 
@@ -676,12 +676,12 @@ final public class GallevoImpl {
       WakeupAlarm.getInstance().scheduleWakeup(this.appContext);
     }
 
-    // The settings check runs on the uploader's executor, not the caller's thread.
-    new LocationStateMonitor.SettingsCheckTask(appContext, uploader.sdkState, true)
-        .executeOnExecutor(uploader.executorService, new Void[0]);
+    // The settings check runs on the location monitor's executor, not the caller's thread.
+    new LocationStateMonitor.SettingsCheckTask(appContext, locationMonitor.sdkState, true)
+        .executeOnExecutor(locationMonitor.executorService, new Void[0]);
 
     boolean hasPermission = LocationStateMonitor.hasLocationPermission(appContext);
-    uploader.notifyPermissionChange(appContext, hasPermission);
+    locationMonitor.notifyPermissionChange(appContext, hasPermission);
     // The setup alarm scheduled here is what isSetup looks for. Removing this line makes isSetup
     // report false.
     SetupAlarm.scheduleSetupAlarm(this.appContext);
@@ -931,10 +931,10 @@ final public class GallevoImpl {
       executorService = null;
     }
 
-    if (uploader.settingsTask != null) {
-      uploader.settingsTask.cancel(true);
+    if (locationMonitor.settingsTask != null) {
+      locationMonitor.settingsTask.cancel(true);
     }
-    uploader = null;
+    locationMonitor = null;
 
     AlarmManager alarmManager = SetupAlarm.getAlarmManager(this.appContext);
     GallevoLog.debug("Stopping setupAlarm");
@@ -1610,7 +1610,7 @@ final public class GallevoImpl {
           .getConfiguration().getGallevoDriveDetectionMode();
       // The tracker uses the detection mode stored at the time it is created.
       driveTracker = new TripManager(appContext, driveDetectionMode,
-          database, uploader, getExecutor());
+          database, locationMonitor, getExecutor());
       driveTracker.handlePartialTrip(tripState, tripId, reason);
     }
 

@@ -34,12 +34,12 @@ public abstract class GallevoReceiver extends BroadcastReceiver {
         // the stored permission state is not, restarts fallback detection before the subclass runs.
         PartialTripRecovery.recoverPartialTrip(context);
 
-        LocationStateMonitor uploader = GallevoImpl.getOrCreate(context).uploader;
-        if (uploader != null &&
+        LocationStateMonitor locationMonitor = GallevoImpl.getOrCreate(context).locationMonitor;
+        if (locationMonitor != null &&
             LocationStateMonitor.hasLocationPermission(context) &&
-            !uploader.sdkState.getLocationPermissionState()) {
+            !locationMonitor.sdkState.getLocationPermissionState()) {
           GallevoImpl.getOrCreate(context).startFallbackIfNeeded();
-          uploader.updateLocationPermission(context);
+          locationMonitor.updateLocationPermission(context);
         }
         GallevoReceiver.this.handleIntent(context, intent);
       }

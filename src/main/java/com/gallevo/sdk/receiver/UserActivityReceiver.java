@@ -47,10 +47,11 @@ public class UserActivityReceiver extends GallevoReceiver {
       LocalBroadcaster.getInstance(context).sendBroadcast(broadcast);
       saveActivity(result, gallevo);
     } else {
-      LocationStateMonitor uploader = gallevo.uploader;
-      // Starting a trip is considered only if an uploader exists and updateLocationPermission
-      // returns true.
-      boolean shouldAttemptStartTrip = uploader != null && uploader.updateLocationPermission(context);
+      LocationStateMonitor locationMonitor = gallevo.locationMonitor;
+      // Starting a trip is considered only if a location monitor exists and
+      // updateLocationPermission returns true.
+      boolean shouldAttemptStartTrip =
+          locationMonitor != null && locationMonitor.updateLocationPermission(context);
       if (shouldAttemptStartTrip) {
         RecognizedActivity newActivity = RecognizedActivity.fromActivityRecognitionResult(result);
         RecognizedActivity lastActivity = prefs.getLastActivity();

@@ -308,7 +308,8 @@ public final class TripManager {
                 GallevoImpl gallevoImpl = GallevoImpl.getOrCreate(context);
                 // Resuming needs location permission; without it the recovered trip goes straight
                 // to END.
-                if (gallevoImpl != null && gallevoImpl.uploader.updateLocationPermission(context)) {
+                if (gallevoImpl != null
+                        && gallevoImpl.locationMonitor.updateLocationPermission(context)) {
                     driveDetector.transitionTo(TripState.IN_DRIVE, null);
                 } else {
                     // if there is no location permission
