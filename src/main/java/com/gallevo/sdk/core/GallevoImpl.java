@@ -115,7 +115,7 @@ final public class GallevoImpl {
 
   public TripManager driveTracker;
   // Event dispatching
-  public TripDataLogger eventDispatcher;
+  public TripDataLogger tripDataLogger;
 
   private GallevoJobScheduler serviceScheduler;
 

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class DetectorManager {
     private Context context;
-    private final DataStore sdkConfig;
+    private final DataStore dataStore;
     @VisibleForTesting public CDriverPassengerDetector driverPassengerDetector;
     @VisibleForTesting CBicyclingDetector bicyclingDetector;
     private boolean started;
@@ -62,10 +62,10 @@ public final class DetectorManager {
             "bm", "fk", "sh", "gs",
             "mv", "mu", "sc");
 
-    public DetectorManager(Context context, DataStore sdkConfig,
+    public DetectorManager(Context context, DataStore dataStore,
                            ScheduledExecutorService executorService) {
         this.context = context.getApplicationContext();
-        this.sdkConfig = sdkConfig;
+        this.dataStore = dataStore;
         this.executorService = executorService;
     }
 
@@ -113,7 +113,7 @@ public final class DetectorManager {
         transitManager = null;
         if (config.transitClassifierEnabled) {
             GallevoLog.debug("Transit detector enabled and started");
-            transitManager = new TransitManager(sdkConfig, context, executorService);
+            transitManager = new TransitManager(dataStore, context, executorService);
         }
         started = true;
     }
@@ -155,7 +155,7 @@ public final class DetectorManager {
                             // The detector is created lazily on the first successful grid and
                             // enabled with the fix that triggered the request.
                             if (transitManager.transitDetector == null) {
-                                transitManager.transitSource = new TransitDataSource(transitManager.sdkConfig);
+                                transitManager.transitSource = new TransitDataSource(transitManager.dataStore);
                                 transitManager.transitDetector = new CTransitDetector(transitManager.transitSource);
                                 transitManager.transitDetector.enableDetection(transitGps);
                                 GallevoLog.debug("Transit detector started");
@@ -183,7 +183,7 @@ public final class DetectorManager {
                     }
                 };
 
-                GisStore gisStore = transitManager.sdkConfig.gisStore;
+                GisStore gisStore = transitManager.dataStore.gisStore;
 
                 final String token =
                         SdkPreferences.getInstance(transitManager.context).getConfiguration().getSdkKey();

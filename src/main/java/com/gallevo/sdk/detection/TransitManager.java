@@ -18,7 +18,7 @@ import java.util.concurrent.ScheduledExecutorService;
  */
 public final class TransitManager {
 
-    DataStore sdkConfig;
+    DataStore dataStore;
     final List<GpsSample> pendingGps = new ArrayList<>();
     CTransitDetector transitDetector;
     final List<GisGrid> gisRequests = new ArrayList<>();
@@ -28,8 +28,8 @@ public final class TransitManager {
     TransitDataSource transitSource;
     Context context;
 
-    public TransitManager(DataStore sdkConfig, Context context, ScheduledExecutorService executorService) {
-        this.sdkConfig = sdkConfig;
+    public TransitManager(DataStore dataStore, Context context, ScheduledExecutorService executorService) {
+        this.dataStore = dataStore;
         this.context = context;
         // Transit starts enabled; disableTransit is the only place that turns it off.
         transitEnabled = true;

@@ -16,13 +16,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class TripDataLogger {
-  private final DebugDataStore uploader;
-  private final SdkPreferences dataStore;
+  private final DebugDataStore debugDataStore;
+  private final SdkPreferences sdkPreferences;
 
-  public TripDataLogger(@NonNull final DebugDataStore uploader,
-                        @NonNull final SdkPreferences dataStore) {
-    this.uploader = uploader;
-    this.dataStore = dataStore;
+  public TripDataLogger(@NonNull final DebugDataStore debugDataStore,
+                        @NonNull final SdkPreferences sdkPreferences) {
+    this.debugDataStore = debugDataStore;
+    this.sdkPreferences = sdkPreferences;
   }
 
   /**
@@ -54,12 +54,12 @@ public final class TripDataLogger {
         final JSONObject logRecord = new JSONObject();
         logRecord.put("timestamp", trip.getTimestamp());
         final JSONObject detectorDataMap = new JSONObject(detectorToDataMap);
-        logRecord.put("driverId", this.dataStore.getDriverId());
+        logRecord.put("driverId", this.sdkPreferences.getDriverId());
         logRecord.put("applicationId",
-            SdkKey.parse(this.dataStore.getSdkConfig().sdkKey).applicationId);
+            SdkKey.parse(this.sdkPreferences.getSdkConfig().sdkKey).applicationId);
         logRecord.put("buildNumber", "android-5.1.0");
         // The entry pairs trip and driver metadata with a JSON map from detector id to debug data.
-        this.uploader.add(
+        this.debugDataStore.add(
             new DebugDataStore.DebugDataEntry("TripInternalData", logRecord, detectorDataMap));
       } catch (JSONException e) {
         // Logging items can not result in JSONException

@@ -916,11 +916,11 @@ public final class TripManager {
                     s.format(new Date(trip.timestampEnd)) +
                     " d=" + Double.valueOf(trip.distance).toString());
             if (gallevoImpl != null) {
-                if (gallevoImpl.eventDispatcher == null) {
-                    gallevoImpl.eventDispatcher = new TripDataLogger(
+                if (gallevoImpl.tripDataLogger == null) {
+                    gallevoImpl.tripDataLogger = new TripDataLogger(
                             gallevoImpl.database.debugDataStore, gallevoImpl.driverStore);
                 }
-                gallevoImpl.eventDispatcher.logTripInternalData(trip, driveDetector.detectors);
+                gallevoImpl.tripDataLogger.logTripInternalData(trip, driveDetector.detectors);
             }
         } else {
             GallevoLog.debug("Trip is invalid and discarded from " +
