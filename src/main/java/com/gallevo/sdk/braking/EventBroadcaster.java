@@ -38,7 +38,7 @@ public final class EventBroadcaster extends ManagedReceiver {
 
     public ArrayList<BaseDetector> detectors;
 
-    public DataPointMessage tripData;
+    public DataPointMessage sdkConfig;
 
     public EventManager nativeDetector;
 
@@ -83,19 +83,19 @@ public final class EventBroadcaster extends ManagedReceiver {
 
     public EventBroadcaster(@NonNull final Context context,
                             @NonNull final DataStore eventSink,
-                            @NonNull final DataPointMessage tripData) {
-        this(context, eventSink, LocalBroadcaster.getInstance(context), tripData);
+                            @NonNull final DataPointMessage sdkConfig) {
+        this(context, eventSink, LocalBroadcaster.getInstance(context), sdkConfig);
     }
 
     private EventBroadcaster(@NonNull final Context context,
                              @NonNull final DataStore eventSink,
                              @NonNull final LocalBroadcaster source,
-                             @NonNull final DataPointMessage tripData) {
+                             @NonNull final DataPointMessage sdkConfig) {
         this.context = context;
         this.tripSource = source;
         this.detectors = new ArrayList<>();
         this.eventSink = eventSink;
-        this.tripData = tripData;
+        this.sdkConfig = sdkConfig;
         this.nativeDetector = new EventManager(eventSink);
     }
 

@@ -30,13 +30,13 @@ public final class MetricsManager extends ManagedReceiver {
   public boolean enabled = true;
 
   public final Context context;
-  private final DataStore components;
+  private final DataStore dataStore;
   private final SdkPreferences prefs;
   private List<BaseMetrics> collectors;
 
-  public MetricsManager(final Context context, DataStore components) {
+  public MetricsManager(final Context context, DataStore dataStore) {
     this.context = context;
-    this.components = components;
+    this.dataStore = dataStore;
 
     prefs = SdkPreferences.getInstance(context);
     // Seeds the window start on first run, so the first flush happens a day after install rather
@@ -50,7 +50,7 @@ public final class MetricsManager extends ManagedReceiver {
     collectors.add(new InDetectionStateMetric(context));
     collectors.add(new GpsUsageMetric(context));
     collectors.add(new CpuMetric(context));
-    collectors.add(new RecognizedActivityUsageMetric(components));
+    collectors.add(new RecognizedActivityUsageMetric(dataStore));
     collectors.add(new JobSchedulerMetrics(context));
 
     IntentFilter filter = new IntentFilter();
@@ -113,7 +113,7 @@ public final class MetricsManager extends ManagedReceiver {
 
         // If a put above threw, the envelope is stored with only the fields added before the
         // exception.
-        components.debugDataStore.add(
+        dataStore.debugDataStore.add(
             new DebugDataStore.DebugDataEntry("SdkMetric", metricEnvelope, metrics));
       }
 

@@ -535,7 +535,7 @@ public final class TripManager {
             // Any default detectors of the broadcaster are discarded; only the types enabled in
             // the settings and supported by the device are added below.
             eventDetector.detectors.clear();
-            EventData eventSettings = eventDetector.tripData.getEventData();
+            EventData eventSettings = eventDetector.sdkConfig.getEventData();
             SensorAvailability sensorAvailability = SensorAvailability.detect(eventDetector.context);
             // Create a detector for each enabled event type that this device supports
             for (ZDREventType eventType : eventSettings.getEventTypes()) {

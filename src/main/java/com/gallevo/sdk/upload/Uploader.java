@@ -35,7 +35,7 @@ public final class Uploader {
   private String driverId;
   private final SdkPreferences sdkStore;
   private final DataStore stateStore;
-  private final DebugDataUploader history;
+  private final DebugDataUploader debugDataUploader;
   private SqsUploader uploader;
 
   public Uploader(Context context, String driverId, DataStore stateStore, SqsUploader uploader) {
@@ -43,7 +43,7 @@ public final class Uploader {
     this.driverId = driverId;
     this.stateStore = stateStore;
     this.uploader = uploader;
-    this.history = new DebugDataUploader(context, stateStore.debugDataStore);
+    this.debugDataUploader = new DebugDataUploader(context, stateStore.debugDataStore);
     this.sdkStore = SdkPreferences.getInstance(context);
   }
 
@@ -56,7 +56,7 @@ public final class Uploader {
     this.sdkStore = SdkPreferences.getInstance(context);
     this.stateStore = DataStore.getInstance();
     this.driverId = this.sdkStore.getDriverId();
-    this.history = new DebugDataUploader(context, stateStore.debugDataStore);
+    this.debugDataUploader = new DebugDataUploader(context, stateStore.debugDataStore);
 
     String applicationId = this.sdkStore.getApplicationId();
     String applicationDriverId = sdkStore.getConfiguration().getDriverId();
@@ -241,7 +241,7 @@ public final class Uploader {
     // A cleared interrupt flag, an earlier interruption, or any upload error gives 2, and the
     // debug-data upload is skipped.
     if (!Thread.interrupted() && !interrupted && uploadError == 0) {
-      history.uploadDebugData(config);
+      debugDataUploader.uploadDebugData(config);
     } else {
       return 2;
     }
