@@ -89,7 +89,7 @@ public abstract class Gallevo {
                                               @NonNull final String trackingId,
                                               @Nullable final GallevoOperationCallback callback) {
         // Pass the same tracking id that was given to startDrive.
-        GallevoImpl.stopDrive2(context.getApplicationContext(), trackingId, callback);
+        GallevoImpl.stopDrive(context.getApplicationContext(), trackingId, callback);
     }
 
     /**

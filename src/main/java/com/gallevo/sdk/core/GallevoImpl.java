@@ -1169,7 +1169,7 @@ final public class GallevoImpl {
    * @param callback callback
    */
   @AnyThread
-  public static void stopDrive2(final Context context, final String trackingId,
+  public static void stopDrive(final Context context, final String trackingId,
                                 @Nullable final GallevoOperationCallback callback) {
     prepareSdk(context);
     runOnWorker(new OperationTask(callback) {

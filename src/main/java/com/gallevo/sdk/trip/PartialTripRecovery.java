@@ -25,19 +25,19 @@ public final class PartialTripRecovery {
   /**
    * When the current TripManager was created: recorded data before it belongs to the partial trip.
    */
-  final long windowMillis;
+  final long managerStartMillis;
 
   PartialTripRecovery(Context context,
                       @NonNull DataStore tripStore,
                       @NonNull SdkPreferences sdkState,
                       @NonNull ScheduledExecutorService dispatcherThread,
-                      long windowMillis) {
+                      long managerStartMillis) {
     // Keeps the application context so no shorter-lived context is retained.
     this.context = context.getApplicationContext();
     this.tripStore = tripStore;
     this.sdkState = sdkState;
     this.executorService = dispatcherThread;
-    this.windowMillis = windowMillis;
+    this.managerStartMillis = managerStartMillis;
   }
 
   /**

@@ -285,13 +285,14 @@ public final class TripManager {
                 // Scan only the part of the recorded data that predates this manager's creation;
                 // points after lastTimestamp belong to the current process.
                 GPS lastGps = PartialTripRecovery.pickGps(
-                        recovery.tripStore.getGpsPoints(partialTrip.timestamp, recovery.windowMillis - 1L), false);
+                        recovery.tripStore.getGpsPoints(partialTrip.timestamp,
+                                recovery.managerStartMillis - 1L), false);
                 // With no GPS at all the gap is taken as lastTimestamp itself, which is far over
                 // the limit, so such a trip is never resumed. Example: lastTimestamp 1,000,000 and
                 // last GPS at 650,000 gives a 350,000 ms gap, so the trip is ended instead of
                 // resumed.
-                long gapMillis = lastGps == null
-                        ? recovery.windowMillis : recovery.windowMillis - lastGps.timestamp;
+                long gapMillis = lastGps == null ? recovery.managerStartMillis
+                        : recovery.managerStartMillis - lastGps.timestamp;
                 // Auto-started trips whose last GPS point is five minutes or more old are not resumed
                 if (gapMillis >= 300000L) {
                     shouldResume = false;
@@ -334,7 +335,7 @@ public final class TripManager {
         // to call this only when a partial trip exists.
         PartialTrip partialTrip = PartialTripRecovery.findPartialTrip(dataStore, lastTimestamp);
         ArrayList<GPS> accurateGpsList =
-                recovery.tripStore.getAccurateGps(partialTrip.timestamp, recovery.windowMillis);
+                recovery.tripStore.getAccurateGps(partialTrip.timestamp, recovery.managerStartMillis);
         Trip trip = new Trip(partialTrip);
         GPS lastGps = PartialTripRecovery.pickGps(accurateGpsList,
                 trip.trackingId != null && !"".equals(trip.trackingId));
@@ -447,7 +448,7 @@ public final class TripManager {
 
         // Every stored partial trip up to this manager's creation time is removed, so the same one
         // is not recovered twice.
-        recovery.tripStore.deleteDataPoints(PartialTrip.class, 0L, recovery.windowMillis, -1);
+        recovery.tripStore.deleteDataPoints(PartialTrip.class, 0L, recovery.managerStartMillis, -1);
     }
 
     final synchronized void setDetectionMode(GallevoDriveDetectionMode mode) {
