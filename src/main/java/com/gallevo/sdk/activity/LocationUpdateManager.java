@@ -44,7 +44,7 @@ public final class LocationUpdateManager extends LocationManager2
         // source fix.
         smoother = new GpsSpeedFilter(new GpsSpeedFilter.EstimateListener() {
             @Override
-            public void onEstimate(GpsSmoothingState state, boolean driving) {
+            public void onEstimate(GpsSmoothingState state, boolean isSmoothGpsPoint) {
                 GPS gps = state.gps;
                 GPS.GpsBuilder builder = new GPS.GpsBuilder();
                 builder.timestamp = gps.timestamp;
@@ -67,11 +67,11 @@ public final class LocationUpdateManager extends LocationManager2
                         smoothedGps.estimatedSpeed};
 
                 // Points are stored only while recording is enabled, but they are broadcast
-                // whenever the filter reports driving, whether or not recording is on.
-                if (dataStore.autoFlush) {
+                // whenever the filter reports a smooth point, whether or not recording is on.
+                if (dataStore.storeGpsPoints) {
                     dataStore.addDataPoint(smoothedGps);
                 }
-                if (driving) {
+                if (isSmoothGpsPoint) {
                     dataStore.broadcastDataPoint(smoothedGps, "com.gallevo.sdk.GPS");
                 }
             }

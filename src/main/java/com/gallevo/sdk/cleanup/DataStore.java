@@ -78,7 +78,7 @@ public final class DataStore extends SQLiteOpenHelper {
                     return lhs.getName().compareTo(rhs.getName());
                 }
             };
-    public boolean autoFlush = true;
+    public boolean storeGpsPoints = true;
 
     // Pending data points held in memory before a flush
     private static final int DATA_POINTS_BUFFER_LIMIT = 180;

@@ -54,13 +54,13 @@ public class NoPowerLocationUpdateReceiver extends GallevoReceiver {
         // location, which is ignored.
         Location location = (Location) bundle.get("location");
         if (location != null) {
-          long gpsUnixNanos;
+          long elapsedRealtimeNanos;
           long gpsUnixMillis;
           // Fix times come from elapsed-realtime nanos, converted to wall clock. Older platforms
           // fall back to the receive time and skip the staleness checks.
           if (AndroidCompat.isAtLeastJellyBeanMr1()) {
-            gpsUnixNanos = location.getElapsedRealtimeNanos();
-            gpsUnixMillis = Clock.toWallClock(gpsUnixNanos / 1000000L);
+            elapsedRealtimeNanos = location.getElapsedRealtimeNanos();
+            gpsUnixMillis = Clock.toWallClock(elapsedRealtimeNanos / 1000000L);
             long nowSystemMillis = Clock.getTimestamp();
             // Drops fixes that go back in time, lie in the future, or are more than 2 s old. For
             // example, a fix at now-2500 ms is dropped.
@@ -75,19 +75,19 @@ public class NoPowerLocationUpdateReceiver extends GallevoReceiver {
           } else {
             gpsUnixMillis = Clock.getTimestamp();
           }
-          GPS.GpsBuilder zLocation = new GPS.GpsBuilder();
-          zLocation.timestamp = gpsUnixMillis;
-          zLocation.altitude = (int) location.getAltitude();
-          zLocation.latitude = location.getLatitude();
-          zLocation.longitude = location.getLongitude();
+          GPS.GpsBuilder gpsBuilder = new GPS.GpsBuilder();
+          gpsBuilder.timestamp = gpsUnixMillis;
+          gpsBuilder.altitude = (int) location.getAltitude();
+          gpsBuilder.latitude = location.getLatitude();
+          gpsBuilder.longitude = location.getLongitude();
           if (location.hasBearing()) {
-            zLocation.course = (int) location.getBearing();
+            gpsBuilder.course = (int) location.getBearing();
           }
           if (location.hasAccuracy()) {
-            zLocation.horizontalAccuracy = (int) location.getAccuracy();
+            gpsBuilder.horizontalAccuracy = (int) location.getAccuracy();
           }
           if (location.hasSpeed()) {
-            zLocation.rawSpeed = location.getSpeed();
+            gpsBuilder.rawSpeed = location.getSpeed();
           }
           // The filter is made lazily and kept on this receiver instance, so smoothing state lasts
           // only as long as the instance.
@@ -95,7 +95,7 @@ public class NoPowerLocationUpdateReceiver extends GallevoReceiver {
             locationStream = new GpsSpeedFilter(new GpsSpeedFilter.EstimateListener() {
               @Override
               public void onEstimate(GpsSmoothingState smoothed,
-                                     boolean approximationOnly) {
+                                     boolean isSmoothGpsPoint) {
                 GPS gps = smoothed.gps;
                 GPS.GpsBuilder builder = new GPS.GpsBuilder();
                 builder.timestamp = gps.timestamp;
@@ -116,10 +116,10 @@ public class NoPowerLocationUpdateReceiver extends GallevoReceiver {
                 }
                 displacementTracker.addGps(gps);
                 // As soon as there's high displacement, start trip tracking
-                boolean totalDisplacement =
+                boolean movedOver500m =
                     displacementTracker.totalDisplacement > 500.0;
                 boolean startTrip;
-                if (totalDisplacement) {
+                if (movedOver500m) {
                   // Check to ensure that more than 2 speedy points are present
                   int speedPointCount = 0;
                   for (GPS point : displacementTracker.gpsBuffer.getPoints()) {
@@ -162,7 +162,7 @@ public class NoPowerLocationUpdateReceiver extends GallevoReceiver {
               }
             });
           }
-          locationStream.addLocation(zLocation.build());
+          locationStream.addLocation(gpsBuilder.build());
         }
       }
     }
