@@ -261,8 +261,8 @@ public class GallevoDriverAttributes {
     @Override
     public boolean equals(Object o) {
         if (o instanceof GallevoDriverAttributes){
-            GallevoDriverAttributes za = (GallevoDriverAttributes)o;
-            return this.attributes.equals(za.attributes) && this.numCustomAttributes == za.numCustomAttributes;
+            GallevoDriverAttributes other = (GallevoDriverAttributes)o;
+            return this.attributes.equals(other.attributes) && this.numCustomAttributes == other.numCustomAttributes;
         }
         return false;
     }

@@ -51,8 +51,8 @@ public final class SpeedLimitClient {
                                                  trail);
 
       final JSONArray speedLimitPointsJson = new JSONArray();
-      for (final SpeedLimitPoint mps: speedLimitPointCandidates) {
-        speedLimitPointsJson.put(mps.toJson());
+      for (final SpeedLimitPoint speedLimitPoint: speedLimitPointCandidates) {
+        speedLimitPointsJson.put(speedLimitPoint.toJson());
       }
       payload.put("speed_limit_query_points", speedLimitPointsJson);
 

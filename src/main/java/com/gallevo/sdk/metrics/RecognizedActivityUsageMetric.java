@@ -70,16 +70,16 @@ public final class RecognizedActivityUsageMetric extends BaseMetrics {
           -1
       ).size();
     }
-    JSONObject finalize;
+    JSONObject metric;
     try {
-      finalize = new JSONObject();
-      finalize.put("InTripNumPoints", numActivityPointsDuringTrips);
-      finalize.put("OutOfTripNumPoints", totalNumPointsLastDay - numActivityPointsDuringTrips);
+      metric = new JSONObject();
+      metric.put("InTripNumPoints", numActivityPointsDuringTrips);
+      metric.put("OutOfTripNumPoints", totalNumPointsLastDay - numActivityPointsDuringTrips);
     } catch (JSONException e) {
       // A null result means this metric has nothing to report for this drain.
-      finalize = null;
+      metric = null;
       GallevoLog.debug("Error creating Recognized Activity Usage Metric in finalize");
     }
-    return finalize;
+    return metric;
   }
 }

@@ -50,10 +50,10 @@ public final class ReflectionUtils {
       throw e;
     }
 
-    Field[] resu = new Field[fields.size()];
-    fields.toArray(resu);
+    Field[] result = new Field[fields.size()];
+    fields.toArray(result);
 
-    return resu;
+    return result;
   }
 
   /**
