@@ -41,7 +41,7 @@ public final class AccidentUploadTask implements Runnable {
     this.tripStore = tripStore;
 
     String driverId = sdkSettings.getDriverId();
-    String credentialsKey = sdkSettings.getApplicationId();
+    String applicationId = sdkSettings.getApplicationId();
     String userId = sdkSettings.getConfiguration() == null
         ? null : sdkSettings.getConfiguration().getDriverId();
     SdkKey sdkKey = SdkKey.parse(sdkSettings.getSdkConfig().sdkKey);
@@ -54,7 +54,7 @@ public final class AccidentUploadTask implements Runnable {
         sdkKey.secretKey);
     // The application id is passed as the uploader's application id, and the configuration's
     // driver id as its user id.
-    uploader = new SqsUploader(credentialsKey, driverId, userId, sdkKey.queueUrl,
+    uploader = new SqsUploader(applicationId, driverId, userId, sdkKey.queueUrl,
         credentials);
   }
 

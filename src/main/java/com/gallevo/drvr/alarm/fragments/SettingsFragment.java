@@ -121,10 +121,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void setVersion(PreferenceScreen prefScreen) {
         Log.d("set", "setVersion()");
         // add to pref screen
-        PreferenceCategory scheduleCategoryPref = new PreferenceCategory(getContext());
-        scheduleCategoryPref.setTitle("VERSION");
-        scheduleCategoryPref.setLayoutResource(R.layout.settings_category_layotu);
-        prefScreen.addPreference(scheduleCategoryPref);
+        PreferenceCategory versionCategoryPref = new PreferenceCategory(getContext());
+        versionCategoryPref.setTitle("VERSION");
+        versionCategoryPref.setLayoutResource(R.layout.settings_category_layotu);
+        prefScreen.addPreference(versionCategoryPref);
 
         PackageInfo pInfo;
         String versionName = null;
@@ -141,7 +141,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             version.setEnabled(false);
             version.setLayoutResource(R.layout.settings_inactive_layout);
             version.setTitle(versionName + " (" + versionCode + ")");
-            scheduleCategoryPref.addPreference(version);
+            versionCategoryPref.addPreference(version);
         }
     }
 

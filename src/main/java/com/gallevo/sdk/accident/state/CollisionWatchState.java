@@ -82,10 +82,10 @@ public final class CollisionWatchState extends DetectionState {
     }
     // Collisions below a raw speed of 9 are ignored, as are any when no GPS point is found.
     if (gpsNearCollision != null && gpsNearCollision.rawSpeed >= 9) {
-      GallevoImpl accidentService = GallevoImpl.peekInstance();
+      GallevoImpl gallevoImpl = GallevoImpl.peekInstance();
       TripState tripState = null;
-      if (accidentService != null) {
-        tripState = accidentService.driveState;
+      if (gallevoImpl != null) {
+        tripState = gallevoImpl.driveState;
       }
       ZDRTripType tripType = null;
       if (tripState != null) {

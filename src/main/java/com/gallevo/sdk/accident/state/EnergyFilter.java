@@ -294,7 +294,7 @@ final class EnergyFilter {
     double MS_PER_SEC = 1000;
     double GRAV_ACCEL = 9.81;
     // Magnitudes are in g, so this threshold means 2 g (about 19.6 m/s²).
-    double THRESHOLD_MS2 = 2.0;
+    double THRESHOLD_G = 2.0;
 
     double[] magnitudes = new double[rawAccArr.length];
     double[] timestamps = new double[rawAccArr.length];
@@ -331,7 +331,7 @@ final class EnergyFilter {
       int numHighAccelValues = 0;
       //Find high acceleration values
       for (int i = startIdx; i < endIdx; i++) {
-        if (magnitudes[i] >= THRESHOLD_MS2) {
+        if (magnitudes[i] >= THRESHOLD_G) {
           numHighAccelValues++;
         }
       }
