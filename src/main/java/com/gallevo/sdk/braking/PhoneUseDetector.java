@@ -519,9 +519,9 @@ public final class PhoneUseDetector extends BaseDetector {
       boolean phoneUseDetected = !((stats.meanSwing >= 0.94))
                               && ((stats.meanSmoothness < 0.69) || (stats.meanAngle >= 0.1));
 
-      final boolean deviceStationary = isDeviceStationary(window);
+      final boolean windowRejected = shouldRejectWindow(window);
 
-      if (maxSwingRate >= 28.5 && phoneUseDetected && !deviceStationary) {
+      if (maxSwingRate >= 28.5 && phoneUseDetected && !windowRejected) {
 
         splitBySpeed(window);
       }
@@ -603,7 +603,7 @@ public final class PhoneUseDetector extends BaseDetector {
    * Returns true, which rejects the window, when the window is long and has prefetched data, when
    * no motion is available, or when the gyroscope shows strong movement.
    */
-  private boolean isDeviceStationary(MovementWindow window) {
+  private boolean shouldRejectWindow(MovementWindow window) {
     final MotionReader<Motion> reader = new MotionReader<Motion>(eventSink, Motion.class,
       window.startTime - 2000, window.endTime);
 
