@@ -55,10 +55,10 @@ public final class AccidentDetector extends BaseDetector {
     @VisibleForTesting
     RawSensorManager sensorManager;
 
-    private DetectionContext impactAnalyzer;
+    private DetectionContext detectionContext;
     private DetectionState detectionState;
 
-    private ImpactTrackers impactTrackers = new ImpactTrackers();
+    private SampleGapTrackers sampleGapTrackers = new SampleGapTrackers();
 
     /**
      * Each history buffer has a window of 150, in the buffer's own units; the buffers supply
@@ -109,8 +109,8 @@ public final class AccidentDetector extends BaseDetector {
                         AccidentDetector.this.onAccelerometer(rawAccelerometer);
                     }
                 });
-        impactAnalyzer = new DetectionContext();
-        detectionState = new CollisionWatchState(this, impactAnalyzer);
+        detectionContext = new DetectionContext();
+        detectionState = new CollisionWatchState(this, detectionContext);
 
         GallevoLog.debug("Starting accident detector");
     }
@@ -281,14 +281,14 @@ public final class AccidentDetector extends BaseDetector {
         if (detectionState != null) {
             accelerationHistory.insertSorted(rawAccelerometer);
             detectionState = detectionState.onAccelerometer(rawAccelerometer);
-            impactTrackers.recordAccelerationSample(rawAccelerometer.timestamp);
+            sampleGapTrackers.recordAccelerationSample(rawAccelerometer.timestamp);
         }
     }
 
     private synchronized void onGravity(RawGravity rawGravity) {
         if (detectionState != null) {
             gravityHistory.insertSorted(rawGravity);
-            impactTrackers.recordGravitySample(rawGravity.timestamp);
+            sampleGapTrackers.recordGravitySample(rawGravity.timestamp);
         }
     }
 
@@ -345,7 +345,7 @@ public final class AccidentDetector extends BaseDetector {
             detectionState.onTripEnd();
         }
         detectionState = null;
-        impactTrackers.printStats();
+        sampleGapTrackers.printStats();
     }
 
     public DataStore getEventSink() {
@@ -356,29 +356,29 @@ public final class AccidentDetector extends BaseDetector {
      * Tracks sensor sample gaps over 10 ms and over 13 ms so sampling-rate quality can be logged
      * at trip end.
      */
-    private static final class ImpactTrackers {
-        ImpactStats accelerationStats = new ImpactStats();
-        ImpactStats gravityStats = new ImpactStats();
+    private static final class SampleGapTrackers {
+        SampleGapStats accelerationStats = new SampleGapStats();
+        SampleGapStats gravityStats = new SampleGapStats();
 
-        private static void recordSample(ImpactStats impactTracker, long timestamp) {
+        private static void recordSample(SampleGapStats sampleGapStats, long timestamp) {
             // A zero timestamp means no earlier sample, so the first sample only seeds the
             // timestamp and is not counted.
-            if (impactTracker.lastSampleTimestamp == 0) {
-                impactTracker.lastSampleTimestamp = timestamp;
+            if (sampleGapStats.lastSampleTimestamp == 0) {
+                sampleGapStats.lastSampleTimestamp = timestamp;
             } else {
-                long deltaT = timestamp - impactTracker.lastSampleTimestamp;
+                long deltaT = timestamp - sampleGapStats.lastSampleTimestamp;
 
                 // CHECKSTYLE:OFF MagicNumber
                 if (deltaT > 13) {
-                    impactTracker.countOver13ms++;
+                    sampleGapStats.countOver13ms++;
                 }
                 if (deltaT > 10) {
-                    impactTracker.countOver10ms++;
+                    sampleGapStats.countOver10ms++;
                 }
                 // CHECKSTYLE:ON MagicNumber
 
-                impactTracker.sampleCount++;
-                impactTracker.lastSampleTimestamp = timestamp;
+                sampleGapStats.sampleCount++;
+                sampleGapStats.lastSampleTimestamp = timestamp;
             }
         }
 
@@ -394,8 +394,8 @@ public final class AccidentDetector extends BaseDetector {
             // CHECKSTYLE:OFF MagicNumber
             long T1 = 13;
             long T2 = 10;
-            ImpactStats ref = accelerationStats;
-            ImpactStats tracker;
+            SampleGapStats ref = accelerationStats;
+            SampleGapStats tracker;
             // Skips logging when there are no samples, which avoids dividing by zero.
             if (ref.sampleCount > 0) {
                 tracker = accelerationStats;
@@ -415,7 +415,7 @@ public final class AccidentDetector extends BaseDetector {
             // CHECKSTYLE:ON MagicNumber
         }
 
-        private final class ImpactStats {
+        private final class SampleGapStats {
             long lastSampleTimestamp = 0;
             int countOver10ms = 0;
             int countOver13ms = 0;
