@@ -105,7 +105,7 @@ public final class GpsUsageMetric extends BaseMetrics {
       statsByProvider.get("total").add(event);
       // totalDuration adds up the event timestamp field, the same field the stats treat as a
       // duration.
-      this.totalDuration += event.timestamp;
+      this.totalDuration += event.durationMillis;
       persistMetrics();
     }
   }
@@ -193,7 +193,7 @@ public final class GpsUsageMetric extends BaseMetrics {
       // This is a running integer mean, so it truncates at each step. For example, an average of
       // 10 over count 1 plus 15 gives (10*1+15)/2 = 12.
       this.averageDuration =
-          (averageDuration * (this.count - 1) + event.timestamp) / this.count;
+          (averageDuration * (this.count - 1) + event.durationMillis) / this.count;
       this.averageNumPoints =
           (this.averageNumPoints * (this.count - 1) + event.count) / this.count;
     }

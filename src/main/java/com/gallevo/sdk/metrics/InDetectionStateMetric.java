@@ -183,7 +183,7 @@ public final class InDetectionStateMetric extends BaseMetrics {
           // Running integer mean: each new value is weighted by 1/count, and the result truncates
           // every time.
           this.tripStartAverageDuration =
-              (tripStartAverageDuration * (this.tripStartCount - 1) + event.timestamp) /
+              (tripStartAverageDuration * (this.tripStartCount - 1) + event.durationMillis) /
                   this.tripStartCount;
           this.tripStartAverageNumPoints =
               (this.tripStartAverageNumPoints * (this.tripStartCount - 1) + event.count) /
@@ -192,7 +192,7 @@ public final class InDetectionStateMetric extends BaseMetrics {
           this.falseInDetectionCount++;
           this.falseInDetectionAverageDuration =
               (falseInDetectionAverageDuration * (this.falseInDetectionCount - 1) +
-                  event.timestamp) /
+                  event.durationMillis) /
                   this.falseInDetectionCount;
           this.falseInDetectionAverageNumPoints =
               (this.falseInDetectionAverageNumPoints * (this.falseInDetectionCount - 1) + event.count) /
@@ -200,7 +200,7 @@ public final class InDetectionStateMetric extends BaseMetrics {
         }
         this.totalCount++;
         this.totalAverageDuration =
-            (totalAverageDuration * (this.totalCount - 1) + event.timestamp) /
+            (totalAverageDuration * (this.totalCount - 1) + event.durationMillis) /
                 this.totalCount;
         this.totalAverageNumPoints =
             (this.totalAverageNumPoints * (this.totalCount - 1) + event.count) /

@@ -9,7 +9,7 @@ import com.gallevo.sdk.thread.receiver.LocalBroadcaster;
 
 /**
  * Parcelable payload of a "gps_usage_event" local broadcast. Fields are written and read in the
- * same order: phase, timestamp, source, count.
+ * same order: phase, durationMillis, source, count.
  */
 public class GpsUsageEvent implements Parcelable {
   public static final Parcelable.Creator<GpsUsageEvent> CREATOR = new Parcelable.Creator<GpsUsageEvent>() {
@@ -22,7 +22,7 @@ public class GpsUsageEvent implements Parcelable {
     }
   };
   public TripPhase phase;
-  public long timestamp;
+  public long durationMillis;
   public String source;
   public int count;
 
@@ -34,9 +34,9 @@ public class GpsUsageEvent implements Parcelable {
     this(in);
   }
 
-  private GpsUsageEvent(TripPhase phase, long timestamp, String source, int count) {
+  private GpsUsageEvent(TripPhase phase, long durationMillis, String source, int count) {
     this.phase = phase;
-    this.timestamp = timestamp;
+    this.durationMillis = durationMillis;
     this.source = source;
     this.count = count;
   }
@@ -44,7 +44,7 @@ public class GpsUsageEvent implements Parcelable {
   private GpsUsageEvent(Parcel in) {
     // valueOf throws on a null name, so an event written with a null phase cannot be read back.
     this.phase = TripPhase.valueOf(in.readString());
-    this.timestamp = in.readLong();
+    this.durationMillis = in.readLong();
     this.source = in.readString();
     this.count = in.readInt();
   }
@@ -57,7 +57,7 @@ public class GpsUsageEvent implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeString(phase == null ? null : phase.name());
-    dest.writeLong(timestamp);
+    dest.writeLong(durationMillis);
     dest.writeString(source);
     dest.writeInt(count);
   }
@@ -66,11 +66,11 @@ public class GpsUsageEvent implements Parcelable {
    * Sends the event only in-process, through LocalBroadcaster, with action and extra key both
    * "gps_usage_event".
    */
-  public static void broadcast(Context context, TripPhase phase, long timestamp, String source,
+  public static void broadcast(Context context, TripPhase phase, long durationMillis, String source,
       int count) {
     LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(context);
     GpsUsageEvent event =
-        new GpsUsageEvent(phase, timestamp, source, count);
+        new GpsUsageEvent(phase, durationMillis, source, count);
     Intent intent = new Intent();
     intent.setAction("gps_usage_event");
     intent.putExtra("gps_usage_event", event);

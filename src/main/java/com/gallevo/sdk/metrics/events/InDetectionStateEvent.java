@@ -7,7 +7,7 @@ import com.gallevo.sdk.detection.TripState;
 import com.gallevo.sdk.thrift.ZDRTripStartReason;
 
 /**
- * Parcelable snapshot of a trip state and start reason. The parcel order is state, timestamp,
+ * Parcelable snapshot of a trip state and start reason. The parcel order is state, durationMillis,
  * reason, count.
  */
 public class InDetectionStateEvent implements Parcelable {
@@ -21,7 +21,7 @@ public class InDetectionStateEvent implements Parcelable {
           return new InDetectionStateEvent[size];
         }
       };
-  public long timestamp;
+  public long durationMillis;
   public int count;
   public TripState state;
   public ZDRTripStartReason reason;
@@ -31,9 +31,9 @@ public class InDetectionStateEvent implements Parcelable {
   }
 
   public InDetectionStateEvent(
-      TripState state, long timestamp, ZDRTripStartReason reason, int count) {
+      TripState state, long durationMillis, ZDRTripStartReason reason, int count) {
     this.state = state;
-    this.timestamp = timestamp;
+    this.durationMillis = durationMillis;
     this.reason = reason;
     this.count = count;
   }
@@ -42,7 +42,7 @@ public class InDetectionStateEvent implements Parcelable {
     // Both enums come back through valueOf, so a null state or reason that was written as a null
     // string throws on read.
     this.state = TripState.valueOf(in.readString());
-    this.timestamp = in.readLong();
+    this.durationMillis = in.readLong();
     this.reason = ZDRTripStartReason.valueOf(in.readString());
     this.count = in.readInt();
   }
@@ -56,7 +56,7 @@ public class InDetectionStateEvent implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     // Enums are stored by name, so renaming a constant breaks parcels written before the rename.
     dest.writeString(state == null ? null : state.name());
-    dest.writeLong(timestamp);
+    dest.writeLong(durationMillis);
     dest.writeString(reason == null ? null : reason.name());
     dest.writeInt(count);
   }
