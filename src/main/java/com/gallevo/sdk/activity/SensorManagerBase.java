@@ -84,9 +84,9 @@ public abstract class SensorManagerBase implements SensorEventListener {
      * Returns false when registration fails. On a device without this sensor type the default
      * sensor is null and nothing gets registered.
      */
-    protected final synchronized boolean registerSensor(int type, int frequency) {
+    protected final synchronized boolean registerSensor(int type, int samplingPeriodUs) {
         Sensor sensor = sensorManager.getDefaultSensor(type);
-        return sensorManager.registerListener(this, sensor, frequency);
+        return sensorManager.registerListener(this, sensor, samplingPeriodUs);
     }
 
     /**

@@ -49,13 +49,13 @@ public final class JobSchedulerMetrics extends BaseMetrics {
     return SdkMetricType.JobScheduler;
   }
 
-  public static Intent createIntent(final String tag, final long latency, final long timestamp,
+  public static Intent createIntent(final String tag, final long latency, final long executionDuration,
                                     boolean isImmediate) {
     return new Intent("job_event")
         .putExtra("tag", tag)
         .putExtra("latency", latency)
         .putExtra("isImmediate", isImmediate)
-        .putExtra("executionDuration", timestamp);
+        .putExtra("executionDuration", executionDuration);
   }
 
   @Override

@@ -100,10 +100,10 @@ public final class GpsSpeedFilter {
         speedMedian = MedianFilter.median(speeds);
       }
 
-      LinkedList<Double> smoothedSpeeds = rawSpeedWindow.getItems();
+      LinkedList<Double> rawSpeeds = rawSpeedWindow.getItems();
       // Median of the raw speeds at indexes 2 to 4, the three centred on the current point.
       double smoothedSpeed = MedianFilter.median(
-          smoothedSpeeds.subList(idx - 1, idx + 2));
+          rawSpeeds.subList(idx - 1, idx + 2));
 
       // On the first full window, points 0 to 2 have no centred window of their own, so they are
       // pushed with the speeds of point 3.

@@ -18,14 +18,14 @@ public final class SpeedLimitUtils {
    * Consecutive speed limit points of the trail are matched to GPS points by timestamp; the
    * GPS point midway between the two matches gives the location and speed of the sample.
    * @param dataStore store to read accurate GPS points from
-   * @param eventStart start of the range of GPS points
-   * @param eventEnd end of the range of GPS points
+   * @param tripStart start of the range of GPS points
+   * @param tripEnd end of the range of GPS points
    * @param tripTrailPoints trip trail points
    * @return speed limit samples
    */
   public static List<SpeedLimitPoint> buildSpeedLimitSamples(
       DataStore dataStore,
-      final long eventStart, final long eventEnd,
+      final long tripStart, final long tripEnd,
       List<TripTrail> tripTrailPoints) {
     List<TripTrail> speedLimitTripTrailPoints = new ArrayList<>();
     for (TripTrail tripTrail : tripTrailPoints) {
@@ -34,7 +34,7 @@ public final class SpeedLimitUtils {
       }
     }
     // Binary search below assumes these GPS points are sorted by ascending timestamp.
-    List<GPS> gpsList = dataStore.getAccurateGps(eventStart, eventEnd);
+    List<GPS> gpsList = dataStore.getAccurateGps(tripStart, tripEnd);
     return matchTrailToGps(gpsList, speedLimitTripTrailPoints);
   }
 
@@ -57,12 +57,12 @@ public final class SpeedLimitUtils {
       TripTrail endTripTrail =  tripTrailPoints.get(i);
       // Only exact timestamp matches count; a negative result means the pair is skipped and
       // counted as missed.
-      int beginTs =  Collections.binarySearch(gpsTimestamps, beginTripTrail.timestamp);
-      int endTs =  Collections.binarySearch(gpsTimestamps, endTripTrail.timestamp);
-      if (beginTs >= 0 && endTs >= 0) {
+      int beginIndex =  Collections.binarySearch(gpsTimestamps, beginTripTrail.timestamp);
+      int endIndex =  Collections.binarySearch(gpsTimestamps, endTripTrail.timestamp);
+      if (beginIndex >= 0 && endIndex >= 0) {
         // The sample point is the GPS point at the index midway between the two matches. Example:
         // indices 4 and 9 give index 6.
-        int avgIndex = (beginTs + endTs) / 2;
+        int avgIndex = (beginIndex + endIndex) / 2;
         // guard against an index past the GPS list
         if (avgIndex < gpsList.size()) {
           GPS gps = gpsList.get(avgIndex);
