@@ -581,9 +581,7 @@ public class Manager {
                         }
                     } catch (JSONException ex) {
                             LogHelper.d(LOG_TAG, "Exception is: " + ex.getLocalizedMessage());
-                    } catch (ArrayIndexOutOfBoundsException ex) {
-                            LogHelper.d(LOG_TAG, "Exception is: " + ex.getLocalizedMessage());
-                    } catch (IllegalArgumentException ex) {
+                    } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException ex) {
                             LogHelper.d(LOG_TAG, "Exception is: " + ex.getLocalizedMessage());
                     } finally {
                         LogHelper.d(LOG_TAG, "reaching here");
