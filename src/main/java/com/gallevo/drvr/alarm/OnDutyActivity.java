@@ -381,5 +381,6 @@ public class OnDutyActivity extends AppCompatActivity {
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy()");
         mAccidentReportFailedDialog.dismiss();
+        mManager.unregisterReceiver(mBroadcastReceiver);
     }
 }

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.PreferenceScreen;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.gallevo.drvr.alarm.fragments.SettingsFragment;
+import com.gallevo.drvr.alarm.manager.AppBroadcastManager;
 import com.gallevo.drvr.alarm.manager.Manager;
 import com.gallevo.drvr.alarm.manager.NotificationManager;
 import com.gallevo.drvr.alarm.manager.SharedSPreferenceManager;
@@ -131,13 +133,19 @@ public class JobsTest {
 
     @Test
     public void onOffButtonSwitchesDutyAndShowsTimerMilesAndSchedule() throws Exception {
-        OnDutyActivity onDuty = signedIn("onboard-ana-1001").get();
+        ActivityController<OnDutyActivity> controller = signedIn("onboard-ana-1001");
+        OnDutyActivity onDuty = controller.get();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TextView button = onDuty.findViewById(R.id.collision_detection_on_off_button);
         TextView timer = onDuty.findViewById(R.id.timer_text_view);
         TextView miles = onDuty.findViewById(R.id.miles_driven_text_view);
         assertTrue(((TextView) onDuty.findViewById(R.id.collision_detection_schedule_text_view)).getText()
                 .toString().matches("\\d+:\\d\\d [AP]M -- \\d+:\\d\\d [AP]M"));
+        // A day with only its end set.
+        SharedSPreferenceManager.getInstance(app).setSchedule(everyDay(Map.of("start", "null", "end", "17:00")));
+        AppBroadcastManager.getInstance(app).sendLocalBroadcast("schedule_changed");
+        idle();
+        assertEquals(" -- 5:00 PM", text(onDuty, R.id.collision_detection_schedule_text_view));
 
         button.performClick();
         waitFor(() -> button.getText().toString().equals(app.getString(R.string.turn_off)));
@@ -151,14 +159,22 @@ public class JobsTest {
         waitFor(() -> button.getText().toString().equals(app.getString(R.string.turn_on)));
         assertFalse(manager.isUserOnDuty());
         // The service, started for each switch, leaves detection off, inside the day's window too.
-        Map<String, Object> allDay = Map.of("start", "0:00", "end", "23:59");
-        SharedSPreferenceManager.getInstance(app).setSchedule(new Schedule(Map.of("monday", allDay,
-                "tuesday", allDay, "wednesday", allDay, "thursday", allDay, "friday", allDay,
-                "saturday", allDay, "sunday", allDay)));
+        SharedSPreferenceManager.getInstance(app).setSchedule(everyDay(Map.of("start", "0:00", "end", "23:59")));
         startService(app);
         shadowOf(ThreadDispatcher.getLooper()).idle();
         assertEquals(GallevoDriveDetectionMode.AUTO_OFF,
                 Gallevo.getGallevoState(app).gallevoConfiguration.getGallevoDriveDetectionMode());
+
+        // The screen closed while going on duty: it no longer listens, and the late reply is dropped.
+        button.performClick();
+        controller.pause().stop().destroy();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        waitFor(() -> !broadcasts.sendBroadcast(new Intent("schedule_changed"))
+                && !broadcasts.sendBroadcast(new Intent("trip_processed"))
+                && !broadcasts.sendBroadcast(new Intent("accident_report_succeeded")));
+        waitFor(manager::isUserOnDuty);
+        Thread.sleep(100);
+        idle();
     }
 
     @Test
@@ -365,6 +381,11 @@ public class JobsTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         controller.newIntent(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static Schedule everyDay(Map<String, Object> day) {
+        return new Schedule(Map.of("monday", day, "tuesday", day, "wednesday", day, "thursday", day,
+                "friday", day, "saturday", day, "sunday", day));
     }
 
     /** The actions of the alarms set, in order. */

@@ -679,6 +679,12 @@ public class DriverFeedFragment extends Fragment {
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    mManager.unregisterReceiver(mBroadcastReceiver);
+  }
+
+  @Override
   public void onDetach() {
     super.onDetach();
     mListener = null;

@@ -228,13 +228,16 @@ public class OnDutyFragment extends Fragment {
 
     /**
      * May be called from manager callbacks on any thread, so all view work is posted to the UI
-     * thread.
+     * thread. Nothing is done once the fragment is no longer attached.
      */
     public void updateUI(final boolean onDuty) {
         LogHelper.d(LOG_TAG, "updateUI");
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 if (onDuty) { // turn on duty
                     LogHelper.d(LOG_TAG, "we are on duty.");
                     onOffDutyBackground.setBackgroundColor(getResources().getColor(R.color.green));
@@ -337,8 +340,8 @@ public class OnDutyFragment extends Fragment {
 
     /**
      * Shows today's schedule as "h:mm a -- h:mm a" from stored "HH:mm" values. Example: "14:30"
-     * becomes "2:30 PM". With no day, or neither time set, the text is cleared. On a parse error,
-     * whatever was formatted before the error is still shown.
+     * becomes "2:30 PM". A time not set is left out. With no day, or neither time set, the text is
+     * cleared. On a parse error, whatever was formatted before the error is still shown.
      */
     private void setSchedule() {
         LogHelper.d(LOG_TAG, "setSchedule()");
@@ -347,10 +350,14 @@ public class OnDutyFragment extends Fragment {
             String startEndTime = "";
             SimpleDateFormat msdf = new SimpleDateFormat("HH:mm");
             try {
-                Date d = msdf.parse(today.getStartTime());
-                startEndTime += new SimpleDateFormat("h:mm a").format(d);
-                d = msdf.parse(today.getEndTime());
-                startEndTime += " -- " + new SimpleDateFormat("h:mm a").format(d);
+                if (today.getStartTime() != null) {
+                    Date d = msdf.parse(today.getStartTime());
+                    startEndTime += new SimpleDateFormat("h:mm a").format(d);
+                }
+                if (today.getEndTime() != null) {
+                    Date d = msdf.parse(today.getEndTime());
+                    startEndTime += " -- " + new SimpleDateFormat("h:mm a").format(d);
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -486,6 +493,12 @@ public class OnDutyFragment extends Fragment {
     public void onPause(){
         super.onPause();
         LogHelper.d(LOG_TAG, "onPause()");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mManager.unregisterReceiver(mBroadcastReceiver);
     }
 
     public void onButtonPressed(Uri uri) {

@@ -622,6 +622,17 @@ public class Manager {
     }
 
     /**
+     * Removes the listener from every action it was registered for.
+     *
+     * @param broadcastReceiver
+     */
+    public void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
+        LogHelper.d(LOG_TAG, "unregisterReceiver()");
+        mManagerHandler.obtainMessage(ManagerTasks.UN_REGISTER_RECEIVER.ordinal(),
+                new ReceiverContainer(broadcastReceiver, null)).sendToTarget();
+    }
+
+    /**
      * Gets the distance covered in the current trip.
      *
      * @return distance of the current trip

@@ -18,9 +18,13 @@ import backend.Backend;
 import com.gallevo.drvr.alarm.TestApp;
 import com.gallevo.drvr.alarm.R;
 import com.gallevo.drvr.alarm.manager.callback.Result;
+import com.gallevo.drvr.alarm.manager.gallevo.CopilotBroadcastReceiver;
 import com.gallevo.drvr.alarm.manager.models.DriverFeed;
 import com.gallevo.drvr.alarm.manager.models.Schedule;
+import com.gallevo.sdk.DriveStartInfo;
+import com.gallevo.sdk.EstimatedDriveInfo;
 import com.gallevo.sdk.Gallevo;
+import com.gallevo.sdk.GallevoDriveType;
 import com.gallevo.sdk.GallevoDriveDetectionMode;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -146,6 +150,19 @@ public class ManagerTest {
         assertEquals("drv-1001", Backend.accidentReports().get(0).get("user_id").getAsString());
         assertEquals("null", Backend.accidentReports().get(0).get("id").getAsString());
         waitFor(() -> !manager.isAccidentDetected());
+    }
+
+    @Test
+    public void aDriveTooShortToReportStillEndsTheDistancePolling() throws Exception {
+        CopilotBroadcastReceiver receiver = new CopilotBroadcastReceiver();
+        receiver.onDriveStart(app, new DriveStartInfo());
+        assertTrue(SharedSPreferenceManager.getInstance(app).isDriveActive());
+
+        EstimatedDriveInfo shortDrive = new EstimatedDriveInfo();
+        shortDrive.driveType = GallevoDriveType.DRIVE;
+        shortDrive.endTimeMillis = 60 * 1000;
+        receiver.onDriveEnd(app, shortDrive);
+        assertFalse(SharedSPreferenceManager.getInstance(app).isDriveActive());
     }
 
     private Result authenticate(String token) throws InterruptedException {

@@ -39,23 +39,21 @@ public class CopilotBroadcastReceiver extends GallevoBroadcastReceiver {
   }
 
   /**
-   * Ignores invalid drives and drives shorter than three minutes; otherwise marks the drive
-   * as inactive and broadcasts the drive info locally.
+   * Marks the drive as inactive; ignores invalid drives and drives shorter than three minutes,
+   * and broadcasts the drive info of the others locally.
    */
 
   @Override
   public void onDriveEnd(final Context context, final EstimatedDriveInfo driveInfo) {
     LogHelper.i(LOG_TAG, "onDriveEnd()");
-    // Skips invalid drives and drives under 3 * 60 * 1000 = 180000 ms. Because of the early
-    // return, the drive-active flag stays true after such a drive.
+    SharedSPreferenceManager mSharedSPreferenceManager =
+            SharedSPreferenceManager.getInstance(context.getApplicationContext());
+    mSharedSPreferenceManager.setDriveActive(false);
+    // Skips invalid drives and drives under 3 * 60 * 1000 = 180000 ms.
     if(driveInfo.driveType == GallevoDriveType.INVALID ||
             ((driveInfo.endTimeMillis - driveInfo.startTimeMillis) < 1000 * 60 * 3)) {
       return;
     }
-
-    SharedSPreferenceManager mSharedSPreferenceManager =
-            SharedSPreferenceManager.getInstance(context.getApplicationContext());
-    mSharedSPreferenceManager.setDriveActive(false);
 
     Bundle bundle = new Bundle();
     Gson gson = new Gson();

@@ -234,8 +234,8 @@ public class GallevoManager {
             LogHelper.d(LOG_TAG, "distance polling is already active.");
         } else {
             LogHelper.d(LOG_TAG, "starting operations.");
-            mDistanceUpdaterHandler.post(mDistanceCalculationRunnable);
             isDistancePollingActive = true;
+            mDistanceUpdaterHandler.post(mDistanceCalculationRunnable);
         }
     }
 
